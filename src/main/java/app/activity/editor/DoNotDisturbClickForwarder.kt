@@ -1,0 +1,13 @@
+package app.activity.editor
+
+import android.view.View
+
+/**
+ * Any click reaches every listener as onReminderClick.
+ */
+class DoNotDisturbClickForwarder(private val owner: ActivityEditorView) : (View) -> Unit {
+
+    override fun invoke(p1: View) {
+        owner.listeners.forEach { it.onReminderClick() }
+    }
+}

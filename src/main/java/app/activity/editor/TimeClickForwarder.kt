@@ -1,0 +1,13 @@
+package app.activity.editor
+
+import android.view.View
+
+/**
+ * Any click reaches every listener as onDoNotDisturbClick; the view argument is unused.
+ */
+class TimeClickForwarder(private val owner: ActivityEditorView) : (View) -> Unit {
+
+    override fun invoke(p1: View) {
+        owner.listeners.forEach { it.onDoNotDisturbClick() }
+    }
+}

@@ -1,0 +1,26 @@
+package app.adapter
+
+import android.content.Context
+import com.melrotor.timetable.R
+import y.n.c.r
+import y.n.c.z_2
+
+/**
+ * Four fixed pages; titles, count and the base pager's page creation must agree on the order.
+ */
+class InfoPagerAdapter(fm: r, val context: Context) : z_2(fm, 1) {
+    override fun getPageTitle(position: Int): CharSequence? {
+        return when (position) {
+            0 -> context.getString(R.string.about)
+            1 -> context.getString(R.string.terms_of_use)
+            2 -> context.getString(R.string.privacy_policy)
+            3 -> context.getString(R.string.third_party_software)
+            else -> ""
+        }
+    }
+
+    /**
+     * Must equal the number of titled positions; any later position would get an empty title.
+     */
+    override fun getCount(): Int = 4
+}

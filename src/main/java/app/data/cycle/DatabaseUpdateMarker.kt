@@ -1,0 +1,6 @@
+package app.data.cycle
+
+/**
+ * Marker interface without members
+ */
+interface DatabaseUpdateMarker

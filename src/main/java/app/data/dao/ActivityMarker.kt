@@ -1,0 +1,7 @@
+package app.data.dao
+
+/**
+ * Declares no members, so implementing it adds no behaviour.
+ */
+interface ActivityMarker {
+}

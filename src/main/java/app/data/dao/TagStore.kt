@@ -1,0 +1,7 @@
+package app.data.dao
+
+/**
+ * Declares no members. Callers cast tagStore() to TagStoreImpl for lookups.
+ */
+interface TagStore {
+}

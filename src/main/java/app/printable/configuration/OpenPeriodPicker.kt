@@ -1,0 +1,15 @@
+package app.printable.configuration
+
+import android.view.View
+import app.daypicker.DayPickerDialog
+import com.melrotor.timetable.screens.printable.configuration.ActivityPrintableConfiguration
+
+class OpenPeriodPicker(val configuration: ActivityPrintableConfiguration) : (View) -> Unit {
+    override fun invoke(view: View) {
+        // Starts from the current selectedDays. The chosen days come back through the
+        // configuration activity as listener.
+        val dialog = DayPickerDialog.newInstance(configuration.viewModel.selectedDays)
+        dialog.listeners.add(configuration)
+        dialog.show(configuration.supportFragmentManager)
+    }
+}

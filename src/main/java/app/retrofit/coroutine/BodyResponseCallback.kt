@@ -1,0 +1,29 @@
+package app.retrofit.coroutine
+
+import kotlinx.coroutines.CompletableDeferred
+import retrofit2.Callback
+import retrofit2.HttpException
+import retrofit2.Response
+
+/**
+ * Returns body on success responses, and throw an [HttpException] otherwise
+ */
+internal class BodyResponseCallback(
+    private val continuation: CompletableDeferred<Any>
+) : Callback<Any> {
+
+    override fun onResponse(call: retrofit2.Call<Any>, response: Response<Any>) {
+        if (response.isSuccessful) {
+            // A successful response with no body throws NullPointerException here instead of
+            // completing.
+            continuation.complete(response.body()!!)
+        } else {
+            // Non-2xx responses complete with HttpException carrying the response.
+            continuation.completeExceptionally(HttpException(response))
+        }
+    }
+
+    override fun onFailure(call: retrofit2.Call<Any>, throwable: Throwable) {
+        continuation.completeExceptionally(throwable)
+    }
+}

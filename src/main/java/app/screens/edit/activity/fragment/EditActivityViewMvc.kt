@@ -1,0 +1,26 @@
+package app.screens.edit.activity.fragment
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import app.ui.editactivity.EditActivityView
+import app.view.factory.ViewHolderFactory
+import com.melrotor.timetable.R
+
+class EditActivityViewMvc : EditActivityView
+{
+    constructor(
+            inflater: LayoutInflater,
+            parent: ViewGroup?,
+            viewMvcFactory: ViewHolderFactory)
+    :
+            super(
+                    inflater,
+                    null,
+                    viewMvcFactory)
+
+    // The title comes from the edit_activity string resource, so it follows the device locale.
+    override fun getTitle(): String
+    {
+        return getString(R.string.edit_activity)
+    }
+}

@@ -1,0 +1,6 @@
+package app.timetable
+
+/**
+ * Pairs a label with an index
+ */
+data class CycleElement(val index: Long, val label: String)

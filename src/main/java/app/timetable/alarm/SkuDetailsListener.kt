@@ -1,0 +1,46 @@
+package app.timetable.alarm
+
+import android.util.Log
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.adapter.SkuProductAdapter
+import com.melrotor.timetable.R
+import com.melrotor.timetable.screens.ContributeActivity
+import com.android.billingclient.api.SkuDetails
+import app.billing2.h
+import app.billing2.i
+import app.billing2.o
+import unnamed.ContributeEmailAction
+
+class SkuDetailsListener(private val activity: ContributeActivity): o {
+	override fun a(billingResult: i, details: List<SkuDetails>?) {
+		if (billingResult.a == 0) {
+			// Ordered by ascending price_amount_micros. A null list gives an empty adapter.
+			val productsList = details?.sortedWith(PriceComparator()) ?: mutableListOf()
+			activity.productsAdapter = SkuProductAdapter(productsList, ContributeEmailAction(0, activity),
+												 ContributeEmailAction(1, activity)) {
+				// A null item is ignored.
+				if (it != null) {
+					val builder = h.a()
+					builder.a = arrayListOf(it)
+					val flowParams = builder.a()
+					activity.billingClient.b(activity, flowParams)
+				}
+			}
+			(activity.findViewById<View>(R.id.products) as RecyclerView).adapter = activity.productsAdapter
+			// Content is shown only for a zero result. On failure it stays as it was and the code
+			// is logged.
+			activity.setContentVisible(true)
+		} else {
+			Log.e("billing", "Can't querySkuDetailsAsync, responseCode: ${billingResult.a}")
+		}
+	}
+
+	/**
+	 * Each argument is cast to SkuDetails, so any other type throws ClassCastException.
+	 */
+	class PriceComparator<T>: Comparator<T> {
+		override fun compare(a: T, b: T) = compareValues((a as SkuDetails).b.optLong("price_amount_micros"),
+														 (b as SkuDetails).b.optLong("price_amount_micros"))
+	}
+}

@@ -1,0 +1,52 @@
+package app.timetable.day
+
+import android.view.ViewGroup
+import androidx.fragment.app.FragmentManager
+import app.data.join.dayFormat
+import app.data.join.getDisplayDayNumber
+import y.n.c.w
+import java.util.Calendar
+
+abstract class DayPagerAdapter(
+        fm: FragmentManager,
+        private var controller: Controller
+) : w(fm, 1) { // behavior 1: only the current fragment is resumed
+
+    /**
+     * Shared by every tab title; only DAY_OF_WEEK is ever changed.
+     */
+    private val calendar = Calendar.getInstance()
+
+    override fun c(): Int = 7
+
+    override fun d(position: Int): CharSequence? {
+        // Setting DAY_OF_WEEK moves within the calendar's current week, so only the weekday name
+        // matters.
+        calendar[Calendar.DAY_OF_WEEK] = position.getDisplayDayNumber()
+        return dayFormat.format(calendar.time)
+    }
+
+    override fun j(container: ViewGroup, position: Int, obj: Any) {
+        super.j(container, position, obj)
+
+        val displayDay: Int = position.getDisplayDayNumber()
+        val calendar: Calendar = Calendar.getInstance()
+        val currentWeek = calendar[Calendar.WEEK_OF_YEAR]
+
+        // Next occurrence of this page's weekday, today included.
+        while (calendar[Calendar.DAY_OF_WEEK] != displayDay){
+            calendar.add(Calendar.DAY_OF_WEEK, 1)
+        }
+
+        // If a week boundary is crossed, the page shows next week. Example: with a Monday-start
+        // week, on Friday the Tuesday page lands in a new WEEK_OF_YEAR, so the indicator is shown.
+        controller.onNextWeekVisibilityChanged(calendar[Calendar.WEEK_OF_YEAR] != currentWeek)
+    }
+
+    interface Controller {
+
+        fun onNextWeekVisibilityChanged(visible: Boolean)
+
+    }
+
+}

@@ -1,0 +1,31 @@
+package app.timetable.day2
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.fragment.app.FragmentActivity
+import app.timetable.day.DayViewMvc
+import y.n.c.w
+
+class DayPagerViewMvc(layoutInflater: LayoutInflater, parent: ViewGroup?) : DayViewMvc(layoutInflater, parent)  {
+
+    lateinit var pagerAdapter: DayPagerAdapter
+
+    init {
+        // The adapter must be assigned before setupPager, because createAdapter returns it. The
+        // cast needs the inflater's context to be a FragmentActivity, or it throws.
+        pagerAdapter = DayPagerAdapter(
+            (layoutInflater.context as FragmentActivity).supportFragmentManager,
+            this as app.timetable.day.DayPagerAdapter.Controller
+        )
+        setupPager()
+    }
+
+    override fun createAdapter(): w = pagerAdapter
+
+    /**
+     * This override does nothing on resume.
+     */
+    override fun refreshOnResume(context: Context) {
+    }
+}

@@ -1,0 +1,21 @@
+package app.util
+
+import android.os.SystemClock
+import android.view.View
+
+class ThrottledClickListener(
+        private val intervalMillis: Long,
+        val listener: (View) -> Unit
+) : View.OnClickListener {
+
+    private var lastClickTime = 0L
+
+    override fun onClick(v: View) {
+        // Drops clicks within intervalMillis of the last accepted one; ignored clicks don't extend
+        // the window.
+        if (SystemClock.elapsedRealtime() - lastClickTime < intervalMillis)
+            return
+        lastClickTime = SystemClock.elapsedRealtime()
+        listener(v)
+    }
+}

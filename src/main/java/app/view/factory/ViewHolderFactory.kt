@@ -1,0 +1,44 @@
+package app.view.factory
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import app.timetable.main.element.TimetableElement
+import app.timetable.main.ui.board.drag.element.holder.TimetableElementViewHolder
+import app.ui.base.ToolbarView
+
+/**
+ * A ViewHolder factory that creates the app's ViewHolders from a single inflater
+ */
+class ViewHolderFactory(
+        private val layoutInflater: LayoutInflater
+) {
+    /**
+     * Passes every argument straight through in the same order; the holder inflates with this
+     * factory's inflater.
+     */
+    fun createElementHolder(
+            parent: ViewGroup?,
+            recycleIdentifier: String,
+            hideUnhighlightedElements: Boolean,
+            timetableElement: TimetableElement,
+            hourHeight: Int,
+            shouldHideElement: Boolean
+    ): TimetableElementViewHolder =
+            TimetableElementViewHolder(
+                    layoutInflater,
+                    parent,
+                    recycleIdentifier,
+                    hideUnhighlightedElements,
+                    timetableElement,
+                    hourHeight,
+                    shouldHideElement
+            )
+
+    /**
+     * The parent may be null; it only supplies layout params and the toolbar is not attached to
+     * it.
+     */
+    fun createToolbarHolder(
+            parent: ViewGroup?
+    ) = ToolbarView(layoutInflater, parent)
+}

@@ -1,0 +1,16 @@
+package d.a.a.timetable
+
+import android.content.Context
+import app.data.join.WeekLoader
+import java.util.concurrent.Callable
+
+/**
+ * Loads three weeks with the given context; result typed as Any.
+ */
+class ContextCallable(private val context: Context): Callable<Any> {
+
+	override fun call(): Any {
+		return WeekLoader.getThreeWeeks(context)
+	}
+
+}

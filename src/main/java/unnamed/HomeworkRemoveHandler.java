@@ -1,0 +1,48 @@
+package unnamed;
+
+import android.view.View;
+
+import app.week.list.WeekListAdapter;
+import app.data.join.Week;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Click action for a week row: id 0 removes the holder's week, and id 1 adds a day through the
+ * adapter's controller.
+ */
+public final class HomeworkRemoveHandler extends Lambda implements Function1<View, Unit> {
+  public final int id;
+  public final Object adapter;
+  public final Object viewHolder;
+
+  public HomeworkRemoveHandler(int i, Object obj, Object obj2) {
+    super(1);
+    this.id = i;
+    this.adapter = obj;
+    this.viewHolder = obj2;
+  }
+
+  @Override
+  public final Object invoke(Object obj) {
+    Unit unit = Unit.INSTANCE;
+    int i = this.id;
+    if (i == 0) {
+      View view = (View) obj;
+      Week week = ((WeekListAdapter.WeekViewHolder) this.viewHolder).week;
+      // When the holder has no week, the click is ignored.
+      if (week != null) {
+        ((WeekListAdapter) this.adapter).controller.removeWeek(week);
+      }
+      return unit;
+    } else if (i == 1) {
+      View view2 = (View) obj;
+      ((WeekListAdapter) this.adapter).controller.addDay(((WeekListAdapter.WeekViewHolder) this.viewHolder).e());
+      return unit;
+    } else {
+      throw null;
+    }
+  }
+}

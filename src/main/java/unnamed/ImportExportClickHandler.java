@@ -1,0 +1,80 @@
+package unnamed;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.FragmentManager;
+
+import app.backup.ExportCoroutine;
+import app.timetable.core.ui.premium.ImportExportDialog;
+
+import com.melrotor.timetable.TimetableApplication;
+import com.melrotor.timetable.screens.export_import.ImportExportActivity;
+
+import java.util.Objects;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import n.a.a.a.a1.l.w0;
+
+import u.a.t0;
+
+/**
+ * Click action on the import/export screen: id 0 picks a file to import, and id 1 exports or,
+ * without premium, shows the import/export dialog.
+ */
+public final class ImportExportClickHandler extends Lambda implements Function1<View, Unit> {
+  public final int id;
+  public final Object activity;
+
+  public ImportExportClickHandler(int i, Object obj) {
+    super(1);
+    this.id = i;
+    this.activity = obj;
+  }
+
+  @Override
+  public final Object invoke(Object obj) {
+    Unit unit = Unit.INSTANCE;
+    int i = this.id;
+    if (i == 0) {
+      View view = (View) obj;
+      ImportExportActivity importExportActivity = (ImportExportActivity) this.activity;
+      int i2 = ImportExportActivity.REQUEST_CODE;
+      Objects.requireNonNull(importExportActivity);
+      Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+      // The chosen file comes back in onActivityResult with request code 1002, which the activity
+      // must match.
+      intent.setType("application/octet-stream");
+      importExportActivity.startActivityForResult(Intent.createChooser(intent, ""), 1002);
+      return unit;
+    } else if (i == 1) {
+      View view2 = (View) obj;
+      Application application = ((ImportExportActivity) this.activity).getApplication();
+      // An Application of any other class counts as not premium, so the dialog shows instead of
+      // exporting.
+      if (!(application instanceof TimetableApplication)) {
+        application = null;
+      }
+      TimetableApplication timetableApplication = (TimetableApplication) application;
+      if (timetableApplication == null || !timetableApplication.isPremium()) {
+        ImportExportDialog newInstance = ImportExportDialog.newInstance((ImportExportActivity) this.activity);
+        FragmentManager fragmentManager = ((ImportExportActivity) this.activity).f0();
+        Intrinsics.b(fragmentManager, "supportFragmentManager");
+        newInstance.show(fragmentManager);
+      } else {
+        // Only a TimetableApplication reporting premium reaches the export.
+        ImportExportActivity importExportActivity2 = (ImportExportActivity) this.activity;
+        Objects.requireNonNull(importExportActivity2);
+        w0.R(t0.f, null, null, new ExportCoroutine(importExportActivity2, null), 3, null);
+      }
+      return unit;
+    } else {
+      throw null;
+    }
+  }
+}

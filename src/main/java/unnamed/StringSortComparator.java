@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.util.Comparator;
+
+/**
+ * Elements must be Strings. Ids other than 0 and 1 throw NullPointerException on compare.
+ */
+public final class StringSortComparator<T> implements Comparator<T> {
+  public final int id;
+
+  public StringSortComparator(int i) {
+    this.id = i;
+  }
+
+  @Override
+  public final int compare(T t, T t2) {
+    switch (this.id) {
+      case 0:
+        return d.e.a.b.u((String) t, (String) t2);
+      case 1:
+        return d.e.a.b.u((String) t, (String) t2);
+      default:
+        throw null;
+    }
+  }
+}
