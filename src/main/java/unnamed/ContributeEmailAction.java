@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Lambda;
  * Action for the contribute screen: id 0 hides the content and starts an ad load, and id 1 opens
  * an email draft.
  */
-public final class ContributeEmailAction extends Lambda implements Function0<Unit> {
+public final class ContributeEmailAction extends Lambda<Unit> implements Function0<Unit> {
   public final int id;
   public final Object activity;
 
@@ -26,7 +26,7 @@ public final class ContributeEmailAction extends Lambda implements Function0<Uni
   }
 
   @Override
-  public final Object invoke() {
+  public final Unit invoke() {
     Unit unit = Unit.INSTANCE;
     int i = this.id;
     if (i == 0) {
@@ -34,7 +34,7 @@ public final class ContributeEmailAction extends Lambda implements Function0<Uni
       int i2 = ContributeActivity.DEFAULT_ZERO;
       contributeActivity.setContentVisible(false);
       ContributeActivity contributeActivity2 = (ContributeActivity) this.activity;
-      AdManager adManager = contributeActivity2.adProvider;
+      AdManager adManager = contributeActivity2.getAdProvider();
       // Without an ad provider, the content is only hidden.
       if (adManager != null) {
         adManager.load(contributeActivity2);

@@ -29,25 +29,25 @@ public final class FeedbackPromptAnimator implements Runnable {
     // It changes views, so it must run on the main thread.
     switch (this.id) {
       case 0:
-        TextView textView = (TextView) ((FeedbackView) this.target).getRootView2().findViewById(R.id.text_view_label);
-        Intrinsics.b(textView, "getRootView().text_view_label");
+        TextView textView = (TextView) ((FeedbackView) this.target).getRootView().findViewById(R.id.text_view_label);
+        Intrinsics.checkNotNullExpressionValue(textView, "getRootView().text_view_label");
         // The text changes before the animation begins, so the fade reveals the new wording.
         // Animating alpha to 1 is only visible when the view was transparent; otherwise the text
         // simply swaps.
-        textView.setText(((FeedbackView) this.target).getString2(R.string.would_you_mind_give_me_some_feedback));
-        ((TextView) ((FeedbackView) this.target).getRootView2().findViewById(R.id.text_view_label)).animate().setDuration(((FeedbackView) this.target).animationDuration).alpha(1.0f);
+        textView.setText(((FeedbackView) this.target).getString(R.string.would_you_mind_give_me_some_feedback));
+        ((TextView) ((FeedbackView) this.target).getRootView().findViewById(R.id.text_view_label)).animate().setDuration(((FeedbackView) this.target).getAnimationDuration()).alpha(1.0f);
         return;
       case 1:
-        Button button = (AppCompatButton) ((FeedbackView) this.target).getRootView2().findViewById(R.id.button_negative_return);
-        Intrinsics.b(button, "getRootView().button_negative_return");
-        button.setText(((FeedbackView) this.target).getString2(R.string.no_thanks));
-        ((AppCompatButton) ((FeedbackView) this.target).getRootView2().findViewById(R.id.button_negative_return)).animate().setDuration(((FeedbackView) this.target).animationDuration).alpha(1.0f);
+        Button button = (AppCompatButton) ((FeedbackView) this.target).getRootView().findViewById(R.id.button_negative_return);
+        Intrinsics.checkNotNullExpressionValue(button, "getRootView().button_negative_return");
+        button.setText(((FeedbackView) this.target).getString(R.string.no_thanks));
+        ((AppCompatButton) ((FeedbackView) this.target).getRootView().findViewById(R.id.button_negative_return)).animate().setDuration(((FeedbackView) this.target).getAnimationDuration()).alpha(1.0f);
         return;
       case 2:
-        Button button2 = (AppCompatButton) ((FeedbackView) this.target).getRootView2().findViewById(R.id.button_positive_return);
-        Intrinsics.b(button2, "getRootView().button_positive_return");
-        button2.setText(((FeedbackView) this.target).getString2(R.string.ok_sure));
-        ((AppCompatButton) ((FeedbackView) this.target).getRootView2().findViewById(R.id.button_positive_return)).animate().setDuration(((FeedbackView) this.target).animationDuration).alpha(1.0f);
+        Button button2 = (AppCompatButton) ((FeedbackView) this.target).getRootView().findViewById(R.id.button_positive_return);
+        Intrinsics.checkNotNullExpressionValue(button2, "getRootView().button_positive_return");
+        button2.setText(((FeedbackView) this.target).getString(R.string.ok_sure));
+        ((AppCompatButton) ((FeedbackView) this.target).getRootView().findViewById(R.id.button_positive_return)).animate().setDuration(((FeedbackView) this.target).getAnimationDuration()).alpha(1.0f);
         return;
       default:
         // Any id other than 0, 1 or 2 throws NullPointerException.

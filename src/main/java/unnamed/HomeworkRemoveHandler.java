@@ -10,10 +10,10 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Click action for a week row: id 0 removes the holder's week, and id 1 adds a day through the
- * adapter's controller.
+ * Click action for a week row: id 0 edits the holder's week, and id 1 deletes the week at the
+ * holder's position, through the adapter's controller.
  */
-public final class HomeworkRemoveHandler extends Lambda implements Function1<View, Unit> {
+public final class HomeworkRemoveHandler extends Lambda<Unit> implements Function1<View, Unit> {
   public final int id;
   public final Object adapter;
   public final Object viewHolder;
@@ -26,7 +26,7 @@ public final class HomeworkRemoveHandler extends Lambda implements Function1<Vie
   }
 
   @Override
-  public final Object invoke(Object obj) {
+  public final Unit invoke(View obj) {
     Unit unit = Unit.INSTANCE;
     int i = this.id;
     if (i == 0) {
@@ -34,12 +34,12 @@ public final class HomeworkRemoveHandler extends Lambda implements Function1<Vie
       Week week = ((WeekListAdapter.WeekViewHolder) this.viewHolder).week;
       // When the holder has no week, the click is ignored.
       if (week != null) {
-        ((WeekListAdapter) this.adapter).controller.removeWeek(week);
+        ((WeekListAdapter) this.adapter).getController().editWeek(week);
       }
       return unit;
     } else if (i == 1) {
       View view2 = (View) obj;
-      ((WeekListAdapter) this.adapter).controller.addDay(((WeekListAdapter.WeekViewHolder) this.viewHolder).e());
+      ((WeekListAdapter) this.adapter).getController().deleteWeek(((WeekListAdapter.WeekViewHolder) this.viewHolder).getAdapterPosition());
       return unit;
     } else {
       throw null;

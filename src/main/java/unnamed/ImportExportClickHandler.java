@@ -6,8 +6,8 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.backup.ExportCoroutine;
-import app.timetable.core.ui.premium.ImportExportDialog;
+import app.backup.ExportCoroutineKt;
+import app.timetable.alarm.premium.PremiumDialog;
 
 import com.melrotor.timetable.TimetableApplication;
 import com.melrotor.timetable.screens.export_import.ImportExportActivity;
@@ -19,15 +19,11 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import n.a.a.a.a1.l.w0;
-
-import u.a.t0;
-
 /**
  * Click action on the import/export screen: id 0 picks a file to import, and id 1 exports or,
  * without premium, shows the import/export dialog.
  */
-public final class ImportExportClickHandler extends Lambda implements Function1<View, Unit> {
+public final class ImportExportClickHandler extends Lambda<Unit> implements Function1<View, Unit> {
   public final int id;
   public final Object activity;
 
@@ -38,7 +34,7 @@ public final class ImportExportClickHandler extends Lambda implements Function1<
   }
 
   @Override
-  public final Object invoke(Object obj) {
+  public final Unit invoke(View obj) {
     Unit unit = Unit.INSTANCE;
     int i = this.id;
     if (i == 0) {
@@ -62,15 +58,15 @@ public final class ImportExportClickHandler extends Lambda implements Function1<
       }
       TimetableApplication timetableApplication = (TimetableApplication) application;
       if (timetableApplication == null || !timetableApplication.isPremium()) {
-        ImportExportDialog newInstance = ImportExportDialog.newInstance((ImportExportActivity) this.activity);
-        FragmentManager fragmentManager = ((ImportExportActivity) this.activity).f0();
-        Intrinsics.b(fragmentManager, "supportFragmentManager");
+        PremiumDialog newInstance = PremiumDialog.newInstance((ImportExportActivity) this.activity);
+        FragmentManager fragmentManager = ((ImportExportActivity) this.activity).getSupportFragmentManager();
+        Intrinsics.checkNotNullExpressionValue(fragmentManager, "supportFragmentManager");
         newInstance.show(fragmentManager);
       } else {
         // Only a TimetableApplication reporting premium reaches the export.
         ImportExportActivity importExportActivity2 = (ImportExportActivity) this.activity;
         Objects.requireNonNull(importExportActivity2);
-        w0.R(t0.f, null, null, new ExportCoroutine(importExportActivity2, null), 3, null);
+        new Thread(() -> ExportCoroutineKt.doTheExport(importExportActivity2)).start();
       }
       return unit;
     } else {

@@ -4,13 +4,14 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import n.a.a.a.a1.b.b;
-import n.a.a.a.a1.b.g0;
+import kotlin.reflect.jvm.internal.impl.descriptors.CallableDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.ReceiverParameterDescriptor;
 
 /**
- * Reads one g0 from owner, which must be a b: id 0 via K(), id 1 via Q().
+ * Reads one receiver parameter from owner, which must be a CallableDescriptor: id 0 the dispatch
+ * receiver, id 1 the extension receiver.
  */
-public final class ProviderAccessor extends Lambda implements Function0<g0> {
+public final class ProviderAccessor extends Lambda<ReceiverParameterDescriptor> implements Function0<ReceiverParameterDescriptor> {
   public final int id;
   public final Object owner;
 
@@ -21,22 +22,22 @@ public final class ProviderAccessor extends Lambda implements Function0<g0> {
   }
 
   @Override
-  public final Object invoke() {
+  public final ReceiverParameterDescriptor invoke() {
     int i = this.id;
     if (i == 0) {
-      g0 descriptor = ((b) this.owner).K();
+      ReceiverParameterDescriptor descriptor = ((CallableDescriptor) this.owner).getDispatchReceiverParameter();
       // A null result never reaches the caller; the call throws instead.
       if (descriptor != null) {
         return descriptor;
       }
-      Intrinsics.j();
+      Intrinsics.throwNpe();
       throw null;
     } else if (i == 1) {
-      g0 descriptor2 = ((b) this.owner).Q();
+      ReceiverParameterDescriptor descriptor2 = ((CallableDescriptor) this.owner).getExtensionReceiverParameter();
       if (descriptor2 != null) {
         return descriptor2;
       }
-      Intrinsics.j();
+      Intrinsics.throwNpe();
       throw null;
     } else {
       throw null;

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Selector on a TimetableElement: FIRST returns the start hour, SECOND the start minute. Neither
  * holds state, so the static instances are shared freely.
  */
-public final class SecondaryCountSelector extends Lambda implements Function1<TimetableElement, Integer> {
+public final class SecondaryCountSelector extends Lambda<Integer> implements Function1<TimetableElement, Integer> {
   public static final SecondaryCountSelector FIRST = new SecondaryCountSelector(0);
   public static final SecondaryCountSelector SECOND = new SecondaryCountSelector(1);
   public final int id;
@@ -21,16 +21,16 @@ public final class SecondaryCountSelector extends Lambda implements Function1<Ti
   }
 
   @Override
-  public final Object invoke(Object obj) {
+  public final Integer invoke(TimetableElement obj) {
     // The input must be a TimetableElement. Any id beyond 0 and 1 throws NullPointerException.
     int i = this.id;
     if (i == 0) {
       TimetableElement timetableElement = (TimetableElement) obj;
-      Intrinsics.f(timetableElement, "it");
+      Intrinsics.checkNotNullParameter(timetableElement, "it");
       return Integer.valueOf(timetableElement.getStartHour());
     } else if (i == 1) {
       TimetableElement timetableElement2 = (TimetableElement) obj;
-      Intrinsics.f(timetableElement2, "it");
+      Intrinsics.checkNotNullParameter(timetableElement2, "it");
       return Integer.valueOf(timetableElement2.getStartMinute());
     } else {
       throw null;

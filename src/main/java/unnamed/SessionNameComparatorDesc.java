@@ -4,6 +4,8 @@ import app.stats.StatsData;
 
 import java.util.Comparator;
 
+import kotlin.comparisons.ComparisonsKt;
+
 /**
  * t2's value comes first and t's second, so the argument order is reversed. Elements must be
  * StatsData.StatsEntry.
@@ -19,9 +21,9 @@ public final class SessionNameComparatorDesc<T> implements Comparator<T> {
   public final int compare(T t, T t2) {
     switch (this.id) {
       case 0:
-        return d.e.a.b.u(((StatsData.StatsEntry) t2).value, ((StatsData.StatsEntry) t).value);
+        return ComparisonsKt.compareValues(((StatsData.StatsEntry) t2).minutes, ((StatsData.StatsEntry) t).minutes);
       case 1:
-        return d.e.a.b.u(((StatsData.StatsEntry) t2).value, ((StatsData.StatsEntry) t).value);
+        return ComparisonsKt.compareValues(((StatsData.StatsEntry) t2).minutes, ((StatsData.StatsEntry) t).minutes);
       default:
         throw null;
     }

@@ -2,8 +2,8 @@ package unnamed;
 
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.element.TimetableElement;
 import app.data.dao.Tag;
@@ -11,8 +11,8 @@ import app.ui.base.ListenerFragment;
 import app.daypicker.DayPickerDialog;
 import app.stats.StatsData;
 import app.stats.StatsFilter;
-import app.timetable.core.ui.stats.picker.ElementPickerDialog;
-import app.timetable.core.ui.week.picker.WeekPickerDialog;
+import app.core.timetable.screens.elements.picker.ElementPickerDialog;
+import app.ui.weekpicker.WeekPickerDialog;
 
 import com.melrotor.timetable.screens.stats.StatsActivity;
 
@@ -25,6 +25,7 @@ import java.util.Objects;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -33,7 +34,7 @@ import kotlin.jvm.internal.Lambda;
  * Click action on the stats screen: id 0 opens the day picker, id 1 the week picker, and id 2 the
  * picker for labels or tags. Each dialog gets the activity as a listener before it is shown.
  */
-public final class StatsClickHandler extends Lambda implements Function1<View, Unit> {
+public final class StatsClickHandler extends Lambda<Unit> implements Function1<View, Unit> {
   public final int id;
   public final Object activity;
 
@@ -44,25 +45,25 @@ public final class StatsClickHandler extends Lambda implements Function1<View, U
   }
 
   @Override
-  public final Object invoke(Object obj) {
+  public final Unit invoke(View obj) {
     Unit unit = Unit.INSTANCE;
     int i = this.id;
     if (i == 0) {
       View view = (View) obj;
       DayPickerDialog newInstance = DayPickerDialog.newInstance(StatsActivity.getViewModel((StatsActivity) this.activity).getDays());
       newInstance.listeners.add((StatsActivity) this.activity);
-      FragmentManager fragmentManager = ((StatsActivity) this.activity).f0();
-      Intrinsics.b(fragmentManager, "supportFragmentManager");
+      FragmentManager fragmentManager = ((StatsActivity) this.activity).getSupportFragmentManager();
+      Intrinsics.checkNotNullExpressionValue(fragmentManager, "supportFragmentManager");
       newInstance.show(fragmentManager);
       return unit;
     } else if (i == 1) {
       View view2 = (View) obj;
       ArrayList arrayList = new ArrayList();
-      n.q.h.c(arrayList, StatsActivity.getViewModel((StatsActivity) this.activity).getAvailableWeeks());
+      Collections.addAll(arrayList, StatsActivity.getViewModel((StatsActivity) this.activity).getAllWeeks());
       WeekPickerDialog newInstance2 = WeekPickerDialog.newInstance(arrayList, StatsActivity.getViewModel((StatsActivity) this.activity).getSelectedWeeks());
       newInstance2.listeners.add((StatsActivity) this.activity);
-      FragmentManager fragmentManager2 = ((StatsActivity) this.activity).f0();
-      Intrinsics.b(fragmentManager2, "supportFragmentManager");
+      FragmentManager fragmentManager2 = ((StatsActivity) this.activity).getSupportFragmentManager();
+      Intrinsics.checkNotNullExpressionValue(fragmentManager2, "supportFragmentManager");
       newInstance2.show(fragmentManager2);
       return unit;
     } else if (i == 2) {
@@ -71,11 +72,11 @@ public final class StatsClickHandler extends Lambda implements Function1<View, U
       ArrayList arrayList2 = new ArrayList();
       // Branches follow the declaration order of basedOn's enum. Reordering its constants swaps
       // the lists, and any third constant throws NoWhenBranchMatchedException.
-      int ordinal = viewModel.filter.basedOn.ordinal();
+      int ordinal = viewModel.getFilters().getBasedOn().ordinal();
       List list;
       if (ordinal == 0) {
         Iterable<TimetableElement> list2 = viewModel.elements;
-        ArrayList arrayList3 = new ArrayList(d.e.a.b.s(list2, 10));
+        ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(list2, 10));
         Iterator<TimetableElement> it = list2.iterator();
         while (it.hasNext()) {
           arrayList3.add(it.next().getLabel());
@@ -89,7 +90,7 @@ public final class StatsClickHandler extends Lambda implements Function1<View, U
             arrayList4.add(t);
           }
         }
-        list = n.q.h.Z(arrayList4, new StringSortComparator(0));
+        list = CollectionsKt.sortedWith(arrayList4, new StringSortComparator(0));
       } else if (ordinal == 1) {
         Iterable<TimetableElement> list3 = viewModel.elements;
         ArrayList arrayList5 = new ArrayList();
@@ -97,9 +98,9 @@ public final class StatsClickHandler extends Lambda implements Function1<View, U
         while (it2.hasNext()) {
           // Tags from every element are pooled first, so a tag shared by several elements is
           // listed once after the dedup below.
-          n.q.h.b(arrayList5, it2.next().getTags());
+          CollectionsKt.addAll(arrayList5, it2.next().getTags());
         }
-        ArrayList arrayList6 = new ArrayList(d.e.a.b.s(arrayList5, 10));
+        ArrayList arrayList6 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList5, 10));
         Iterator it3 = arrayList5.iterator();
         while (it3.hasNext()) {
           arrayList6.add(((Tag) it3.next()).label);
@@ -111,24 +112,24 @@ public final class StatsClickHandler extends Lambda implements Function1<View, U
             arrayList7.add(t2);
           }
         }
-        list = n.q.h.Z(arrayList7, new StringSortComparator(1));
+        list = CollectionsKt.sortedWith(arrayList7, new StringSortComparator(1));
       } else {
         throw new NoWhenBranchMatchedException();
       }
       arrayList2.addAll(list);
-      StatsFilter filter = StatsActivity.getViewModel((StatsActivity) this.activity).filter;
+      StatsFilter filter = StatsActivity.getViewModel((StatsActivity) this.activity).getFilters();
       Objects.requireNonNull(filter);
       // The dialog receives a copy of the selected tags, not the filter's own list.
-      ListenerFragment newInstance3 = ElementPickerDialog.newInstance(arrayList2, new ArrayList(Collections.unmodifiableList(filter.selectedTags)));
+      ListenerFragment newInstance3 = ElementPickerDialog.newInstance(arrayList2, new ArrayList(Collections.unmodifiableList(filter.getSelectedTags())));
       newInstance3.listeners.add((StatsActivity) this.activity);
-      FragmentManager fragmentManager3 = ((StatsActivity) this.activity).f0();
-      Intrinsics.b(fragmentManager3, "supportFragmentManager");
-      Intrinsics.f(fragmentManager3, "fragmentManager");
-      BackStackRecord transaction = new BackStackRecord(fragmentManager3);
-      // The dialog is added with container id 0 and tag "FragmentElementPicker" instead of show(),
-      // so it has no parent view and can be found later by that tag.
-      transaction.doAddOp(0, newInstance3, "FragmentElementPicker", 1);
-      transaction.c();
+      FragmentManager fragmentManager3 = ((StatsActivity) this.activity).getSupportFragmentManager();
+      Intrinsics.checkNotNullExpressionValue(fragmentManager3, "supportFragmentManager");
+      Intrinsics.checkNotNullParameter(fragmentManager3, "fragmentManager");
+      FragmentTransaction transaction = fragmentManager3.beginTransaction();
+      // The dialog is added with tag "FragmentElementPicker" instead of show(), so it has no
+      // parent view and can be found later by that tag.
+      transaction.add(newInstance3, "FragmentElementPicker");
+      transaction.commit();
       return unit;
     } else {
       throw null;

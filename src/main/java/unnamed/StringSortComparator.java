@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Comparator;
 
+import kotlin.comparisons.ComparisonsKt;
+
 /**
  * Elements must be Strings. Ids other than 0 and 1 throw NullPointerException on compare.
  */
@@ -16,9 +18,9 @@ public final class StringSortComparator<T> implements Comparator<T> {
   public final int compare(T t, T t2) {
     switch (this.id) {
       case 0:
-        return d.e.a.b.u((String) t, (String) t2);
+        return ComparisonsKt.compareValues((String) t, (String) t2);
       case 1:
-        return d.e.a.b.u((String) t, (String) t2);
+        return ComparisonsKt.compareValues((String) t, (String) t2);
       default:
         throw null;
     }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Maps a TimetableElement to a number: FIRST gives the start hour, SECOND the start minute. They
  * keep no state, so one instance of each serves every caller.
  */
-public final class TertiaryCountSelector extends Lambda implements Function1<TimetableElement, Integer> {
+public final class TertiaryCountSelector extends Lambda<Integer> implements Function1<TimetableElement, Integer> {
   public static final TertiaryCountSelector FIRST = new TertiaryCountSelector(0);
   public static final TertiaryCountSelector SECOND = new TertiaryCountSelector(1);
   public final int id;
@@ -21,16 +21,16 @@ public final class TertiaryCountSelector extends Lambda implements Function1<Tim
   }
 
   @Override
-  public final Object invoke(Object obj) {
+  public final Integer invoke(TimetableElement obj) {
     // obj must be a TimetableElement. Ids other than 0 and 1 throw NullPointerException.
     int i = this.id;
     if (i == 0) {
       TimetableElement timetableElement = (TimetableElement) obj;
-      Intrinsics.f(timetableElement, "it");
+      Intrinsics.checkNotNullParameter(timetableElement, "it");
       return Integer.valueOf(timetableElement.getStartHour());
     } else if (i == 1) {
       TimetableElement timetableElement2 = (TimetableElement) obj;
-      Intrinsics.f(timetableElement2, "it");
+      Intrinsics.checkNotNullParameter(timetableElement2, "it");
       return Integer.valueOf(timetableElement2.getStartMinute());
     } else {
       throw null;

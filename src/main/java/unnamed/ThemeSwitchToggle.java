@@ -28,9 +28,9 @@ public final class ThemeSwitchToggle implements MenuItem.OnMenuItemClickListener
         return true;
       case 1:
         CompoundButton compoundButton2 = (CompoundButton) this.target;
-        Intrinsics.b(compoundButton2, "switchDarkTheme");
+        Intrinsics.checkNotNullExpressionValue(compoundButton2, "switchDarkTheme");
         CompoundButton compoundButton3 = (CompoundButton) this.target;
-        Intrinsics.b(compoundButton3, "switchDarkTheme");
+        Intrinsics.checkNotNullExpressionValue(compoundButton3, "switchDarkTheme");
         compoundButton2.setChecked(!compoundButton3.isChecked());
         return true;
       default:

@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.NonNull
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.graphics.drawable.DrawableCompat
 import app.data.dao.Tag
 import app.util.IntegerListHolder
 import com.melrotor.timetable.R
@@ -77,7 +78,7 @@ class AutocompleteActivityAdapter(context: Context, private var items: ArrayList
 
         // Set background
         val containerForBackground = view.findViewById<ConstraintLayout>(R.id.container_for_background)
-        val wrappedDrawable = y.i.a.Y(containerForBackground.background)
+        val wrappedDrawable = DrawableCompat.wrap(containerForBackground.background)
         // A colorIndex of -1 means no colour. Any other value indexes
         // IntegerListHolder.integerList, which must already be loaded and long enough, or this
         // throws.

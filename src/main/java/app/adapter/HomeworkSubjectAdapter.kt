@@ -11,6 +11,7 @@ import android.widget.Filter
 import android.widget.TextView
 import androidx.annotation.NonNull
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.graphics.drawable.DrawableCompat
 import app.util.IntegerListHolder
 import com.melrotor.timetable.R
 import java.io.Serializable
@@ -71,7 +72,7 @@ class HomeworkSubjectAdapter(context: Context, private var items: ArrayList<Subj
 
         // Set background
         val containerForBackground = view.findViewById<ConstraintLayout>(R.id.container_for_background)
-        val wrappedDrawable = y.i.a.Y(containerForBackground.background)
+        val wrappedDrawable = DrawableCompat.wrap(containerForBackground.background)
         // -1 gives a transparent background. Other indexes require IntegerListHolder.integerList
         // to be non-null and in range.
         wrappedDrawable.setTint(if (items[position].colorIndex == -1) Color.TRANSPARENT else IntegerListHolder.integerList!![items[position].colorIndex])

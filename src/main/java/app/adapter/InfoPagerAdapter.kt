@@ -2,13 +2,13 @@ package app.adapter
 
 import android.content.Context
 import com.melrotor.timetable.R
-import y.n.c.r
-import y.n.c.z_2
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 
 /**
- * Four fixed pages; titles, count and the base pager's page creation must agree on the order.
+ * Four fixed pages; titles, count and the subclass's getItem must agree on the order.
  */
-class InfoPagerAdapter(fm: r, val context: Context) : z_2(fm, 1) {
+abstract class InfoPagerAdapter(fm: FragmentManager, val context: Context) : FragmentPagerAdapter(fm, 1) {
     override fun getPageTitle(position: Int): CharSequence? {
         return when (position) {
             0 -> context.getString(R.string.about)

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.extensions.onClick
+import app.util.setDebouncedClickListener
 import com.melrotor.timetable.R
 import com.android.billingclient.api.SkuDetails
 
@@ -39,18 +39,18 @@ class SkuProductAdapter(val list: List<SkuDetails>, val onShowAdClicked: () -> U
             val drawable = context.getDrawable(drawablesResourcesIds[list[position - 2].sku]!!)
             drawable?.setTint(holder.itemView.findViewById<TextView>(R.id.text_view_label).currentTextColor)
             holder.itemView.findViewById<AppCompatImageView>(R.id.image_view).setImageDrawable(drawable)
-            // optString returns an empty string when the key is missing, so the row shows blank
+            // getDescription/getPrice return an empty string when the key is missing, so the row shows blank
             // instead of failing.
-            holder.itemView.findViewById<TextView>(R.id.text_view_label).text = list[position - 2].b.optString("description")
-            holder.itemView.findViewById<TextView>(R.id.text_view_price).text = list[position - 2].b.optString("price")
+            holder.itemView.findViewById<TextView>(R.id.text_view_label).text = list[position - 2].description
+            holder.itemView.findViewById<TextView>(R.id.text_view_price).text = list[position - 2].price
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProductViewHolder = ProductViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.view_product_item, parent, false)).also { holder ->
-        holder.itemView.onClick {
+        holder.itemView.setDebouncedClickListener {
             // The branches mirror onBindViewHolder: 0 is the ad, 1 is translation, and anything
             // else is the product at that index minus 2.
-            when (holder.e()) {
+            when (holder.adapterPosition) {
                 0 -> {
                     onShowAdClicked.invoke()
                 }
@@ -58,7 +58,7 @@ class SkuProductAdapter(val list: List<SkuDetails>, val onShowAdClicked: () -> U
                     onHelpTranslation.invoke()
                 }
                 else -> {
-                    onProductClicked.invoke(list[holder.e() - 2])
+                    onProductClicked.invoke(list[holder.adapterPosition - 2])
                 }
             }
         }

@@ -5,18 +5,18 @@ import android.net.Uri
 import androidx.core.content.FileProvider
 import androidx.room.RoomSQLiteQuery
 import app.cycle.Cycle
-import app.cycle.CycleActivity
+import app.cycle.CycleElement as CycleActivity
 import app.cycle.CycleActivityJoinTag
 import app.cycle.CycleActivityTagDaoImpl
-import app.data.dao.ActivityRoom
+import app.data.dao.Activity2 as ActivityRoom
 import app.data.dao.ActivityTagJoin
-import app.data.dao.ActivityTagJoinDaoImpl
-import app.data.dao.TagRoom
+import app.data.dao.ActivityTagJoinRoomDao as ActivityTagJoinDaoImpl
+import app.data.dao.Tag as TagRoom
 import app.data.join.Week
 import app.data.join.WeekActivityJoin
-import app.data.join.WeekActivityJoinDaoImpl
+import app.data.join.ActivityDao_Impl as WeekActivityJoinDaoImpl
 import app.data.join.WeekCycleJoin
-import app.data.join.WeekCycleJoinDaoImpl
+import app.data.join.CycleDaoImpl as WeekCycleJoinDaoImpl
 import app.util.DateFormatter
 import com.melrotor.timetable.R
 import com.melrotor.timetable.database.TimetableDatabase
@@ -70,7 +70,7 @@ fun doTheExport(activity: ImportExportActivity) {
     allActivitiesRoom.forEach { activity ->
         val activ = JSONObject()
         activ.accumulate("activityId", activity.id)
-        activ.accumulate("strDaysOfWeek", activity.daysOfWeek)
+        activ.accumulate("strDaysOfWeek", activity.strDaysOfWeek)
         activ.accumulate("label", activity.label)
         activ.accumulate("room", activity.room)
         activ.accumulate("colorIndex", activity.periodIndex)
@@ -211,7 +211,7 @@ fun doTheExport(activity: ImportExportActivity) {
 
     val activityTagJoinDao = database.activityTagJoinDao() as ActivityTagJoinDaoImpl
     val activityTagQuery = RoomSQLiteQuery.acquire("select * from activity_tag_join", 0)
-    val activityTagCursor = activityTagJoinDao.__db.query(activityTagQuery, null)
+    val activityTagCursor = activityTagJoinDao.database.query(activityTagQuery, null)
     val activityTaglist: MutableList<ActivityTagJoin> = try {
         val idActivityColumn = activityTagCursor.getColumnIndexOrThrow("id_activity")
         val idTagColumn = activityTagCursor.getColumnIndexOrThrow("id_tag")
@@ -307,7 +307,7 @@ fun doTheExport(activity: ImportExportActivity) {
         emailIntent.putExtra(Intent.EXTRA_BCC, "")
         emailIntent.putExtra(
             Intent.EXTRA_SUBJECT,
-            activity.getString(R.string.timetable) + " - " + DateFormatter.monthAndYearLongFormat!!.format(Date())
+            activity.getString(R.string.timetable) + " - " + DateFormatter.dateFormatYear!!.format(Date())
         )
         emailIntent.putExtra(Intent.EXTRA_STREAM, path)
         emailIntent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.export_mail_content))

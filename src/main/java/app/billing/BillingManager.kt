@@ -1,23 +1,16 @@
 package app.billing
 
 import android.content.Context
-import android.text.TextUtils
 import android.util.Log
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ConsumeParams
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
-import com.google.android.gms.internal.play_billing.zza
-import app.billing2.c
-import app.billing2.d_2
-import app.billing2.e
-import app.billing2.f
-import app.billing2.g
-import app.billing2.i
-import app.billing2.i0
-import app.billing2.j
-import app.billing2.j0
-import app.billing2.m
-import app.billing2.n_2
-import app.billing2.x_2
+import com.android.billingclient.api.SkuDetailsParams
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -27,38 +20,38 @@ import kotlinx.coroutines.withContext
 /**
  * Wrapper around the billing client used in the app
  */
-class BillingManager(context: Context) : m {
+class BillingManager(context: Context) : PurchasesUpdatedListener {
     /** Manager to query deals from the PlayStore */
-    private val billingClient: c
+    val billingClient: BillingClient
 
     /** Details of the available premium product if available */
     var premiumSkuDetails: SkuDetails? = null
 
     /** Whether the premium features are owned or not */
-    private var premiumOwned = false
+    var premiumOwned = false
 
     /** Listener to receive updates when premium gets owned or not */
     var listener: PremiumStatusListener? = null
 
     init {
-        billingClient = d_2(null, context, this);
-        (billingClient as d_2).f(object : g {
+        billingClient = BillingClient.newBuilder(context).setListener(this).enablePendingPurchases().build();
+        billingClient.startConnection(object : BillingClientStateListener {
 
-            override fun a(billingResult: i) {
-                if (billingResult.a == 0) {
+            override fun onBillingSetupFinished(billingResult: BillingResult) {
+                if (billingResult.responseCode == 0) {
                     refreshPremiumStatus();
                     if (!premiumOwned) {
-                        val skuDetailsParams = n_2();
-                        skuDetailsParams.a = "inapp";
-                        skuDetailsParams.b = ArrayList(listOf("in_app_premium"));
-                        billingClient.d(skuDetailsParams, SkuDetailsListener(manager = this@BillingManager));
+                        val skuDetailsParams = SkuDetailsParams.newBuilder();
+                        skuDetailsParams.setType("inapp");
+                        skuDetailsParams.setSkusList(ArrayList(listOf("in_app_premium")));
+                        billingClient.querySkuDetailsAsync(skuDetailsParams.build(), SkuDetailsListener(manager = this@BillingManager));
                     }
                 } else {
-                    Log.e("billing", "BILLING | startConnection | RESULT: ${billingResult.a}");
+                    Log.e("billing", "BILLING | startConnection | RESULT: ${billingResult.responseCode}");
                 }
             }
 
-            override fun b() {
+            override fun onBillingServiceDisconnected() {
                 Log.e("billing", "BILLING | onBillingServiceDisconnected | DISCONNECTED");
             }
         })
@@ -67,28 +60,17 @@ class BillingManager(context: Context) : m {
     /**
      * Acknowledges purchased items and refreshes the premium status afterwards
      */
-    override fun C(billingResult: i, purchases: List<Purchase>?) {
+    override fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {
         purchases?.forEach {
-            if (it.a() == Purchase.PurchaseState.PURCHASED) {
-                val purchaseToken: String = it.b() ?: throw IllegalArgumentException("Purchase token must be set");
-                val ackPurchase = d.b.a.a.a();
-                ackPurchase.a = purchaseToken;
+            if (it.purchaseState == Purchase.PurchaseState.PURCHASED) {
+                val purchaseToken: String = it.purchaseToken ?: throw IllegalArgumentException("Purchase token must be set");
+                val ackPurchase = AcknowledgePurchaseParams.newBuilder();
+                ackPurchase.setPurchaseToken(purchaseToken);
 
                 GlobalScope.launch {
                     // Acknowledge the purchase and wait for the result
-                    val acknowledgeResult = CompletableDeferred<i>();
-                    val acknowledgeListener = e(acknowledgeResult);
-                    val client = billingClient as d_2;
-                    if (!client.e()) {
-                        acknowledgeResult.complete(x_2.l);
-                    } else if (TextUtils.isEmpty(ackPurchase.a)) {
-                        zza.b("BillingClient", "Please provide a valid purchase token.");
-                        acknowledgeResult.complete(x_2.i);
-                    } else if (!client.m) {
-                        acknowledgeResult.complete(x_2.b);
-                    } else if (client.i(i0(client, ackPurchase, acknowledgeListener), 30000L, j0(acknowledgeListener)) == null) {
-                        acknowledgeResult.complete(client.h());
-                    }
+                    val acknowledgeResult = CompletableDeferred<BillingResult>();
+                    billingClient.acknowledgePurchase(ackPurchase.build()) { result -> acknowledgeResult.complete(result) };
                     acknowledgeResult.await();
                     withContext(Dispatchers.Main) {
                         refreshPremiumStatus();
@@ -103,20 +85,20 @@ class BillingManager(context: Context) : m {
      * premiumOwned to keep track of the premium status
      */
     fun refreshPremiumStatus() {
-        val result: Purchase.a = billingClient.c("inapp");
-        premiumOwned = result.a?.any { it.c.optString("productId") == "in_app_premium" && it.a() == Purchase.PurchaseState.PURCHASED } ?: false;
+        val result: Purchase.PurchasesResult = billingClient.queryPurchases("inapp");
+        premiumOwned = result.purchasesList?.any { it.skus.contains("in_app_premium") && it.purchaseState == Purchase.PurchaseState.PURCHASED } ?: false;
         listener?.onPremiumStatusChanged(premiumOwned);
     }
 
     /**
      * Consumes the given purchase and waits for the result
      */
-    private suspend fun consumePurchase(purchase: Purchase) {
-        val purchaseToken: String = purchase.b() ?: throw IllegalArgumentException("Purchase token must be set");
-        val consumeParams = j(null);
-        consumeParams.a = purchaseToken;
+    suspend fun consumePurchase(purchase: Purchase) {
+        val purchaseToken: String = purchase.purchaseToken ?: throw IllegalArgumentException("Purchase token must be set");
+        val consumeParams = ConsumeParams.newBuilder();
+        consumeParams.setPurchaseToken(purchaseToken);
         val consumeResult = CompletableDeferred<Any?>();
-        billingClient.a(consumeParams, f(consumeResult));
+        billingClient.consumeAsync(consumeParams.build()) { result, _ -> consumeResult.complete(result) };
         consumeResult.await();
     }
 

@@ -1,5 +1,7 @@
 package app.crypto
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider
+import org.bouncycastle.util.encoders.Base64
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
 import java.security.InvalidKeyException
@@ -17,7 +19,7 @@ import javax.crypto.spec.SecretKeySpec
  */
 object AesDecryptor {
     /** Encryption key used for the aes encryption */
-    private val key: String = "REPLACE_WITH_32_BYTE_AES_KEY____"
+    val secretKey: String = "REPLACE_WITH_32_BYTE_AES_KEY____"
 
     /**
      * Tries to decrypt the given value with the stored key. Prints the stack trace of any decryption error.
@@ -26,15 +28,15 @@ object AesDecryptor {
      * @return the decrypted value if it could be decrypted, otherwise null
      */
     fun decrypt(value: String?): String? {
-        Security.addProvider(f0.a.b.a.a())
+        Security.addProvider(BouncyCastleProvider())
         var returnV = null
 
         try {
-            val secretkeySpec = SecretKeySpec(key.toByteArray(Charset.forName("UTF8")), "AES")
+            val secretkeySpec = SecretKeySpec(secretKey.toByteArray(Charset.forName("UTF8")), "AES")
 
             val decodeme = value?.trim { it <= ' ' }?.toByteArray(Charset.forName("UTF8"))
 
-            val decodedValue = f0.a.c.a.a.a(decodeme)
+            val decodedValue = Base64.decode(decodeme)
             var decrypted: ByteArray
 
             synchronized(Cipher::class.java) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 import app.state.Persistable
-import app.timetable.view.TimetableView
+import app.timetable.view.CalendarUtils
 import com.melrotor.timetable.R
 import com.melrotor.timetable.database.TimetableDatabase
 import java.util.Calendar
@@ -15,10 +15,10 @@ import java.util.Date
  * until loadActivities runs.
  */
 data class Cycle(
-        var cycleId : Long,
-        var startDate : Date,
-        var strDaysOfWeek : String,
-        var isDeleting : Boolean
+        @JvmField var cycleId : Long,
+        @JvmField var startDate : Date,
+        @JvmField var strDaysOfWeek : String,
+        @JvmField var isDeleting : Boolean
 ) : Parcelable, Persistable {
     var activities : ArrayList<CycleElement>? = null
 
@@ -26,13 +26,13 @@ data class Cycle(
 
     override fun saveTo(database: TimetableDatabase) {
         database.cycleDao().delete(this)
-        database.updateTimestampDao().update()
+        database.updateTimestampDao().updateTimestamp()
     }
 
     override fun restoreFrom(database: TimetableDatabase) {
         isDeleting = false
         database.cycleDao().update(this)
-        database.updateTimestampDao().update()
+        database.updateTimestampDao().updateTimestamp()
     }
 
     override fun getDisplayName(context: Context): String {
@@ -83,16 +83,16 @@ data class Cycle(
         }
         val startCalendar = Calendar.getInstance()
         startCalendar.time = startDate
-        TimetableView.resetTime(calendar)
-        TimetableView.resetTime(startCalendar)
+        CalendarUtils.resetToStartOfDay(calendar)
+        CalendarUtils.resetToStartOfDay(startCalendar)
         var index : Int
-        // Before the start date, every day back to the target counts. For example, with 3
-        // activities and 4 days back, the index is 3 - 4 = -1, which wraps to 2.
+        // Before the start date, every cycle day from the target up to the start counts. For
+        // example, with 3 activities and 4 such days, the index is 3 - 4 = -1, which wraps to 2.
         if (calendar < startCalendar) {
             var i = 0
             while (calendar < startCalendar) {
+                if (daysOfWeek.contains(calendar[Calendar.DAY_OF_WEEK])) i++
                 calendar.add(Calendar.DAY_OF_WEEK, 1)
-                i++
             }
             index = activities.size - i
             while (index < 0) {

@@ -5,8 +5,8 @@ package app.cycle
  * alike.
  */
 class CycleActivityJoinTag(
-    var cycleActivityId : Long = 0,
-    var tagId : Long = 0) {
+    @JvmField var cycleActivityId : Long = 0,
+    @JvmField var tagId : Long = 0) {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

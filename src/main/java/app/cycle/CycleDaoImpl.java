@@ -7,106 +7,106 @@ import java.util.Date;
 import java.util.List;
 
 import app.util.DateConverter;
-import y.w.b;
-import y.w.c;
-import y.w.g;
-import y.w.i;
-import y.w.p;
-import y.y.a.f.f;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Reads and writes Cycle rows of the cycle table. Start dates pass through DateConverter as long
  * values.
  */
 public final class CycleDaoImpl implements CycleDao {
-  public final g __db;
+  public final RoomDatabase __db;
 
   public final DateConverter __dateConverter = new DateConverter();
 
-  public final c __insertionAdapterOfCycle;
+  public final EntityInsertionAdapter __insertionAdapterOfCycle;
 
-  public final b __deletionAdapterOfCycle;
+  public final EntityDeletionOrUpdateAdapter __deletionAdapterOfCycle;
 
-  public final b __updateAdapterOfCycle;
+  public final EntityDeletionOrUpdateAdapter __updateAdapterOfCycle;
 
-  public final p __preparedStmtOfDeleteAll;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public CycleDaoImpl(g __db) {
+  public CycleDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfCycle = new c(__db) {
+    this.__insertionAdapterOfCycle = new EntityInsertionAdapter(__db) {
       @Override
-      public String b() {
+      public String createQuery() {
         // nullif sends an id of 0 as NULL and any other id as it is. Under OR ABORT, a constraint
         // violation raises an error.
         return "INSERT OR ABORT INTO `cycle`(`id_cycle`,`start_date_timestamp`,`days_of_week`,`is_deleting`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override
-      public void d(f stmt, Object object) {
+      public void bind(SupportSQLiteStatement stmt, Object object) {
         final Cycle value = (Cycle) object;
-        stmt.f.bindLong(1, value.cycleId);
+        stmt.bindLong(1, value.cycleId);
         // A null result from dateToLong is bound as NULL, so a missing date is not stored as a
         // number.
         final Long _tmp = __dateConverter.dateToLong(value.startDate);
         if (_tmp == null) {
-          stmt.f.bindNull(2);
+          stmt.bindNull(2);
         } else {
-          stmt.f.bindLong(2, _tmp);
+          stmt.bindLong(2, _tmp);
         }
         if (value.strDaysOfWeek == null) {
-          stmt.f.bindNull(3);
+          stmt.bindNull(3);
         } else {
-          stmt.f.bindString(3, value.strDaysOfWeek);
+          stmt.bindString(3, value.strDaysOfWeek);
         }
         final int _tmp_1 = value.isDeleting ? 1 : 0;
-        stmt.f.bindLong(4, _tmp_1);
+        stmt.bindLong(4, _tmp_1);
       }
     };
-    this.__deletionAdapterOfCycle = new b(__db) {
+    this.__deletionAdapterOfCycle = new EntityDeletionOrUpdateAdapter(__db) {
       @Override
-      public String b() {
+      public String createQuery() {
         // Only cycleId is bound, so the other fields of the passed Cycle play no part in which row
         // is deleted.
         return "DELETE FROM `cycle` WHERE `id_cycle` = ?";
       }
 
       @Override
-      public void d(f stmt, Object object) {
+      public void bind(SupportSQLiteStatement stmt, Object object) {
         final Cycle value = (Cycle) object;
-        stmt.f.bindLong(1, value.cycleId);
+        stmt.bindLong(1, value.cycleId);
       }
     };
-    this.__updateAdapterOfCycle = new b(__db) {
+    this.__updateAdapterOfCycle = new EntityDeletionOrUpdateAdapter(__db) {
       @Override
-      public String b() {
+      public String createQuery() {
         return "UPDATE OR ABORT `cycle` SET `id_cycle` = ?,`start_date_timestamp` = ?,`days_of_week` = ?,`is_deleting` = ? WHERE `id_cycle` = ?";
       }
 
       @Override
-      public void d(f stmt, Object object) {
+      public void bind(SupportSQLiteStatement stmt, Object object) {
         final Cycle value = (Cycle) object;
-        stmt.f.bindLong(1, value.cycleId);
+        stmt.bindLong(1, value.cycleId);
         final Long _tmp = __dateConverter.dateToLong(value.startDate);
         if (_tmp == null) {
-          stmt.f.bindNull(2);
+          stmt.bindNull(2);
         } else {
-          stmt.f.bindLong(2, _tmp);
+          stmt.bindLong(2, _tmp);
         }
         if (value.strDaysOfWeek == null) {
-          stmt.f.bindNull(3);
+          stmt.bindNull(3);
         } else {
-          stmt.f.bindString(3, value.strDaysOfWeek);
+          stmt.bindString(3, value.strDaysOfWeek);
         }
         final int _tmp_1 = value.isDeleting ? 1 : 0;
-        stmt.f.bindLong(4, _tmp_1);
+        stmt.bindLong(4, _tmp_1);
         // Placeholder 5 is the WHERE key. It takes the same cycleId as placeholder 1, so an update
         // never changes a row's id.
-        stmt.f.bindLong(5, value.cycleId);
+        stmt.bindLong(5, value.cycleId);
       }
     };
-    this.__preparedStmtOfDeleteAll = new p(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String b() {
+      public String createQuery() {
         final String _query = "delete from cycle";
         return _query;
       }
@@ -115,20 +115,20 @@ public final class CycleDaoImpl implements CycleDao {
 
   @Override
   public void delete(final Cycle cycle) {
-    __db.c();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfCycle.e(cycle);
-      __db.n();
+      __deletionAdapterOfCycle.handle(cycle);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public List<Cycle> getAll() {
     final String _sql = "select * from cycle";
-    final i _statement = i.c(_sql, 0);
-    final Cursor _cursor = __db.l(_statement, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement, null);
     try {
       final int _cursorIndexOfCycleId = _cursor.getColumnIndexOrThrow("id_cycle");
       final int _cursorIndexOfStartDate = _cursor.getColumnIndexOrThrow("start_date_timestamp");
@@ -162,21 +162,45 @@ public final class CycleDaoImpl implements CycleDao {
     } finally {
       // The cursor is closed even if building a Cycle throws.
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
   @Override
   public int update(final Cycle cycle) {
-    __db.c();
+    __db.beginTransaction();
     try {
-      // A constraint violation under OR ABORT throws here, so n() is not reached, while g() still
-      // runs.
-      final int _total = __updateAdapterOfCycle.e(cycle);
-      __db.n();
+      // A constraint violation under OR ABORT throws here, so setTransactionSuccessful() is not
+      // reached, while endTransaction() still runs.
+      final int _total = __updateAdapterOfCycle.handle(cycle);
+      __db.setTransactionSuccessful();
       return _total;
     } finally {
-      __db.g();
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void insert(final List<Cycle> cycles) {
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfCycle.insert(cycles);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void deleteAll() {
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 }

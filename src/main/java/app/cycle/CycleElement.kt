@@ -16,23 +16,23 @@ import java.util.Calendar
  * The id passed to TimetableElement is built once, from the class name, "@" and cycleActivityId.
  * Changing cycleActivityId later does not change that id.
  */
-class CycleElement(var cycleActivityId : Long = 0,
-              var cycleId : Long = 0,
-              var indexInCycle : Int = 0,
-              var isBreak : Boolean = false,
-              private var label : String = "",
-              private var colorIndex : Int = 0,
-              private var room : String = "",
-              private var startHour : Int = 0,
-              private var startMinute : Int = 0,
-              private var durationInMinutes : Int = 0,
-              private var lastAlarmTimestamp : Long = 0,
-              private var reminderActive : Boolean = false,
-              private var reminderTimerInMinutes : Int = 0,
-              private var reminderIsAlarm : Boolean = false,
-              private var notificationRingtoneId : Int = 0,
-              private var alarmRingtoneId : Int = 0,
-              private var doNotDisturb : Boolean = false
+class CycleElement(@JvmField var cycleActivityId : Long = 0,
+              @JvmField var cycleId : Long = 0,
+              @JvmField var indexInCycle : Int = 0,
+              @JvmField var isBreak : Boolean = false,
+              @JvmField var label : String = "",
+              @JvmField var colorIndex : Int = 0,
+              @JvmField var room : String = "",
+              @JvmField var startHour : Int = 0,
+              @JvmField var startMinute : Int = 0,
+              @JvmField var durationInMinutes : Int = 0,
+              @JvmField var lastAlarmTimestamp : Long = 0,
+              @JvmField var reminderActive : Boolean = false,
+              @JvmField var reminderTimerInMinutes : Int = 0,
+              @JvmField var reminderIsAlarm : Boolean = false,
+              @JvmField var notificationRingtoneId : Int = 0,
+              @JvmField var alarmRingtoneId : Int = 0,
+              @JvmField var doNotDisturb : Boolean = false
 ) : TimetableElement(CycleElement::class.java.canonicalName + "@" + cycleActivityId)  {
 
     override fun setReminderActive(doNotDisturb: Boolean) {
@@ -72,7 +72,7 @@ class CycleElement(var cycleActivityId : Long = 0,
      * Stays null until scheduleAlarm loads it from the database. getTags returns an empty list
      * until then.
      */
-    private var tags : ArrayList<Tag>? = null
+    @JvmField var tags : ArrayList<Tag>? = null
 
     override fun scheduleAlarm(context: Context) {
         tags = ArrayList(TimetableDatabase.getInstance(context).cycleActivityTagJoinDao().getAllForCycleActivity(cycleActivityId))
@@ -87,7 +87,7 @@ class CycleElement(var cycleActivityId : Long = 0,
         }
         val timetableDatabase = TimetableDatabase.getInstance(context)
         timetableDatabase.cycleActivityDao().updateLastAlarmTimestamp(this)
-        timetableDatabase.updateTimestampDao().update()
+        timetableDatabase.updateTimestampDao().updateTimestamp()
     }
 
     /**
@@ -133,7 +133,12 @@ class CycleElement(var cycleActivityId : Long = 0,
     }
     override fun getUniqueId() = cycleActivityId
     override fun getId() = lastAlarmTimestamp
-    override fun l() = "cycle_element"
+    override fun getRoom() = "cycle_element"
+    override fun getIndexInCycle() = indexInCycle
+    override fun setIndexInCycle(indexInCycle: Int) {
+        this.indexInCycle = indexInCycle
+    }
+    override fun isBreak() = isBreak
     /**
      * -1 maps to 0. Any other value looks up IntegerListHolder.integerList, which must already be
      * set and must hold that index, or this throws.
@@ -158,9 +163,9 @@ class CycleElement(var cycleActivityId : Long = 0,
     override fun getStartMinute() = startMinute
     override fun getDurationInMinutes() = durationInMinutes
     override fun getTags() = tags ?: ArrayList<Tag>()
-    override fun isDoNotDisturb() = doNotDisturb
-    override fun getColorListIndex() = colorIndex
-    override fun setColorListIndex(colorIndex: Int) {
+    fun isDoNotDisturb() = doNotDisturb
+    fun getColorListIndex() = colorIndex
+    fun setColorListIndex(colorIndex: Int) {
         this.colorIndex = colorIndex
     }
     override fun getLastAlarmTimestamp() = cycleId

@@ -8,8 +8,9 @@ import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import app.data.cycle.DatabaseUpdate
 import app.data.cycle.LastUpdateQuery
-import app.data.cycle.UpdateTimestampDao
-import app.timetable.data.join.LaunchSetup
+import app.data.cycle.UpdateTimestampDao_Impl
+import app.data.join.ensureDefaultWeek
+import app.data.join.recordFirstLaunch
 import app.util.BackgroundExecutor
 import app.util.InvokeRunnable
 import app.util.UnusedActivityCleaner
@@ -36,21 +37,21 @@ internal class AppStartupTask(private val initializer: DatabaseInitializer) : Ru
         // Make sure the database_update table has its row
         val databaseUpdate = DatabaseUpdate(1, 0)
         val database = TimetableDatabase.getInstance(context)
-        val updateTimestamp = database.updateTimestampDao() as UpdateTimestampDao
-        updateTimestamp.db.beginTransaction()
+        val updateTimestamp = database.updateTimestampDao() as UpdateTimestampDao_Impl
+        updateTimestamp.__db.beginTransaction()
         try {
-            updateTimestamp.insertionAdapter.insert(databaseUpdate)
-            updateTimestamp.db.setTransactionSuccessful()
+            updateTimestamp.insertAdapter.insert(databaseUpdate)
+            updateTimestamp.__db.setTransactionSuccessful()
         } finally {
-            updateTimestamp.db.endTransaction()
+            updateTimestamp.__db.endTransaction()
         }
         // Make record of the first launch, if such a timestamp doesn't exist already
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)
         val firstLaunchTag = "timestamp_app_first_launch"
         // -1 means the key is absent, and only then does recordFirstLaunch run.
         val timestamp = preferences.getLong(firstLaunchTag, -1)
-        if (timestamp == -1L) LaunchSetup.recordFirstLaunch(context)
-        LaunchSetup.ensureDefaultWeek(context)
+        if (timestamp == -1L) recordFirstLaunch(context)
+        ensureDefaultWeek(context)
         val purgeActivitiesAction = PurgeActivitiesAction(initializer.getApplication())
         val executor = BackgroundExecutor.executor
         // Both purges run on the background executor, so this method returns before they finish.
@@ -70,11 +71,11 @@ internal class AppStartupTask(private val initializer: DatabaseInitializer) : Ru
         // Whenever the database update timestamp changes, clean up unused activities and reschedule
         // background work
         val db = TimetableDatabase.getInstance(initializer.getApplication())
-        val timestampDao = db.updateTimestampDao() as UpdateTimestampDao
+        val timestampDao = db.updateTimestampDao() as UpdateTimestampDao_Impl
         val statement = RoomSQLiteQuery.acquire("select last_update_timestamp from database_update", 0)
         // RxRoom re-runs the query and emits once on subscribe and again whenever database_update
         // is invalidated.
-        RxRoom.createObservable(timestampDao.db, arrayOf("database_update"), LastUpdateQuery(timestampDao, statement))
+        RxRoom.createObservable(timestampDao.__db, arrayOf("database_update"), LastUpdateQuery(timestampDao, statement))
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe {

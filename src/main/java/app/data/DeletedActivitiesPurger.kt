@@ -1,7 +1,7 @@
 package app.data
 
 import androidx.room.RoomSQLiteQuery
-import app.timetable.data.dao.ActivityEntity
+import app.data.dao.Activity2
 import app.data.dao.ActivityRoomDao
 import com.melrotor.timetable.database.TimetableDatabase
 
@@ -19,7 +19,7 @@ internal class DeletedActivitiesPurger(
         val activityDao = database.activityDao() as ActivityRoomDao
         // Load every activity marked for deletion
         val statement = RoomSQLiteQuery.acquire("select * from activity where is_deleting == 1", 0)
-        val cursor = activityDao.db.query(statement, null)
+        val cursor = activityDao.database.query(statement, null)
         val purgedActivities = try {
             // Each lookup throws if the column is absent, so a schema change fails here rather
             // than filling fields from the wrong column.
@@ -40,7 +40,7 @@ internal class DeletedActivitiesPurger(
             val doNotDisturbIndex = cursor.getColumnIndexOrThrow("do_not_disturb")
             val isDeletingIndex = cursor.getColumnIndexOrThrow("is_deleting")
             // All flagged rows are read first, so the cursor is closed before any delete runs.
-            val activities = ArrayList<ActivityEntity>(cursor.count)
+            val activities = ArrayList<Activity2>(cursor.count)
             while (cursor.moveToNext()) {
                 val id = cursor.getLong(idIndex)
                 val daysOfWeek = cursor.getString(daysOfWeekIndex)
@@ -59,7 +59,7 @@ internal class DeletedActivitiesPurger(
                 val alarmRingtoneId = cursor.getInt(alarmRingtoneIndex)
                 val doNotDisturb = cursor.getInt(doNotDisturbIndex) != 0
                 val isDeleting = cursor.getInt(isDeletingIndex) != 0
-                activities.add(ActivityEntity(id, daysOfWeek, label, room, colorIndex, startHour, startMinute,
+                activities.add(Activity2(id, daysOfWeek, label, room, colorIndex, startHour, startMinute,
                         durationInMinutes, lastAlarmTimestamp, reminderActive, reminderTimerInMinutes,
                         reminderIsAlarm, notificationRingtoneId, alarmRingtoneId, doNotDisturb, isDeleting))
             }
@@ -69,7 +69,7 @@ internal class DeletedActivitiesPurger(
             statement.release()
         }
         for (purged in purgedActivities) {
-            activityDao.deleteActivity(purged)
+            activityDao.delete(purged)
             // The timestamp is bumped once per deleted activity. With no flagged rows it is not
             // bumped at all.
             database.updateTimestampDao().updateTimestamp()

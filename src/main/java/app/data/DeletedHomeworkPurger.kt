@@ -3,10 +3,10 @@ package app.data
 import androidx.room.RoomSQLiteQuery
 import app.data.preference.Homework
 import app.data.preference.HomeworkDao
-import app.timetable.data.preference.HomeworkRoomDao
+import app.data.preference.HomeworkDao2
 
 /**
- * Deletes homework flagged is_deleting. It expects a HomeworkRoomDao and is run inside a
+ * Deletes homework flagged is_deleting. It expects a HomeworkDao2 and is run inside a
  * transaction by PurgeHomeworkAction.
  */
 internal class DeletedHomeworkPurger(
@@ -14,10 +14,10 @@ internal class DeletedHomeworkPurger(
 ) : Runnable {
 
     override fun run() {
-        val roomDao = homeworkDao as HomeworkRoomDao
+        val roomDao = homeworkDao as HomeworkDao2
         // Load every homework marked for deletion
         val statement = RoomSQLiteQuery.acquire("select * from homework where is_deleting == 1", 0)
-        val cursor = roomDao.db.query(statement, null)
+        val cursor = roomDao.database.query(statement, null)
         val purgedHomework = try {
             val idIndex = cursor.getColumnIndexOrThrow("id_homework")
             val subjectIndex = cursor.getColumnIndexOrThrow("subject")
@@ -31,7 +31,7 @@ internal class DeletedHomeworkPurger(
                 val subject = cursor.getString(subjectIndex)
                 // A NULL due date stays null instead of reading as 0 from getLong.
                 val dueDateTimestamp = if (cursor.isNull(dueDateIndex)) null else cursor.getLong(dueDateIndex)
-                val dueDate = roomDao.converters.fromTimestamp(dueDateTimestamp)
+                val dueDate = roomDao.dateConverter.longToDate(dueDateTimestamp)!!
                 val description = cursor.getString(descriptionIndex)
                 val color = cursor.getInt(colorIndex)
                 val isDeleting = cursor.getInt(isDeletingIndex) != 0

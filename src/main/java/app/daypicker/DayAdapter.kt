@@ -37,7 +37,7 @@ class DayAdapter(val controller: Controller) :
         val time = Calendar.getInstance().apply {
             set(Calendar.DAY_OF_WEEK, dayValue)
         }.time
-        holder.checkBox.text = DateFormatter.weekdayFormat?.format(time) ?: ""
+        holder.checkBox.text = DateFormatter.dateFormatWeekday?.format(time) ?: ""
         holder.checkBox.isChecked = controller.isDaySelected(dayValue)
         // Cleared so that taps by the user reach the controller again.
         holder.bound = false

@@ -7,8 +7,7 @@ import android.widget.FrameLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import androidx.preference.PreferenceManager
-import app.common.extensions.launchFeedback
-import app.common.extensions.launchRating
+import app.timetable.view.CalendarUtils
 import com.melrotor.timetable.R
 import com.google.android.material.snackbar.BaseTransientBottomBar
 
@@ -24,7 +23,7 @@ class FeedbackSnackbar(parent: ViewGroup, content: FeedbackView)
     }
 
     override fun onDismissed() {
-        f(BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_MANUAL)
+        dispatchDismiss(BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_MANUAL)
     }
 
     /**
@@ -32,17 +31,17 @@ class FeedbackSnackbar(parent: ViewGroup, content: FeedbackView)
      * prompt comes for about 28 days.
      */
     override fun onRateRequested() {
-        context.launchRating()
+        CalendarUtils.rateApp(context)
         // postpones the next request by 14 days (in ms)
         PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("shared_preferences_last_feedback_request_timestamp", System.currentTimeMillis() + 1209600000L).apply()
-        f(BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_MANUAL)
+        dispatchDismiss(BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_MANUAL)
     }
 
     override fun onFeedbackRequested() {
-        context.launchFeedback()
+        CalendarUtils.sendFeedback(context)
         // postpones the next request by 14 days (in ms)
         PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("shared_preferences_last_feedback_request_timestamp", System.currentTimeMillis() + 1209600000L).apply()
-        f(BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_MANUAL)
+        dispatchDismiss(BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_MANUAL)
     }
 
     companion object {
@@ -95,7 +94,7 @@ class FeedbackSnackbar(parent: ViewGroup, content: FeedbackView)
             feedBackView.listeners.add(bar)
             // Padding is applied to the given view, not to the chosen parent.
             bar.addCallback(BarPaddingCallback(view))
-            bar.l()
+            bar.show()
         }
     }
 }

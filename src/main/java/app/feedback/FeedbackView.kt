@@ -5,17 +5,19 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
-import app.common.extensions.setClickAction
+import app.util.setDebouncedClickListener
 import app.ui.base.ListenerBaseView
 import app.ui.base.ListenerRegistry
 import com.melrotor.timetable.R
 import com.google.android.material.snackbar.ContentViewCallback
+import unnamed.FeedbackPromptAnimator
+import unnamed.RatingPromptAnimator
 
 /**
  * Three-step rating prompt. The first answer swaps in a follow-up question. The second answer is
  * sent to every registered FeedbackListener.
  */
-class FeedbackView(inflater: LayoutInflater, parent: ViewGroup) : ListenerBaseView<FeedbackListener>(), ListenerRegistry, ContentViewCallback {
+class FeedbackView(inflater: LayoutInflater, parent: ViewGroup) : ListenerBaseView<FeedbackListener>(), ListenerRegistry<FeedbackListener>, ContentViewCallback {
     /**
      * Changed on the first tap, before the fades run, so a second tap during the animation already
      * takes the follow-up branch.
@@ -26,8 +28,8 @@ class FeedbackView(inflater: LayoutInflater, parent: ViewGroup) : ListenerBaseVi
         setRootView(inflater.inflate(R.layout.layout_user_feedback_and_rating_bar, parent, false))
         // Index 0 is the negative button and 1 the positive one. ClickHandler does nothing for any
         // other index.
-        rootView.findViewById<AppCompatButton>(R.id.button_negative_return).setClickAction(listener = ClickHandler(0, this))
-        rootView.findViewById<AppCompatButton>(R.id.button_positive_return).setClickAction(listener = ClickHandler(1, this))
+        rootView.findViewById<AppCompatButton>(R.id.button_negative_return).setDebouncedClickListener(listener = ClickHandler(0, this))
+        rootView.findViewById<AppCompatButton>(R.id.button_positive_return).setDebouncedClickListener(listener = ClickHandler(1, this))
     }
 
     /**
@@ -43,25 +45,26 @@ class FeedbackView(inflater: LayoutInflater, parent: ViewGroup) : ListenerBaseVi
                             owner.state = FeedbackState.DECRY
                             // Label, negative and positive button fade out over 250 ms with start
                             // delays of 0, 50 and 100 ms, finishing at 250, 300 and 350 ms. Each
-                            // end action gets that view's new string.
+                            // end action sets that view's new string (0 label, 1 negative, 2
+                            // positive).
                             owner.rootView.findViewById<TextView>(R.id.text_view_label)
                                 .animate()
                                 .setDuration(owner.animationDuration)
                                 .alpha(0.0f)
-                                .withEndAction(FeedbackPromptAnimator(owner = owner, message = R.string.please_rate_our_app_without_emoji))
+                                .withEndAction(RatingPromptAnimator(0, owner))
                             owner.rootView.findViewById<AppCompatButton>(R.id.button_negative_return)
                                 .animate()
                                 .setDuration(owner.animationDuration)
                                 .setStartDelay(50)
                                 .alpha(0.0f)
-                                .withEndAction(FeedbackPromptAnimator(owner = owner, message = R.string.no_thanks_without_emoji))
+                                .withEndAction(RatingPromptAnimator(1, owner))
 
                             owner.rootView.findViewById<AppCompatButton>(R.id.button_positive_return)
                                 .animate()
                                 .setDuration(owner.animationDuration)
                                 .setStartDelay(100)
                                 .alpha(0.0f)
-                                .withEndAction(FeedbackPromptAnimator(owner = owner, message = R.string.rate_now_without_emoji))
+                                .withEndAction(RatingPromptAnimator(2, owner))
                         }
                         else -> {
                             // In either follow-up state the negative button only dismisses.
@@ -77,20 +80,20 @@ class FeedbackView(inflater: LayoutInflater, parent: ViewGroup) : ListenerBaseVi
                                 .animate()
                                 .setDuration(owner.animationDuration)
                                 .alpha(0.0f)
-                                .withEndAction(FeedbackPromptAnimator(owner = owner, message = R.string.do_you_mind_telling_us_what_we_should_improve_without_emoji))
+                                .withEndAction(FeedbackPromptAnimator(0, owner))
 
                             owner.rootView.findViewById<AppCompatButton>(R.id.button_negative_return)
                                 .animate()
                                 .setDuration(owner.animationDuration)
                                 .setStartDelay(50)
                                 .alpha(0.0f)
-                                .withEndAction(FeedbackPromptAnimator(owner = owner, message = R.string.cancel_without_emoji))
+                                .withEndAction(FeedbackPromptAnimator(1, owner))
                             owner.rootView.findViewById<AppCompatButton>(R.id.button_positive_return)
                                 .animate()
                                 .setDuration(owner.animationDuration)
                                 .setStartDelay(100)
                                 .alpha(0.0f)
-                                .withEndAction(FeedbackPromptAnimator(owner = owner, message = R.string.send))
+                                .withEndAction(FeedbackPromptAnimator(2, owner))
                         }
                         // A positive answer after the first positive answer asks for written
                         // feedback.
@@ -111,6 +114,6 @@ class FeedbackView(inflater: LayoutInflater, parent: ViewGroup) : ListenerBaseVi
         ENJOYING,
         DECRY
     }
-    override fun s(index: Int, until: Int) {}
-    override fun w(from: Int, `for`: Int) {}
+    override fun animateContentIn(delay: Int, duration: Int) {}
+    override fun animateContentOut(delay: Int, duration: Int) {}
 }

@@ -3,8 +3,8 @@ package app.productivity
 import android.content.res.Resources
 import androidx.core.os.ConfigurationCompat
 
-suspend fun ProductionToolsViewModel.fetchProductivityTools() {
-    productivityTools.j(
+suspend fun ProductivityToolsViewModel.fetchProductivityTools() {
+    productivityTools.postValue(
         repository.getProductivityTools(ConfigurationCompat.getLocales(Resources.getSystem().configuration).let {
             var result = StringBuilder()
             for (i in 0 until it.size()) {

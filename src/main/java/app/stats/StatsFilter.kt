@@ -1,7 +1,7 @@
 package app.stats
 
 import app.data.join.Week
-import app.timetable.view.EditActivityHost.CalendarHelper.CalendarUtils
+import app.timetable.view.CalendarUtils
 import java.util.ArrayList
 import java.util.Calendar
 
@@ -15,7 +15,7 @@ class StatsFilter {
      */
     var weekDays = ArrayList<Int>().apply {
         val cal = Calendar.getInstance()
-        CalendarUtils.setToFirstDayOfWeek(cal)
+        CalendarUtils.resetToStartOfWeek(cal)
         cal.set(Calendar.DAY_OF_WEEK, cal.firstDayOfWeek)
         for (i in 0 until 7) {
             add(cal.get(Calendar.DAY_OF_WEEK))

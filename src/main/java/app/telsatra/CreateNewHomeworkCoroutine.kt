@@ -21,9 +21,9 @@ class CreateNewHomeworkCoroutine(
         // Date(1) marks an unchosen due date for validation. The random index throws if the list
         // is null or empty.
         viewModel.homework = Homework(0L, "", Date(1L), "",
-            IntegerListHolder.getIntegerList()!!.indices.random(), false)
+            IntegerListHolder.integerList!!.indices.random(), false)
         // State is set at once; only the notification goes to the main thread.
-        viewModel.setState(DataLoadViewModel.LoadState.LOADED)
+        viewModel.state = DataLoadViewModel.LoadState.LOADED
 
         GlobalScope.launch(Dispatchers.Main) {
             viewModel.notifyDataLoaded()

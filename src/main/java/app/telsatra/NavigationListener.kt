@@ -7,6 +7,6 @@ import app.ui.base.ToolbarView
  */
 internal class NavigationListener(private val view: TelsaTraViewMvc) : ToolbarView.NavigateUpListener {
   override fun onNavigateUp() {
-    view.listeners.forEach(TelsaTraView.Listener::onNavigateUp)
+    view.listeners.forEach(TelsaTraView.Listener::onNavigateBack)
   }
 }

@@ -28,7 +28,7 @@ internal class SaveHomeworkAction(private val viewModel: TelsaTraViewModel, priv
         }
 
         // schedule the reminder worker in the background
-        BackgroundExecutor.BACKGROUND_EXECUTOR.execute(InvokeRunnable {
+        BackgroundExecutor.executor.execute(InvokeRunnable {
             val workManager = WorkManager.getInstance(this.context)
             // The unique name with REPLACE keeps one daily reminder job; each save restarts its
             // schedule.
@@ -42,7 +42,7 @@ internal class SaveHomeworkAction(private val viewModel: TelsaTraViewModel, priv
         // notify the listeners on the main thread
         GlobalScope.launch(Dispatchers.Main) {
             // Runs on the main thread without waiting for the enqueue above.
-            this@SaveHomeworkAction.viewModel.listeners.forEach {
+            this@SaveHomeworkAction.viewModel.getListeners().forEach {
                 it.showLoading()
             }
         }

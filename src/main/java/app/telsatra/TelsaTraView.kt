@@ -18,7 +18,7 @@ internal interface TelsaTraView : ListenerRegistry<TelsaTraView.Listener> {
     /**
      * Listener is called when the up button is clicked
      */
-    fun onNavigateUp()
+    fun onNavigateBack()
 
     /**
      * Listener is called when the color button is clicked

@@ -16,7 +16,7 @@ class TelsaTraViewModel :
         UPDATE
     }
     lateinit var homework: Homework
-    var allTimetableElementsForAutocompleAdapter = ArrayList<HomeworkSubjectAdapter.SubjectItem>()
+    var allTimetableElementsForAutocompleteAdapter = ArrayList<HomeworkSubjectAdapter.SubjectItem>()
     var editMode: EditMode? = null
 
     interface View : DataLoadViewModel.Listener {
@@ -41,13 +41,13 @@ class TelsaTraViewModel :
             it.forEach { cycleElement -> cycleElement.scheduleAlarm(context) }
             timetableElements.addAll(it)
         }
-        // Activities are added before cycle elements, so the first of each index and label pair is
+        // Activities are added before cycle elements, so the first of each colour and label pair is
         // kept.
         timetableElements.distinctBy {
-            listOf(it.indexInCycle, it.getLabel())
+            listOf(it.colorIndex, it.label)
         }.let {
-            allTimetableElementsForAutocompleAdapter = ArrayList(it.map{
-                e -> HomeworkSubjectAdapter.SubjectItem(e.indexInCycle, e.getLabel())
+            allTimetableElementsForAutocompleteAdapter = ArrayList(it.map{
+                e -> HomeworkSubjectAdapter.SubjectItem(e.colorIndex, e.label)
             })
         }
     }
@@ -57,9 +57,17 @@ class TelsaTraViewModel :
      */
     override fun onHomeworkUpdated(homework: Homework) {
         this.homework = homework
-        setState(LoadState.LOADED)
+        state = LoadState.LOADED
         notifyDataLoaded()
     }
+
+    fun createNewHomework(context: Context) = CreateNewHomeworkCoroutine(this, context)()
+
+    fun retrieveHomework(context: Context, homeworkId: Long) = RetrieveHomeworkCoroutine(this, context, homeworkId)()
+
+    fun saveHomework(context: Context) = SaveHomeworkAction(this, context).saveHomeworkAndNotify()
+
+    fun validateHomework() = ValidateHomeworkCoroutine(this)()
 
     /**
      * Listeners get onHomeworkUpdated here, but homework and state are left unchanged.

@@ -17,7 +17,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.core.widget.TextViewCompat
 import app.adapter.HomeworkSubjectAdapter
-import app.timetable.view.EditActivityHost.CalendarHelper.CalendarUtils
+import app.timetable.view.CalendarUtils
+import app.util.setDebouncedClickListener
 import app.ui.base.ListenerBaseView
 import app.util.DateFormatter
 import app.util.IntegerListHolder
@@ -67,9 +68,9 @@ internal class TelsaTraViewMvc constructor(
       imageSchedule.drawable.setTint(TextView(context).currentTextColor)
       val buttonColor = findViewById<Button>(R.id.button_color)
       val colorClickHandler = ColorButtonClickHandler(this@TelsaTraViewMvc)
-      CalendarUtils.setClickListener(buttonColor, onClick = colorClickHandler)
+      buttonColor.setDebouncedClickListener(colorClickHandler)
       val buttonDueDate = findViewById<Button>(R.id.button_due_date)
-      CalendarUtils.setClickListener(buttonDueDate, onClick = DueDateClickHandler(this@TelsaTraViewMvc))
+      buttonDueDate.setDebouncedClickListener(DueDateClickHandler(this@TelsaTraViewMvc))
     }
   }
 
@@ -132,7 +133,7 @@ internal class TelsaTraViewMvc constructor(
 
     rootView.findViewById<FloatingActionButton>(R.id.fab).apply {
       // Each click on the save button calls onSaveClicked on every registered listener.
-      CalendarUtils.setClickListener(this, onClick = {
+      setDebouncedClickListener(listener = {
         listeners.forEach(TelsaTraView.Listener::onSaveClicked)
       })
     }
@@ -150,7 +151,7 @@ internal class TelsaTraViewMvc constructor(
         val item = view.tag as? HomeworkSubjectAdapter.SubjectItem
         if (item != null) {
           this@TelsaTraViewMvc.rootView.findViewById<AppCompatAutoCompleteTextView>(R.id.auto_complete_text_subject_label)
-              .setText(item.name)
+              .setText(item.label)
           // Picking a suggested subject also takes that subject's color.
           viewModel.homework.colorIndex = item.colorIndex
           updateColorButton()

@@ -1,6 +1,7 @@
 package app.timetable
 
 import android.content.Context
+import androidx.room.Room
 import com.melrotor.timetable.database.TimetableDatabase
 
 /**
@@ -8,11 +9,11 @@ import com.melrotor.timetable.database.TimetableDatabase
  */
 internal object TimetableDatabaseFactoryProd : (Context) -> TimetableDatabase {
     override fun invoke(context: Context): TimetableDatabase {
-        val db = y.n.a.d(context.applicationContext, TimetableDatabase::class.java, "timetable-db")
-        db.a(TimetableDatabase.FirstMigration(), TimetableDatabase.SecondMigration(), TimetableDatabase.ThirdMigration(),
+        val db = Room.databaseBuilder(context.applicationContext, TimetableDatabase::class.java, "timetable-db")
+        db.addMigrations(TimetableDatabase.FirstMigration(), TimetableDatabase.SecondMigration(), TimetableDatabase.ThirdMigration(),
                 TimetableDatabase.FourthMigration(), TimetableDatabase.FifthMigration(), TimetableDatabase.SixthMigration(),
                 TimetableDatabase.SeventhMigration(), TimetableDatabase.EighthMigration(), TimetableDatabase.NinthMigration(),
                 TimetableDatabase.TenthMigration())
-        return db.b() as TimetableDatabase
+        return db.build()
     }
 }

@@ -1,7 +1,7 @@
 package app.util
 
 import android.content.Context
-import app.timetable.view.EditActivityHost.Companion.setToStartOfDay
+import app.timetable.view.CalendarUtils
 import com.melrotor.timetable.R
 import java.text.DateFormat
 import java.util.Calendar
@@ -23,11 +23,11 @@ object DateFormatter {
     fun formatRelativeDate(context: Context, date: Date): String {
         val todayCalendar = Calendar.getInstance().apply {
             time = Date()
-            setToStartOfDay()
+            CalendarUtils.resetToStartOfDay(this)
         }
         val dateCalendar = Calendar.getInstance().apply {
             time = date
-            setToStartOfDay()
+            CalendarUtils.resetToStartOfDay(this)
         }
         val tomorrowCalendar = (todayCalendar.clone() as Calendar).apply { add(Calendar.DAY_OF_YEAR, 1) }
         val nextWeekCalendar = (todayCalendar.clone() as Calendar).apply { add(Calendar.DAY_OF_YEAR, 7) }

@@ -8,7 +8,8 @@ class ThrottledClickListener(
         val listener: (View) -> Unit
 ) : View.OnClickListener {
 
-    private var lastClickTime = 0L
+    // Starts one interval back, so the first click always passes.
+    private var lastClickTime = -intervalMillis
 
     override fun onClick(v: View) {
         // Drops clicks within intervalMillis of the last accepted one; ignored clicks don't extend
@@ -18,4 +19,8 @@ class ThrottledClickListener(
         lastClickTime = SystemClock.elapsedRealtime()
         listener(v)
     }
+}
+
+fun View.setDebouncedClickListener(listener: (View) -> Unit) {
+    setOnClickListener(ThrottledClickListener(1000L, listener))
 }

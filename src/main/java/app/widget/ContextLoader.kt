@@ -1,7 +1,7 @@
 package app.widget
 
 import android.content.Context
-import app.data.join.WeekRotation
+import app.data.join.getRotatedWeeks
 import java.util.concurrent.Callable
 
 /**
@@ -9,6 +9,6 @@ import java.util.concurrent.Callable
  * it.
  */
 class ContextLoader(val context: Context) : Callable<Any> {
-    override fun call(): Any = WeekRotation.getRotatedWeeks(context)
+    override fun call(): Any = getRotatedWeeks(context)
 
 }

@@ -58,12 +58,14 @@ class WidgetDataFactory(var context: Context?) : RemoteViewsService.RemoteViewsF
             IntegerListHolder.integerList = intList
         }
 
-        // The drawable name is built from the colour index, e.g. index 3 in light theme gives
-        // "widget_background_colored_3". getIdentifier returns 0 when no such drawable exists.
+        // The drawable name is built from the colour's index in the palette, e.g. index 3 in light
+        // theme gives "widget_background_colored_3". getIdentifier returns 0 when no such drawable
+        // exists.
+        val colorIndex = IntegerListHolder.integerList!!.indexOf(widgetElement.colorIndex)
         val drawable = if (TimetableApplication.isDarkThemeEnabled(context)) {
-            "widget_dark_background_colored_${widgetElement.colorIndex}"
+            "widget_dark_background_colored_$colorIndex"
         } else {
-            "widget_background_colored_${widgetElement.colorIndex}"
+            "widget_background_colored_$colorIndex"
         }
 
 

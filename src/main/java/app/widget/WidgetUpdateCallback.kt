@@ -1,6 +1,6 @@
 package app.widget
 
-import a0.a.s.b
+import io.reactivex.functions.Consumer
 import android.app.job.JobScheduler
 import android.appwidget.AppWidgetManager
 import android.content.Context
@@ -12,16 +12,16 @@ class WidgetUpdateCallback(
     private val provider: TimetableAppWidgetProvider,
     private val context: Context,
     private val scheduler: JobScheduler,
-    private val manager: AppWidgetManager,
-    private val appWidgetIds: IntArray,
+    private val manager: AppWidgetManager?,
+    private val appWidgetIds: IntArray?,
     private val calendar: Calendar
-) : b<Array<Week>> {
+) : Consumer<Array<Week>> {
 
     /**
      * Passes the received weeks to updateWidget with the values captured at construction; the
      * boolean argument is always true.
      */
-    override fun g(weeks: Array<Week>) {
+    override fun accept(weeks: Array<Week>) {
         provider.updateWidget(
             context, scheduler, manager, appWidgetIds, true, calendar, weeks
         )

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.LifecycleOwner
 import app.alarm.ringtone.NotificationSound
 import d.a.a.a.alarmpicker.AlarmRingtone
-import app.timetable.view.extensions.setDebouncedClickListener
+import app.util.setDebouncedClickListener
 import app.ui.base.ListenerBaseView
 import app.ui.base.ToolbarView
 import app.util.DateFormatter
@@ -74,7 +74,7 @@ class HomeworkSettingsView(layoutInflater: LayoutInflater, group: ViewGroup?, vi
                 )
         } else {
             rootView.findViewById<AppCompatButton>(R.id.button_ringtone).text =
-                NotificationSound.lookup.getDisplayName(context, viewModel.reminderNotificationRingtoneId.value ?: 0)
+                NotificationSound.getDisplayName(context, viewModel.reminderNotificationRingtoneId.value ?: 0)
         }
     }
 

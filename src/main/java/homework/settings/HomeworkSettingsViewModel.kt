@@ -9,7 +9,7 @@ import androidx.preference.PreferenceManager
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
-import app.timetable.view.extensions.setToStartOfDay
+import app.timetable.view.CalendarUtils
 import app.util.BackgroundExecutor
 import com.melrotor.timetable.worker.HomeworkReminderWorker
 import java.util.Calendar
@@ -49,7 +49,7 @@ class HomeworkSettingsViewModel(val applicationContext: Application) :
         reminderHourData.value =
             Calendar.getInstance()
                 .apply {
-                    setToStartOfDay()
+                    CalendarUtils.resetToStartOfDay(this)
                     set(Calendar.HOUR_OF_DAY, preferences.getInt("homework_reminder_hour", 18))
                     set(Calendar.MINUTE, preferences.getInt("homework_reminder_minute", 0))
                     add(Calendar.DAY_OF_YEAR, -1)

@@ -8,7 +8,7 @@ import cn.carbswang.android.numberpickerview.library.NumberPickerView
 import app.ui.base.ListenerFragment
 import app.alarm.ringtone.NotificationSound
 import app.alarm.ringtone.RingtonePickerDialog
-import app.util.extensions.setOnDebouncedClickListener
+import app.util.setDebouncedClickListener
 import com.melrotor.timetable.R
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
@@ -20,7 +20,7 @@ import d.a.a.a.alarmpicker.AlarmRingtonePickerDialogFragment
  * for each kind. Every edit is written back into the arguments, so onCreateDialog rebuilds from
  * the latest picks.
  */
-class ReminderDialogFragment : ListenerFragment<Listener>(), AlarmRingtonePickerDialogFragment.AlarmRingtonePickerListener, RingtonePickerDialog.RingtoneChosenListener {
+class ReminderDialogFragment : ListenerFragment<ReminderDialogFragment.Listener>(), AlarmRingtonePickerDialogFragment.AlarmRingtonePickerListener, RingtonePickerDialog.RingtoneChosenListener {
     private var dialog: AlertDialog? = null
     private var hours = 0
     private var minutes = 0
@@ -70,7 +70,7 @@ class ReminderDialogFragment : ListenerFragment<Listener>(), AlarmRingtonePicker
         val buttonRingtone = dialog!!.findViewById<Button>(R.id.button_ringtone)
         // The picker matches the current kind and preselects that kind's ringtone id. The result
         // comes back through onAlarmRingtoneSelected or onRingtoneChosen.
-        buttonRingtone.setOnDebouncedClickListener {
+        buttonRingtone.setDebouncedClickListener {
             if(reminderIsAlarm) {
                 val alarmRingtonePicker = AlarmRingtonePickerDialogFragment()
                 val args = Bundle()
@@ -174,10 +174,10 @@ class ReminderDialogFragment : ListenerFragment<Listener>(), AlarmRingtonePicker
     private fun updateRingtoneButton() {
         if(reminderIsAlarm) {
             val buttonRingtone = dialog?.findViewById<Button>(R.id.button_ringtone)
-            buttonRingtone?.text = AlarmRingtone.getTitle(requireContext(), alarmRingtoneId)
+            buttonRingtone?.text = AlarmRingtone.getRingtoneName(requireContext(), alarmRingtoneId)
         }else{
             val buttonRingtone = dialog?.findViewById<Button>(R.id.button_ringtone)
-            buttonRingtone?.text = NotificationSound.getTitle(requireContext(), notificationRingtoneId)
+            buttonRingtone?.text = NotificationSound.getDisplayName(requireContext(), notificationRingtoneId)
         }
     }
 

@@ -24,7 +24,7 @@ import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import androidx.core.widget.NestedScrollView
 import app.adapter.AutocompleteActivityAdapter
 import app.timetable.view.WeekControlsView
-import app.timetable.core.ui.screen.schedule.edit.common.click.setOnClickWithDelay
+import app.util.setDebouncedClickListener
 import app.util.SimpleTextWatcher
 import com.melrotor.timetable.R
 import com.hootsuite.nachos.NachoTextView
@@ -32,6 +32,7 @@ import kotlin.math.max
 
 class ActivityEditorView(layoutInflater: LayoutInflater, parent: ViewGroup?) :
     WeekControlsView<ActivityEditorView.ActivityEditorListener>() {
+    var firstErrorView: View? = null
 
     init {
         // Inflated without attaching to a parent; whoever adds rootView to a container is
@@ -72,7 +73,7 @@ class ActivityEditorView(layoutInflater: LayoutInflater, parent: ViewGroup?) :
                 // The offset is clamped at 0 because a block near the top would otherwise give a
                 // negative position. With block.top 300 and a view height of 1000, 300 - 500 =
                 // -200, so 0 is used.
-                D(0, max(scrollY, 0))
+                smoothScrollTo(0, max(scrollY, 0))
             }
         }
     }
@@ -84,7 +85,7 @@ class ActivityEditorView(layoutInflater: LayoutInflater, parent: ViewGroup?) :
     fun notifyTagsChanged() {
         val tagList = ArrayList(
             rootView.findViewById<NachoTextView>(R.id.nacho_text_view_tag)
-                .allChips.map { it.r0().toString() }
+                .allChips.map { it.text.toString() }
         )
 
         listeners.forEach { l -> l.onTagsChanged(tagList) }
@@ -100,7 +101,9 @@ class ActivityEditorView(layoutInflater: LayoutInflater, parent: ViewGroup?) :
                     threshold = 1
                     // After a suggestion is picked, the field keeps focus and the cursor moves to
                     // the end of the inserted text.
-                    onItemClickListener = AdapterView.OnItemClickListener { _, _, _, _ ->
+                    onItemClickListener = AdapterView.OnItemClickListener { _, view, _, _ ->
+                        // The picked entry's fields go to the listeners (the row carries its item as tag).
+                        (view?.tag as? AutocompleteActivityAdapter.AutocompleteItem)?.let { item -> listeners.forEach { l -> l.onReminderSelected(item) } }
                         this@apply.apply {
                             requestFocus()
                             val pos: Int = length()
@@ -121,8 +124,8 @@ class ActivityEditorView(layoutInflater: LayoutInflater, parent: ViewGroup?) :
                     }
                 }
 
-            findViewById<Button>(R.id.button_color).setOnClickWithDelay {
-                listeners.forEach { l -> l.onClickColor(this) }
+            findViewById<Button>(R.id.button_color).setDebouncedClickListener {
+                listeners.forEach { l -> l.onColorClick() }
             }
 
             with(findViewById<NachoTextView>(R.id.nacho_text_view_tag)) {
@@ -160,19 +163,19 @@ class ActivityEditorView(layoutInflater: LayoutInflater, parent: ViewGroup?) :
             bindWeekButton()
         }
 
-        rootView.findViewById<Button>(R.id.button_start_time).setOnClickWithDelay {
+        rootView.findViewById<Button>(R.id.button_start_time).setDebouncedClickListener {
             listeners.forEach { l -> l.onStartTimeClick() }
         }
 
-        rootView.findViewById<Button>(R.id.button_duration).setOnClickWithDelay {
+        rootView.findViewById<Button>(R.id.button_duration).setDebouncedClickListener {
             listeners.forEach { l -> l.onDurationClick() }
         }
 
-        rootView.findViewById<Button>(R.id.button_end_time).setOnClickWithDelay {
+        rootView.findViewById<Button>(R.id.button_end_time).setDebouncedClickListener {
             listeners.forEach { l -> l.onEndTimeClick() }
         }
 
-        rootView.findViewById<Button>(R.id.button_reminder).setOnClickWithDelay {
+        rootView.findViewById<Button>(R.id.button_reminder).setDebouncedClickListener {
             listeners.forEach { l -> l.onReminderClick() }
         }
         // With no context the do-not-disturb block is left untouched, with no click handler and
@@ -211,20 +214,20 @@ class ActivityEditorView(layoutInflater: LayoutInflater, parent: ViewGroup?) :
         }
     }
 
-    private val labelWatcher = object : SimpleTextWatcher() {
+    internal val labelWatcher = object : SimpleTextWatcher() {
         override fun afterTextChanged(s: Editable?) {
             val label = s.toString()
             listeners.forEach { l -> l.onLabelChanged(label) }
         }
     }
 
-    private val tagWatcher = object : SimpleTextWatcher() {
+    internal val tagWatcher = object : SimpleTextWatcher() {
         override fun afterTextChanged(s: Editable?) {
             notifyTagsChanged()
         }
     }
 
-    private val noteWatcher = object : SimpleTextWatcher() {
+    internal val noteWatcher = object : SimpleTextWatcher() {
         override fun afterTextChanged(s: Editable?) {
             listeners.forEach { l -> l.onRoomChanged(s.toString()) }
         }
@@ -235,6 +238,7 @@ class ActivityEditorView(layoutInflater: LayoutInflater, parent: ViewGroup?) :
      * carries the complete current tag list.
      */
     interface ActivityEditorListener : WeekControlsView.Listener {
+        fun onColorClick()
         fun onDurationClick()
         fun onEndTimeClick()
         fun onReminderClick()

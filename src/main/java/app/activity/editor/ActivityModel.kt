@@ -49,19 +49,19 @@ abstract class ActivityModel : EditCycleViewModel() {
      */
     fun toEntity(): Activity2 {
         return Activity2(
-            daysOfWeek = daysOfWeek.joinDaysOfWeek(),
-            reminderIsActive = reminderIsActive,
-            reminderTimerInMinutes = reminderTimerInMinutes,
-            doNotDisturb = doNotDisturb,
-            alarmRingtoneId = alarmRingtoneId,
-            notificationRingtoneId = notificationRingtoneId,
+            strDaysOfWeek = joinDaysOfWeek(daysOfWeek),
+            reminderEnabled = reminderIsActive,
+            reminderOffset = reminderTimerInMinutes,
+            enabled = doNotDisturb,
+            reminderFlag = alarmRingtoneId,
+            reminderRepeat = notificationRingtoneId,
             label = label,
             room = room,
             startHour = startHour,
             startMinute = startMinute,
-            durationInMinutes = durationInMinutes,
-            colorIndex = colorIndex,
-            reminderIsAlarm = reminderIsAlarm
+            duration = durationInMinutes,
+            periodIndex = colorIndex,
+            reminderAlarm = reminderIsAlarm
         ).apply { tags = ArrayList(this@ActivityModel.tags.map { Tag(label = it) }) }
     }
 }

@@ -3,11 +3,11 @@ package app.activity.editor
 import android.view.View
 
 /**
- * Any click reaches every listener as onReminderRequested.
+ * Any click reaches every listener as onReminderClick.
  */
 class ReminderClickForwarder(private val owner: ActivityEditorView) : (View) -> Unit {
 
     override fun invoke(p1: View) {
-        owner.listeners.forEach { it.onReminderRequested() }
+        owner.listeners.forEach { it.onReminderClick() }
     }
 }

@@ -17,10 +17,10 @@ class TagEditorActionListener(
         // the down event counts, so the matching up event returns false.
         return if (actionId == rootView.findViewById<NachoTextView>(R.id.nacho_text_view_tag).imeOptions ||
                 ( event != null && event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER )) {
-            // The chip count from before b() is compared with the count after it to tell whether a
+            // The chip count from before chipifying is compared with the count after it to tell whether a
             // chip was added.
             val size = rootView.findViewById<NachoTextView>(R.id.nacho_text_view_tag).chipValues.size
-            owner.rootView.findViewById<NachoTextView>(R.id.nacho_text_view_tag).b()
+            owner.rootView.findViewById<NachoTextView>(R.id.nacho_text_view_tag).chipifyAllUnterminatedTokens()
             owner.notifyTagsChanged()
             // No new chip was created, so move on to the room field
             if (rootView.findViewById<NachoTextView>(R.id.nacho_text_view_tag).chipValues.size == size) {

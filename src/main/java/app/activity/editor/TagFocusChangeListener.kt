@@ -10,7 +10,7 @@ class TagFocusChangeListener(private val owner: ActivityEditorView) : View.OnFoc
      * Runs on both gaining and losing focus, because hasFocus is never checked.
      */
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
-        owner.rootView.findViewById<NachoTextView>(R.id.nacho_text_view_tag).b()
+        owner.rootView.findViewById<NachoTextView>(R.id.nacho_text_view_tag).chipifyAllUnterminatedTokens()
         owner.notifyTagsChanged()
     }
 }

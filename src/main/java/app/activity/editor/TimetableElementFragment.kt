@@ -1,6 +1,7 @@
 package app.activity.editor
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -12,19 +13,21 @@ import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.TextViewCompat
 import app.adapter.AutocompleteActivityAdapter
-import app.data.join.ActivityDao_Impl
 import app.data.join.Week
 import app.data.join.WeekActivityJoin
 import app.daypicker.DayPickerDialog
 import app.state.DataLoadViewModel
+import app.timetable.view.CalendarUtils
+import app.timetable.view.EditActivityHost
+import app.timetable.view.EditCycleViewModel
 import app.timetable.view.TimetableView
-import app.timetable.view.TimetableViewModel
-import app.ui.durationpicker.DurationPickerDialog
+import app.duration.picker.DurationPickerDialog
 import app.ui.timepicker.TimePickerFragment
 import app.ui.weekpicker.WeekPickerDialog
 import app.util.IntegerListHolder
 import app.util.ScheduleLabels
 import app.view.colorpicker.ColorPickerDialog
+import reminder.dialog.ReminderDialogFragment
 import com.melrotor.timetable.R
 import com.melrotor.timetable.database.TimetableDatabase
 import com.google.android.material.textfield.TextInputLayout
@@ -33,9 +36,10 @@ import java.util.Calendar
 
 abstract class TimetableElementFragment : TimetableView(),
     DataLoadViewModel.Listener,
-    ActivityEditorView.ActivityEditorListener {
+    ActivityEditorView.ActivityEditorListener, ColorPickerDialog.ColorSelectedListener, DayPickerDialog.Listener,
+    WeekPickerDialog.Listener, DurationPickerDialog.DurationListener, TimePickerFragment.TimeSetListener, ReminderDialogFragment.Listener {
 
-    protected open var viewModel: EditCycleViewModel? = null
+    var viewModel: ActivityModel? = null
     protected var viewMvc: ActivityEditorView? = null
 
     override fun onDestroy() {
@@ -46,16 +50,17 @@ abstract class TimetableElementFragment : TimetableView(),
             (fragmentManager.findFragmentByTag("FragmentColorPickerDialog") as? ColorPickerDialog)?.listeners?.remove(this)
             (fragmentManager.findFragmentByTag("FragmentDayPicker") as? DayPickerDialog)?.listeners?.remove(this)
             (fragmentManager.findFragmentByTag("FragmentWeekPicker") as? WeekPickerDialog)?.listeners?.remove(this)
+            (fragmentManager.findFragmentByTag("FragmentReminder") as? ReminderDialogFragment)?.listeners?.remove(this)
         }
         viewMvc?.listeners?.remove(this)
         viewModel?.removeListener(this)
     }
 
-    interface ElementEditListener : CalendarHelper {
+    interface ElementEditListener : EditActivityHost.CalendarHelper {
         fun onDone()
     }
 
-    override fun getModel(): TimetableViewModel? {
+    override fun getModel(): EditCycleViewModel? {
         return viewModel
     }
 
@@ -64,7 +69,7 @@ abstract class TimetableElementFragment : TimetableView(),
     }
 
     override fun onRoomChanged(room: String) {
-        viewModel?.note = room
+        viewModel?.room = room
     }
 
     override fun hideKeyboard() {
@@ -79,22 +84,22 @@ abstract class TimetableElementFragment : TimetableView(),
      * Copies every field of the chosen entry into the model, with tags reduced to their names,
      * then redraws the whole form.
      */
-    override fun onAutocompleteElementSelected(element: AutocompleteActivityAdapter.Element) {
+    override fun onReminderSelected(element: AutocompleteActivityAdapter.AutocompleteItem) {
         viewModel?.label = element.label
         viewModel?.let {
             it.colorIndex = element.colorIndex
             // The tags become a new list of names, so the model shares no list with the adapter
             // element.
-            it.tags = ArrayList(element.tags.map { tag -> tag.name })
+            it.tags = ArrayList(element.tags.map { tag -> tag.label })
         }
-        viewModel?.note = element.room
+        viewModel?.room = element.room
         viewModel?.let {
-            it.durationInMinutes = element.durationInMinutes
-            it.isActive = element.isActive
-            it.reminderIsAlarm = element.reminderIsAlarm
-            it.timerInMinutes = element.timerInMinutes
-            it.notificationRingtoneId = element.notificationRingtoneId
-            it.alarmRingtoneId = element.alarmRingtoneId
+            it.durationInMinutes = element.durationMinutes
+            it.reminderIsActive = element.hasReminder
+            it.reminderIsAlarm = element.isHidden
+            it.reminderTimerInMinutes = element.repeatCount
+            it.notificationRingtoneId = element.startMinute
+            it.alarmRingtoneId = element.endMinute
             it.doNotDisturb = element.doNotDisturb
         }
         updateView()
@@ -110,17 +115,17 @@ abstract class TimetableElementFragment : TimetableView(),
     override fun onColorSelected(colorIndex: Int) {
         viewModel?.colorIndex = colorIndex
         viewMvc?.let { mvc ->
-            val color = if (colorIndex == -1) 0 else IntegerListHolder.colors!![colorIndex]
+            val color = if (colorIndex == -1) 0 else IntegerListHolder.integerList!![colorIndex]
             mvc.getRootView().findViewById<Button>(R.id.button_color).setBackgroundColor(color)
         }
     }
 
-    override fun setDaysOfWeek(days: ArrayList<Int>) {
+    override fun onDaysSelected(days: ArrayList<Int>) {
         // The list is copied so later changes by the caller do not reach the model.
         viewModel?.daysOfWeek = ArrayList(days)
         context?.let {
             viewMvc?.let { mvc ->
-                val daysOfWeekString = ScheduleLabels.daysOfWeek(it, days)
+                val daysOfWeekString = ScheduleLabels.formatDays(it, days)
                 TextViewCompat.setTextAppearance(
                     mvc.getRootView().findViewById<Button>(R.id.button_days_of_week),
                     R.style.UncapitalizedButtonBorderless
@@ -130,12 +135,12 @@ abstract class TimetableElementFragment : TimetableView(),
         }
     }
 
-    override fun setWeeks(weeks: ArrayList<Week>) {
-        // The list is copied; missing week descriptions fall back to an empty list for the label.
+    override fun onWeeksSelected(weeks: ArrayList<Week>) {
+        // The list is copied; without a model the label is built against no known weeks.
         viewModel?.weeks = ArrayList(weeks)
         context?.let {
             viewMvc?.let { mvc ->
-                val weeksString = ScheduleLabels.weeks(it, weeks, viewModel?.weekDescriptions ?: ArrayList())
+                val weeksString = ScheduleLabels.formatWeeks(it, weeks, viewModel?.allWeeks ?: ArrayList())
                 TextViewCompat.setTextAppearance(
                     mvc.getRootView().findViewById<Button>(R.id.button_week),
                     R.style.UncapitalizedButtonBorderless
@@ -157,7 +162,7 @@ abstract class TimetableElementFragment : TimetableView(),
         }
     }
 
-    override fun onHourClick() {
+    override fun onStartTimeClick() {
         // Opens at 00:00 when there is no model.
         showTimePicker(viewModel?.startHour ?: 0, viewModel?.startMinute ?: 0, 1)
     }
@@ -178,7 +183,7 @@ abstract class TimetableElementFragment : TimetableView(),
         }
     }
 
-    override fun onDurationSet(durationInMinute: Int) {
+    override fun onDurationSelected(durationInMinute: Int) {
         viewModel?.let {
             it.durationInMinutes = durationInMinute
             // The end time is derived from the start and duration, so both labels refresh
@@ -190,7 +195,7 @@ abstract class TimetableElementFragment : TimetableView(),
 
     override fun onEndTimeClick() {
         val hourAndDurationInMinutes = Calendar.getInstance().let {
-            CalendarHelper.normalize(it)
+            CalendarUtils.resetToStartOfDay(it)
             it.set(
                 Calendar.HOUR_OF_DAY,
                 viewModel?.startHour ?: 0
@@ -236,7 +241,7 @@ abstract class TimetableElementFragment : TimetableView(),
 
                 2 -> {
                     val startDate = Calendar.getInstance().let {
-                        CalendarHelper.normalize(it)
+                        CalendarUtils.resetToStartOfDay(it)
                         it.set(
                             Calendar.HOUR_OF_DAY,
                             viewModel.startHour
@@ -248,7 +253,7 @@ abstract class TimetableElementFragment : TimetableView(),
                         it
                     }
                     val endDate = Calendar.getInstance().let {
-                        CalendarHelper.normalize(it)
+                        CalendarUtils.resetToStartOfDay(it)
                         // Only the hour and minute come from the picker; the date stays the one
                         // normalize set, the same as startDate.
                         it.set(Calendar.HOUR_OF_DAY, hourOfDay)
@@ -290,70 +295,112 @@ abstract class TimetableElementFragment : TimetableView(),
         }
     }
 
-    override fun save() {
-        // isNew is set before the refresh, so the reminder text below is built with isNew = true.
-        getModel()?.isNew = true
+    fun save() {
+        // remindersAreEnabled is set before the refresh, so the reminder text below is built with it on.
+        getModel()?.remindersAreEnabled = true
         onRefreshRequested()
         viewModel?.let {
             context ?: return
             val reminderString = reminder(
-                it.isNew,
-                it.isAlarmAllowed,
-                it.isActive,
+                it.remindersAreEnabled,
+                it.notificationsAreEnabled,
+                it.reminderIsActive,
                 it.reminderIsAlarm,
                 it.notificationRingtoneId,
                 it.alarmRingtoneId,
-                it.timerInMinutes
+                it.reminderTimerInMinutes
             )
             viewMvc?.setReminderText(reminderString)
         }
     }
 
-    override fun disableTimer() {
+    override fun onReminderRemoved() {
         (viewModel)?.let {
-            it.isActive = false
+            it.reminderIsActive = false
             val reminderString = reminder(
-                it.isNew,
-                it.isAlarmAllowed,
+                it.remindersAreEnabled,
+                it.notificationsAreEnabled,
                 false,
                 it.reminderIsAlarm,
                 it.notificationRingtoneId,
                 it.alarmRingtoneId,
-                it.timerInMinutes
+                it.reminderTimerInMinutes
             )
             viewMvc?.setReminderText(reminderString)
         }
     }
 
-    override fun setTimer(
+    override fun onReminderSaved(
         reminderIsAlarm: Boolean,
         reminderTimerInMinutes: Int,
         notificationRingtoneId: Int,
         alarmRingtoneId: Int
     ) {
         (viewModel)?.let {
-            it.isActive = true
+            it.reminderIsActive = true
             it.reminderIsAlarm = reminderIsAlarm
-            it.timerInMinutes = reminderTimerInMinutes
+            it.reminderTimerInMinutes = reminderTimerInMinutes
             it.notificationRingtoneId = notificationRingtoneId
             it.alarmRingtoneId = alarmRingtoneId
-            val reminderString = reminder(it.isNew, it.isAlarmAllowed, true, reminderIsAlarm,
+            val reminderString = reminder(it.remindersAreEnabled, it.notificationsAreEnabled, true, reminderIsAlarm,
                 notificationRingtoneId, alarmRingtoneId, reminderTimerInMinutes)
             viewMvc?.setReminderText(reminderString)
         }
     }
 
-    override fun isTimerEnabled(): Boolean {
+    override fun hasUnsavedChanges(): Boolean {
         // This is true only when the model reports changes, and false when there is no model.
-        return viewModel?.hasChanges() ?: false
+        return viewModel?.isRecurring() ?: false
     }
 
     override fun onDataLoaded() {
         updateView()
     }
 
-    override fun onUserTagsChanged(tags: ArrayList<String>) {
+    override fun onTagsChanged(tags: ArrayList<String>) {
         viewModel?.tags = ArrayList(tags)
+    }
+
+    override fun onSaveClick() {
+        validate()
+    }
+
+    override fun onRefreshRequested() {
+        updateView()
+    }
+
+    override fun onDaysOfWeekClicked() {
+        fragmentManager?.let { fm ->
+            DayPickerDialog.newInstance(ArrayList(viewModel?.daysOfWeek ?: ArrayList())).let {
+                it.listeners.add(this)
+                it.show(fm)
+            }
+        }
+    }
+
+    override fun onWeekClicked() {
+        fragmentManager?.let { fm ->
+            WeekPickerDialog.newInstance(viewModel?.allWeeks ?: ArrayList(), ArrayList(viewModel?.weeks ?: ArrayList())).let {
+                it.listeners.add(this)
+                it.show(fm)
+            }
+        }
+    }
+
+    override fun onReminderClick() {
+        val fm = fragmentManager ?: return
+        val model = viewModel ?: return
+        ReminderDialogFragment().let {
+            it.arguments = Bundle().apply {
+                putInt(ReminderDialogFragment.ARG_REMINDER_TIMER_IN_MINUTES, model.reminderTimerInMinutes)
+                putBoolean(ReminderDialogFragment.ARG_REMINDER_IS_ACTIVE, model.reminderIsActive)
+                putBoolean(ReminderDialogFragment.ARG_REMINDER_IS_ALARM, model.reminderIsAlarm)
+                putInt(ReminderDialogFragment.ARG_NOTIFICATION_RINGTONE_ID, model.notificationRingtoneId)
+                putInt(ReminderDialogFragment.ARG_ALARM_RINGTONE_ID, model.alarmRingtoneId)
+            }
+            it.listeners.add(this)
+            it.show(fm, "FragmentReminder")
+        }
     }
 
     private fun updateView() {
@@ -364,12 +411,12 @@ abstract class TimetableElementFragment : TimetableView(),
                 val name = viewModel.label
                 val colorIndex = viewModel.colorIndex
                 // A color index of -1 maps to the int 0. Any other index reads
-                // IntegerListHolder.colors, which must be loaded or this throws.
-                val colorIntValue = if (colorIndex == -1) 0 else IntegerListHolder.colors!![colorIndex]
+                // IntegerListHolder.integerList, which must be loaded or this throws.
+                val colorIntValue = if (colorIndex == -1) 0 else IntegerListHolder.integerList!![colorIndex]
                 val tags = viewModel.tags
-                val note = viewModel.note
-                val daysOfWeekString = ScheduleLabels.daysOfWeek(context, viewModel.daysOfWeek)
-                val weeksString = ScheduleLabels.weeks(context, viewModel.weeks, viewModel.weekDescriptions)
+                val note = viewModel.room
+                val daysOfWeekString = ScheduleLabels.formatDays(context, viewModel.daysOfWeek)
+                val weeksString = ScheduleLabels.formatWeeks(context, viewModel.weeks, viewModel.allWeeks)
                 val hourAndDurationText = formatStartTimeAndDuration(viewModel.startHour,
                     viewModel.startMinute)
                 val durationText = formatDuration(viewModel.durationInMinutes)
@@ -379,46 +426,32 @@ abstract class TimetableElementFragment : TimetableView(),
                     viewModel.durationInMinutes
                 )
                 val reminderText = reminder(
-                    viewModel.isNew,
-                    viewModel.isAlarmAllowed,
-                    viewModel.isActive,
+                    viewModel.remindersAreEnabled,
+                    viewModel.notificationsAreEnabled,
+                    viewModel.reminderIsActive,
                     viewModel.reminderIsAlarm,
                     viewModel.notificationRingtoneId,
                     viewModel.alarmRingtoneId,
-                    viewModel.timerInMinutes
+                    viewModel.reminderTimerInMinutes
                 )
                 val doNotDisturbText = doNotDisturb(viewModel.doNotDisturb)
 
-                val timetableElementList = ArrayList(viewModel.allTimetableElementsForAutocomplete)
+                val timetableElementList = ArrayList(viewModel.allTimetableElementsForAutocompleAdapter)
                 val tagList = viewModel.allTags
 
                 // Detach the text watchers so filling the fields does not report user edits
                 val view = mvc.getRootView()
                 val rootView = mvc.getRootView()
                 rootView.findViewById<AppCompatAutoCompleteTextView>(R.id.auto_complete_text_activity_label)
-                    .removeTextChangedListener(mvc.labelTextWatcher)
+                    .removeTextChangedListener(mvc.labelWatcher)
                 rootView.findViewById<NachoTextView>(R.id.nacho_text_view_tag)
-                    .removeTextChangedListener(mvc.tagTextWatcher)
+                    .removeTextChangedListener(mvc.tagWatcher)
                 rootView.findViewById<EditText>(R.id.edit_text_room)
-                    .removeTextChangedListener(mvc.roomTextWatcher)
-                // The field setters run on a later frame, while the watchers are already detached.
-                // subscribeUiComponentListeners must stay last in this block, or the fills would
-                // be reported as edits.
-                view.post {
-                    mvc.setName(name)
-                    mvc.setColor(colorIntValue)
-                    mvc.setTags(tags)
-                    mvc.setNote(note)
-                    mvc.setDaysOfWeek(daysOfWeekString)
-                    mvc.setWeeks(weeksString)
-                    mvc.setHourAndDurationText(hourAndDurationText)
-                    mvc.setDurationText(durationText)
-                    mvc.setEndTimeText(endTimeText)
-                    mvc.setReminderText(reminderText)
-                    mvc.setDoNotDisturbText(doNotDisturbText)
-                    mvc.setAutocompleteData(timetableElementList, tagList)
-                    mvc.subscribeUiComponentListeners()
-                }
+                    .removeTextChangedListener(mvc.noteWatcher)
+                // The fields are filled on a later frame, while the watchers are already detached.
+                // FormBinder attaches the watchers last, or the fills would be reported as edits.
+                view.post(FormBinder(mvc, rootView, name, colorIntValue, tags, note, daysOfWeekString, weeksString,
+                    hourAndDurationText, durationText, endTimeText, reminderText, doNotDisturbText, timetableElementList, tagList))
             }
         }
     }
@@ -428,11 +461,11 @@ abstract class TimetableElementFragment : TimetableView(),
         // One join row per selected week. Null weeks insert an empty list.
         viewModel?.weeks?.let {
             for (week in it) {
-                weekActivityList.add(WeekActivityJoin(week.id, activityId))
+                weekActivityList.add(WeekActivityJoin(week.weekId, activityId))
             }
         }
 
-        (database.activityDao() as ActivityDao_Impl).insertWeekActivities(weekActivityList)
+        database.weekActivityDao().insert(weekActivityList)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -461,8 +494,7 @@ abstract class TimetableElementFragment : TimetableView(),
                 it.getRootView().findViewById<Button>(R.id.button_week),
                 R.style.UncapitalizedButtonBorderless
             )
-            it.getRootView().findViewById<NachoTextView>(R.id.nacho_text_view_tag).b()
-            it.clearInputErrors()
+            it.getRootView().findViewById<NachoTextView>(R.id.nacho_text_view_tag).chipifyAllUnterminatedTokens()
         }
 
         // Every rule is checked without returning early, so all errors show at once.

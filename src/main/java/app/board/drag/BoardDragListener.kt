@@ -5,13 +5,13 @@ import android.view.DragEvent
 import android.view.View
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.util.InvokeRunnable
-import app.util.backgroundExecutor
+import app.util.BackgroundExecutor
 
 class BoardDragListener(val board: DayFullViewMvc) : View.OnDragListener {
     override fun onDrag(v: View, event: DragEvent): Boolean {
         when (event.action) {
             DragEvent.ACTION_DRAG_LOCATION -> {
-                board.dragY = event.y
+                board.touchY = event.y
                 val distance = board.autoScrollDistance.toFloat()
                 // Auto-scroll while dragging near the top or bottom edge
                 if (event.y < board.scrollView.measuredHeight * 0.2f) {
@@ -37,17 +37,17 @@ class BoardDragListener(val board: DayFullViewMvc) : View.OnDragListener {
                     board.autoScrollTimer?.cancel()
                     board.autoScrollTimer = null
                 }
-                board.updateTimeFromDrag(event.y)
+                board.updateDraggedIndicator(event.y)
             }
             DragEvent.ACTION_DRAG_ENDED -> {
                 board.autoScrollTimer?.cancel()
                 board.autoScrollTimer = null
                 // Only a selected element with a cycle triggers the alarm cancel, the reset and
                 // the broadcast, and these run off the calling thread.
-                backgroundExecutor.execute(InvokeRunnable {
+                BackgroundExecutor.executor.execute(InvokeRunnable {
                     board.selectedElementMvc?.cycle?.let {
                         it.cancelAlarm(board.context)
-                        board.controller.resetAfterDrop()
+                        board.controller.onViewReset()
 
                         // Notify that an activity was dropped
                         LocalBroadcastManager.getInstance(board.context).sendBroadcast(Intent().apply {

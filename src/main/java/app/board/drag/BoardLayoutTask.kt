@@ -22,9 +22,9 @@ class BoardLayoutTask(val board: DayFullViewMvc) : Runnable {
             }
         }
 
-        // This sorts the board's own list in place, by name and then id. Today's entries keep the
-        // order they are given in.
-        board.tomorrowEntries?.sortWith(compareBy({ it.name }, { it.id }))
+        // This sorts the board's own list in place, by start time and then id, as the grouping
+        // below needs. Today's entries keep the order they are given in.
+        board.tomorrowEntries?.sortWith(compareBy({ it.startMinuteOfDay }, { it.id }))
         val tomorrowEntries = board.tomorrowEntries
         if (tomorrowEntries != null) {
             for (tomorrowEntry in tomorrowEntries) {

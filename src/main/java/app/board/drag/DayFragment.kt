@@ -9,10 +9,10 @@ import app.timetable.day.DayBaseFragment
 import app.timetable.hourblock.HourBlockPool
 import app.timetable.main.MainViewModel
 import app.timetable.main.TimetableElementProvider
+import androidx.lifecycle.ViewModelProviders
 import app.view.factory.ViewHolderFactory
 import com.melrotor.timetable.R
 import java.util.Calendar
-import y.n.a
 
 class DayFragment : DayBaseFragment(), DayFullViewMvc.Controller, MainViewModel.ButtonClickListener {
 
@@ -23,14 +23,14 @@ class DayFragment : DayBaseFragment(), DayFullViewMvc.Controller, MainViewModel.
         super.onCreateView(inflater, container, savedInstanceState)
 
         val viewFactory = ViewHolderFactory(layoutInflater)
-        val viewMvc = DayFullViewMvc(this, viewFactory.inflater, null, viewFactory, dayOfWeek)
+        val viewMvc = DayFullViewMvc(this, viewFactory.layoutInflater, null, viewFactory, dayOfWeek)
         timetableView = viewMvc
         this.viewMvc = viewMvc
         // for drag and drop
-        viewModel = H0()?.let {
-            // The same instance is also stored in dayViewModel. Both stay null when H0() returns
+        viewModel = activity?.let {
+            // The same instance is also stored in dayViewModel. Both stay null when activity is
             // null.
-            a.h(it).a(DayViewModel::class.java).also { vm -> dayViewModel = vm }
+            ViewModelProviders.of(it).get(DayViewModel::class.java).also { vm -> dayViewModel = vm }
         }
         viewModel?.setClickListener(this)
 
@@ -42,21 +42,21 @@ class DayFragment : DayBaseFragment(), DayFullViewMvc.Controller, MainViewModel.
         return this.viewMvc?.getRootView()
     }
 
-    override fun t1() {
-        super.t1()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         // Swaps in a listener that ignores scroll events, so later scrolling reports nothing.
         view!!.findViewById<NestedScrollView>(R.id.scrollview).setOnScrollChangeListener(NoOpScrollListener)
 
-        viewMvc?.scrollView?.apply {
+        viewMvc?.getHourBlockView()?.apply {
             // move already loaded views to the cache
             (getRootView().parent as ViewGroup).removeAllViews()
-            HourBlockPool.instance.recycle(this)
+            HourBlockPool.recycle(this)
         }
     }
 
     override fun onElementSelected(buttonTimetableElement: TimetableElementProvider) {
-        buttonTimetableElement.timetableElement?.apply { showEditElement(this) }
+        buttonTimetableElement.getTimetableElement()?.apply { showEditElement(this) }
     }
 
     override fun onAddActivityRequested(hour: Int) {
@@ -75,7 +75,7 @@ class DayFragment : DayBaseFragment(), DayFullViewMvc.Controller, MainViewModel.
             // Only the selected day writes the scroll position, so neighbouring pages can't
             // overwrite it.
             if(dayOfWeek == it.dayOfWeek){
-                it.scrollPosition.i(scrollY)
+                it.scrollPosition.setValue(scrollY)
             }
         }
     }
@@ -85,18 +85,18 @@ class DayFragment : DayBaseFragment(), DayFullViewMvc.Controller, MainViewModel.
         return viewModel?.scrollPosition?.value ?: 0
     }
 
-    override fun onRefresh() {
+    override fun onDataLoaded() {
         refresh()
     }
 
-    override fun C1() {
-        super.C1()
-        // Shown again in H1().
+    override fun onPause() {
+        super.onPause()
+        // Shown again in onResume().
         viewMvc?.hideContent()
     }
 
-    override fun H1() {
-        super.H1()
+    override fun onResume() {
+        super.onResume()
         viewMvc?.showContent()
     }
 

@@ -15,13 +15,13 @@ class DayFragmentAdapter(
      * A new fragment on each call, holding the Calendar weekday under "arg_day_of_week"; readers
      * must use the same key.
      */
-    override fun l(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         val dayOfWeek: Int = position.getDisplayDayNumber()
 
         val args = Bundle()
         args.putInt("arg_day_of_week", dayOfWeek)
         return DayFragment()
-                .apply { W1(args) }
+                .apply { arguments = args }
     }
 
 }

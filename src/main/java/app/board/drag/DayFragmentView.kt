@@ -10,9 +10,9 @@ interface DayFragmentView : TimetableView{
     fun hideContent()
 
     /**
-     * DayFragment.t1 skips recycling when this is null.
+     * DayFragment.onDestroyView skips recycling when this is null.
      */
-    val scrollView: HourBlockView?
+    fun getHourBlockView(): HourBlockView?
 
     fun scrollToHour(hour: Int)
 

@@ -15,8 +15,8 @@ import app.timetable.day.AbstractTimetableView
 import app.timetable.hourblock.HourBlockPool
 import app.timetable.hourblock.HourBlockView
 import app.timetable.main.TimetableElementProvider
-import app.ui.extension.clearTime
-import app.ui.extension.setSafeOnClickListener
+import app.timetable.view.CalendarUtils
+import app.util.setDebouncedClickListener
 import app.util.DateFormatter
 import app.view.factory.ViewHolderFactory
 import com.melrotor.timetable.R
@@ -33,7 +33,7 @@ class DayFullViewMvc(val controller: DayFullViewMvc.Controller,
                      layoutInflater: LayoutInflater,
                      container: ViewGroup?,
                      val viewMvcFactory: ViewHolderFactory,
-                     val dayOfWeek: Int) : AbstractTimetableView(), DayViewMvc, ElementViewMvc.TimetableListener,
+                     val dayOfWeek: Int) : AbstractTimetableView(), DayFragmentView, ElementViewMvc.TimetableListener,
     HourBlockView.HourClickListener {
     interface Controller {
         fun onElementSelected(element: TimetableElementProvider)
@@ -72,7 +72,7 @@ class DayFullViewMvc(val controller: DayFullViewMvc.Controller,
     var todayEntries: ArrayList<TimetableElement>? = null
     var tomorrowEntries: ArrayList<TimetableElement>? = null
 
-    override fun getScrollableView(): View {
+    override val contentView: View get() {
         return scrollView
     }
 
@@ -132,7 +132,7 @@ class DayFullViewMvc(val controller: DayFullViewMvc.Controller,
 
         // Set onclickListener
         val button = addActivityButton.findViewById<Button>(R.id.button)
-        button.setSafeOnClickListener { view: View? ->
+        button.setDebouncedClickListener { view: View? ->
             mainHandler.removeCallbacksAndMessages(null)
             addActivityButton.postDelayed(HideAddButtonTask(this), 200)
             (view?.tag as? Int)?.let { controller.onAddActivityRequested(it) }
@@ -151,7 +151,7 @@ class DayFullViewMvc(val controller: DayFullViewMvc.Controller,
 
     override fun showContent() {
         val date = Calendar.getInstance()
-        date.clearTime()
+        CalendarUtils.resetToStartOfDay(date)
         val mTimer = Timer("updateCurrentHourIndicatorPosition", true)
         // The first run is set to today's midnight, which has already passed, so it starts at
         // once. Views are touched only through scrollView.post, on the UI thread.
@@ -214,7 +214,7 @@ class DayFullViewMvc(val controller: DayFullViewMvc.Controller,
             elementView = viewMvcFactory.createElementHolder(rootView.findViewById<ConstraintLayout>(R.id.hour_grid), tag, previous, activity, dayOfWeek, false)
             hourGrid.addView(elementView.rootView)
         } else {
-            elementView.cycle = activity
+            elementView.setCycle(activity)
         }
         elementView.listeners.add(this)
         return elementView
@@ -268,13 +268,13 @@ class DayFullViewMvc(val controller: DayFullViewMvc.Controller,
 
     override fun showEvents(list: ArrayList<TimetableElement>?, week: Week?) {
         val previousDayStartVisibilityOfSameDay = Calendar.getInstance()
-        previousDayStartVisibilityOfSameDay.clearTime()
+        CalendarUtils.resetToStartOfDay(previousDayStartVisibilityOfSameDay)
         todayEntries = ArrayList<TimetableElement>()
         list?.let {
             todayEntries?.addAll(it.filter {
 
                 //If the activity ends before midnight it's considered as not displayed
-                previousDayStartVisibilityOfSameDay.clearTime()
+                CalendarUtils.resetToStartOfDay(previousDayStartVisibilityOfSameDay)
                 previousDayStartVisibilityOfSameDay.set(Calendar.DAY_OF_WEEK, dayOfWeek)
                 previousDayStartVisibilityOfSameDay.add(Calendar.DAY_OF_WEEK, -1)
                 previousDayStartVisibilityOfSameDay.set(Calendar.HOUR_OF_DAY, it.startHour)
@@ -292,7 +292,7 @@ class DayFullViewMvc(val controller: DayFullViewMvc.Controller,
             scrollView.post(BoardLayoutTask(this))
         }
             scrollView.post {
-                week?.apply {  scrollView.setBackgroundColor(color) }
+                week?.apply {  scrollView.setBackgroundColor(getColor()) }
                 // Runs only on the first load: the saved scroll position is restored while the
                 // view is invisible, then it fades in.
                 if (loadingView?.visibility == View.VISIBLE) {
@@ -312,7 +312,7 @@ class DayFullViewMvc(val controller: DayFullViewMvc.Controller,
             selectedElementMvc = viewMvcFullTimetableElement
 
             val currentHour = Calendar.getInstance()
-            currentHour.clearTime()
+            CalendarUtils.resetToStartOfDay(currentHour)
             currentHour.set(Calendar.HOUR_OF_DAY, this.startHour)
             currentHour.set(Calendar.MINUTE, this.startMinute)
             draggedTimeLabel?.text = DateFormatter.dateFormatSameDay!!.format(currentHour.time)
@@ -333,9 +333,9 @@ class DayFullViewMvc(val controller: DayFullViewMvc.Controller,
         }
     }
 
-    private fun updateDraggedIndicator(eventY: Float) {
+    fun updateDraggedIndicator(eventY: Float) {
 
-        val initialTime = selectedElementMvc?.startMinute ?: 0
+        val initialTime = selectedElementMvc?.getStartMinute() ?: 0
         // Top of the dragged element in content pixels: scroll offset plus touch y, minus the grid
         // padding and the touch offset inside the element. Example: 730 of 1460px maps to 720
         // minutes, which is 12:00. The result is rounded down to 5 minutes, and negative values
@@ -348,7 +348,7 @@ class DayFullViewMvc(val controller: DayFullViewMvc.Controller,
         //Update the text if that time is not equals to the initial start time
         if (durationInMins != initialTime) {
             val currentHour = Calendar.getInstance()
-            currentHour.clearTime()
+            CalendarUtils.resetToStartOfDay(currentHour)
             currentHour.set(Calendar.HOUR_OF_DAY, 0)
             // Adds minutes to midnight. Values of 1440 or more roll into the next day, so the hour
             // wraps.

@@ -17,9 +17,8 @@ import app.element.TimetableElement
 import app.timetable.main.ElementProviderCallback
 import app.timetable.main.TimetableElementProvider
 import app.ui.base.ListenerBaseView
-import app.ui.extensions.gone
-import app.ui.extensions.onClick
-import app.ui.extensions.show
+import app.util.setDebouncedClickListener
+import app.timetable.view.CalendarUtils
 import app.util.AnimationSettings
 import com.melrotor.timetable.R
 import java.util.Calendar
@@ -46,7 +45,7 @@ class ElementViewMvc(
     var calendar: Calendar = Calendar.getInstance()
 
     @JvmField
-    var index: Int = 0
+    var elementIndex: Int = 0
 
     // Half an hour row, added on top of every computed top margin
     private var topOffset = 0
@@ -79,7 +78,7 @@ class ElementViewMvc(
     @JvmField
     var touchY: Float = 0f
     private var labelHidden = false
-    private fun setLabelHidden(b: Boolean) {
+    fun setLabelHidden(b: Boolean) {
         labelHidden = b
         if (b) {
             rootView.findViewById<View>(R.id.text_view_label).visibility = View.INVISIBLE
@@ -92,7 +91,7 @@ class ElementViewMvc(
     private val cornerFlags =
         arrayOf(true, true, true, true)
 
-    fun applyCornerRadii(topLeft: Boolean, topRight: Boolean, bottomRight: Boolean, bottomLeft: Boolean) {
+    fun applyCornerRadii(isTopLeftRounded: Boolean, isTopRightRounded: Boolean, isBottomRightRounded: Boolean, isBottomLeftRounded: Boolean) {
         val rootView = rootView
         val drawable = rootView.context.getDrawable(R.drawable.ripple_effect_base)!!
         val tintedDrawable = DrawableCompat.wrap(drawable)
@@ -105,10 +104,10 @@ class ElementViewMvc(
 
         // The flags are ANDed, so once a corner is squared it stays square across calls. Only
         // setCycle makes it rounded again.
-        cornerFlags[0] = cornerFlags[0] && topLeft
-        cornerFlags[1] = cornerFlags[1] && topRight
-        cornerFlags[2] = cornerFlags[2] && bottomRight
-        cornerFlags[3] = cornerFlags[3] && bottomLeft
+        cornerFlags[0] = cornerFlags[0] && isTopLeftRounded
+        cornerFlags[1] = cornerFlags[1] && isTopRightRounded
+        cornerFlags[2] = cornerFlags[2] && isBottomRightRounded
+        cornerFlags[3] = cornerFlags[3] && isBottomLeftRounded
 
         if (!cornerFlags[0]) {
             radii[0] = 0f
@@ -169,7 +168,7 @@ class ElementViewMvc(
         rootView.findViewById<RelativeLayout>(R.id.container_for_background)
             .setOnLongClickListener(ElementLongClickListener(this))
         rootView.findViewById<RelativeLayout>(R.id.container_for_background)
-            .onClick {
+            .setDebouncedClickListener {
                 listeners.forEach { l -> l.onProviderReady(this) }
             }
         bindContent()
@@ -213,11 +212,11 @@ class ElementViewMvc(
                 )
                 val reminder = cycle!!.reminder
                 if (compact || !reminder.reminderIsActive) {
-                    findViewById<AppCompatImageView>(R.id.image_view_reminder).gone()
+                    CalendarUtils.hide(findViewById<AppCompatImageView>(R.id.image_view_reminder))
                 } else {
-                    findViewById<AppCompatImageView>(R.id.image_view_reminder).apply {
+                    CalendarUtils.show(findViewById<AppCompatImageView>(R.id.image_view_reminder).apply {
                         setImageDrawable(reminder.getIcon(context))
-                    }.show()
+                    })
                 }
                 // The icon is both made INVISIBLE and given width 0, so it takes no horizontal
                 // space.

@@ -4,12 +4,12 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
 import app.data.join.getDisplayDayNumber
 import app.timetable.day.DayViewMvc
 import com.melrotor.timetable.R
-import y.n.a
-import y.n.c.w
 import java.util.Calendar
 
 class WeekViewMvc(
@@ -27,9 +27,9 @@ class WeekViewMvc(
         setupPager()
     }
 
-    override fun createAdapter(): w = adapter
+    override fun createAdapter(): FragmentStatePagerAdapter = adapter
 
-    override fun scrollToNow(context: Context) {
+    override fun refreshOnResume(context: Context) {
         val calendar = Calendar.getInstance()
         val currentDay = calendar[Calendar.DAY_OF_WEEK]
         // Same offset as setupPager: Wednesday(4) with Sunday(1) first gives position 3.
@@ -45,7 +45,7 @@ class WeekViewMvc(
         // Example: at 14:30 with a 100px hour and an 800px pager, 1450 - 400 = 1050. The result is
         // negative early in the day and uncentred before layout, when the height is 0.
         val scrollY = (offset - dayPager.measuredHeight / 2.0f).toInt()
-        a.h(context as FragmentActivity).a(DayViewModel::class.java).scrollPosition.i(scrollY)
+        ViewModelProviders.of(context as FragmentActivity).get(DayViewModel::class.java).scrollPosition.setValue(scrollY)
     }
 
 }

@@ -5,6 +5,6 @@ package app.data.cycle
  */
 data class DatabaseUpdate(
         /** Identifier of the entity */
-        var id: Long = 0,
+        @JvmField var id: Long = 0,
         /** Timestamp of the last update of the database */
-        var last_update_timestamp: Long = 0L)
+        @JvmField var lastUpdateTimestamp: Long = 0L)

@@ -4,26 +4,26 @@ import android.database.Cursor;
 
 import java.util.concurrent.Callable;
 
-import y.w.i;
+import androidx.room.RoomSQLiteQuery;
 
 public class LastUpdateQuery implements Callable {
-    public final i statement;
+    public final RoomSQLiteQuery statement;
     public final UpdateTimestampDao_Impl dao;
 
-    public LastUpdateQuery(UpdateTimestampDao_Impl dao, i statement) {
+    public LastUpdateQuery(UpdateTimestampDao_Impl dao, RoomSQLiteQuery statement) {
         this.dao = dao;
         this.statement = statement;
     }
 
     @Override
     public void finalize() {
-        this.statement.g();
+        this.statement.release();
     }
 
     @Override
     public Object call() {
         Long lastUpdate = null;
-        Cursor cursor = this.dao.__db.k(this.statement);
+        Cursor cursor = this.dao.__db.query(this.statement);
         try {
             if (cursor.moveToFirst()) {
                 // Returns null both when the table has no row and when the first row's column is

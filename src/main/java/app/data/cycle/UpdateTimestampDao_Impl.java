@@ -1,41 +1,41 @@
 package app.data.cycle;
 
-import y.w.c;
-import y.w.g;
-import y.w.p;
-import y.y.a.f.f;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Writes the database_update table. Both statements are built once per instance and reused by
  * every call.
  */
 public final class UpdateTimestampDao_Impl implements UpdateTimestampDao {
-    public final g __db;
-    public final c insertAdapter;
-    public final p updateTimestampStatement;
+    public final RoomDatabase __db;
+    public final EntityInsertionAdapter insertAdapter;
+    public final SharedSQLiteStatement updateTimestampStatement;
 
-    public UpdateTimestampDao_Impl(g database) {
+    public UpdateTimestampDao_Impl(RoomDatabase database) {
         __db = database;
-        insertAdapter = new c(database) {
+        insertAdapter = new EntityInsertionAdapter(database) {
             @Override
-            public void d(f stmt, Object value) {
+            public void bind(SupportSQLiteStatement stmt, Object value) {
                 DatabaseUpdate entity = (DatabaseUpdate) value;
                 long id = entity.id;
-                stmt.f.bindLong(1, id);
+                stmt.bindLong(1, id);
                 long lastUpdateTimestamp = entity.lastUpdateTimestamp;
-                stmt.f.bindLong(2, lastUpdateTimestamp);
+                stmt.bindLong(2, lastUpdateTimestamp);
             }
 
             @Override
-            public String b() {
+            public String createQuery() {
                 // OR IGNORE turns inserting an id that already exists into a no-op, so seeding the
                 // row again keeps its stored timestamp.
                 return "INSERT OR IGNORE INTO `database_update`(`id`,`last_update_timestamp`) VALUES (?,?)";
             }
         };
-        updateTimestampStatement = new p(database) {
+        updateTimestampStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // There is no WHERE clause, so every row in database_update gets the same current
                 // SQLite time.
                 return "update database_update set last_update_timestamp = datetime('now')";
@@ -44,23 +44,20 @@ public final class UpdateTimestampDao_Impl implements UpdateTimestampDao {
     }
 
     @Override
-    public void updateLastUpdateTimestamp() {
-        f statement = updateTimestampStatement.a();
-        __db.c();
+    public void updateTimestamp() {
+        SupportSQLiteStatement statement = updateTimestampStatement.acquire();
+        __db.beginTransaction();
         try {
-            statement.b();
-            __db.n();
+            statement.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } catch (Throwable e) {
-            __db.g();
-            updateTimestampStatement.c(statement);
+            __db.endTransaction();
+            updateTimestampStatement.release(statement);
             throw e;
         }
         // Reached only on success. The failure path above does its own cleanup and rethrows.
-        __db.g();
+        __db.endTransaction();
         // release the shared statement so it can be acquired again
-        p sharedStatement = updateTimestampStatement;
-        if (statement == sharedStatement.c) {
-            sharedStatement.a.set(false);
-        }
+        updateTimestampStatement.release(statement);
     }
 }

@@ -122,7 +122,7 @@ class Activity2 constructor(
     override fun cancelAlarm(context: Context?) {
         if(context != null) {
             val database = TimetableDatabase.getInstance(context)
-            database.activityRoomDao().delete(this)
+            database.activityRoomDao().update(this)
             database.updateTimestampDao().updateTimestamp()
         }
     }
@@ -148,12 +148,12 @@ class Activity2 constructor(
             database.activityTagDao().deleteByActivity(id)
             val tagIds = ArrayList<ActivityTagJoin>()
             for (tag in tags) {
-                val databaseTag = (database.tagStore() as TagStoreImpl).getByLabel(tag)
+                val databaseTag = database.tagStore().getByLabel(tag)
                 val id: Long
                 if (databaseTag != null) {
-                    id = databaseTag.id_tag
+                    id = databaseTag.id
                 } else {
-                    id = (database.tagStore() as TagStoreImpl).insert(Tag(0L, tag))
+                    id = database.tagStore().insert(Tag(0L, tag))
                 }
                 tagIds.add(ActivityTagJoin(this@Activity2.id, id))
             }
@@ -162,13 +162,13 @@ class Activity2 constructor(
     }
 
     override fun saveTo(database: TimetableDatabase) {
-        database.activityRoomDao().insert(this)
+        database.activityRoomDao().delete(this)
         database.updateTimestampDao().updateTimestamp()
     }
 
     override fun restoreFrom(database: TimetableDatabase) {
         archived = false
-        database.activityRoomDao().delete(this)
+        database.activityRoomDao().update(this)
         database.updateTimestampDao().updateTimestamp()
     }
 
@@ -204,7 +204,7 @@ class Activity2 constructor(
             // Calendar.DAY_OF_WEEK, where SUNDAY is 1.
             calendar.set(Calendar.DAY_OF_WEEK, it)
             val date = calendar.time
-            val timeFormat = DateFormatter.shortDayName
+            val timeFormat = DateFormatter.dateFormatWeekday
             builder.append(timeFormat!!.format(date))
         }
         builder.append(":")

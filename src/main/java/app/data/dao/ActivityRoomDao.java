@@ -5,35 +5,35 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 
-import y.w.b;
-import y.w.c;
-import y.w.g;
-import y.w.i;
-import y.w.p;
-import y.y.a.f.f;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
- * Maps Activity to the `activity` table. Several fields are stored under columns with different
+ * Maps Activity2 to the `activity` table. Several fields are stored under columns with different
  * names, so match by bind position, not by name.
  */
 public final class ActivityRoomDao implements ActivityMarker {
-	public final g database;
+	public final RoomDatabase database;
 
-	public final c insertionAdapter;
+	public final EntityInsertionAdapter insertionAdapter;
 
-	public final b deletionAdapter;
+	public final EntityDeletionOrUpdateAdapter deletionAdapter;
 
-	public final b updateAdapter;
+	public final EntityDeletionOrUpdateAdapter updateAdapter;
 
-	public final p updateLastAlarmTimestampStatement;
+	public final SharedSQLiteStatement updateLastAlarmTimestampStatement;
 
-	public final p deleteAllStatement;
+	public final SharedSQLiteStatement deleteAllStatement;
 
-	public ActivityRoomDao(final g database) {
+	public ActivityRoomDao(final RoomDatabase database) {
 		this.database = database;
-		this.insertionAdapter = new c(database) {
+		this.insertionAdapter = new EntityInsertionAdapter(database) {
 			@Override
-			public String b() {
+			public String createQuery() {
 				// nullif turns an id of 0 into NULL, so a new entity with id 0 does not claim 0 as
 				// its key. Any other id is written as given, and OR ABORT makes a clash fail the
 				// statement.
@@ -41,141 +41,192 @@ public final class ActivityRoomDao implements ActivityMarker {
 			}
 
 			@Override
-			public void d(final f statement, final Object o) {
+			public void bind(final SupportSQLiteStatement statement, final Object o) {
 				// Bind positions 1 to 16 must follow the column list in the SQL above. Reordering
 				// either side silently writes values into the wrong columns.
-				final Activity entity = (Activity) o;
-				statement.f.bindLong(1, entity.id);
-				if (entity.daysOfWeek == null) {
-					statement.f.bindNull(2);
+				final Activity2 entity = (Activity2) o;
+				statement.bindLong(1, entity.id);
+				if (entity.strDaysOfWeek == null) {
+					statement.bindNull(2);
 				} else {
-					statement.f.bindString(2, entity.daysOfWeek);
+					statement.bindString(2, entity.strDaysOfWeek);
 				}
 				if (entity.label == null) {
-					statement.f.bindNull(3);
+					statement.bindNull(3);
 				} else {
-					statement.f.bindString(3, entity.label);
+					statement.bindString(3, entity.label);
 				}
 				if (entity.room == null) {
-					statement.f.bindNull(4);
+					statement.bindNull(4);
 				} else {
-					statement.f.bindString(4, entity.room);
+					statement.bindString(4, entity.room);
 				}
 				// periodIndex is stored in `color_index`.
-				statement.f.bindLong(5, entity.periodIndex);
-				statement.f.bindLong(6, entity.startHour);
-				statement.f.bindLong(7, entity.startMinute);
-				statement.f.bindLong(8, entity.duration);
-				statement.f.bindLong(9, entity.lastAlarmTimestamp);
+				statement.bindLong(5, entity.periodIndex);
+				statement.bindLong(6, entity.startHour);
+				statement.bindLong(7, entity.startMinute);
+				statement.bindLong(8, entity.duration);
+				statement.bindLong(9, entity.groupId);
 				// Booleans are stored as 1 or 0. The readers treat any nonzero value as true.
 				final int _tmp = entity.reminderEnabled ? 1 : 0;
-				statement.f.bindLong(10, _tmp);
-				statement.f.bindLong(11, entity.reminderOffset);
+				statement.bindLong(10, _tmp);
+				statement.bindLong(11, entity.reminderOffset);
 				final int _tmp_1 = entity.reminderAlarm ? 1 : 0;
-				statement.f.bindLong(12, _tmp_1);
+				statement.bindLong(12, _tmp_1);
 				// reminderRepeat goes to `notification_ringtone_id` and reminderFlag to
 				// `alarm_ringtone_id`.
-				statement.f.bindLong(13, entity.reminderRepeat);
-				statement.f.bindLong(14, entity.reminderFlag);
+				statement.bindLong(13, entity.reminderRepeat);
+				statement.bindLong(14, entity.reminderFlag);
 				final int _tmp_2 = entity.enabled ? 1 : 0;
-				statement.f.bindLong(15, _tmp_2);
+				statement.bindLong(15, _tmp_2);
 				// archived is stored in `is_deleting`, the column getAll filters on.
 				final int _tmp_3 = entity.archived ? 1 : 0;
-				statement.f.bindLong(16, _tmp_3);
+				statement.bindLong(16, _tmp_3);
 			}
 		};
-		this.deletionAdapter = new b(database) {
+		this.deletionAdapter = new EntityDeletionOrUpdateAdapter(database) {
 			@Override
-			public String b() {
+			public String createQuery() {
 				return "DELETE FROM `activity` WHERE `id_activity` = ?";
 			}
 
 			@Override
-			public void d(final f statement, final Object o) {
-				final Activity entity = (Activity) o;
-				statement.f.bindLong(1, entity.id);
+			public void bind(final SupportSQLiteStatement statement, final Object o) {
+				final Activity2 entity = (Activity2) o;
+				statement.bindLong(1, entity.id);
 			}
 		};
-		this.updateAdapter = new b(database) {
+		this.updateAdapter = new EntityDeletionOrUpdateAdapter(database) {
 			@Override
-			public String b() {
+			public String createQuery() {
 				// `id_activity` is both set and matched, so the key is rewritten with the value it
 				// already has. Both get entity.id.
 				return "UPDATE OR ABORT `activity` SET `id_activity` = ?,`days_of_week` = ?,`label` = ?,`room` = ?,`color_index` = ?,`start_hour` = ?,`start_minute` = ?,`duration_in_minutes` = ?,`last_alarm_timestamp` = ?,`reminder_active` = ?,`reminder_timer_in_minutes` = ?,`reminder_is_alarm` = ?,`notification_ringtone_id` = ?,`alarm_ringtone_id` = ?,`do_not_disturb` = ?,`is_deleting` = ? WHERE `id_activity` = ?";
 			}
 
 			@Override
-			public void d(final f statement, final Object o) {
-				final Activity entity = (Activity) o;
+			public void bind(final SupportSQLiteStatement statement, final Object o) {
+				final Activity2 entity = (Activity2) o;
 				// Must keep the same order as the insert binding, plus position 17 for the WHERE.
-				statement.f.bindLong(1, entity.id);
-				if (entity.daysOfWeek == null) {
-					statement.f.bindNull(2);
+				statement.bindLong(1, entity.id);
+				if (entity.strDaysOfWeek == null) {
+					statement.bindNull(2);
 				} else {
-					statement.f.bindString(2, entity.daysOfWeek);
+					statement.bindString(2, entity.strDaysOfWeek);
 				}
 				if (entity.label == null) {
-					statement.f.bindNull(3);
+					statement.bindNull(3);
 				} else {
-					statement.f.bindString(3, entity.label);
+					statement.bindString(3, entity.label);
 				}
 				if (entity.room == null) {
-					statement.f.bindNull(4);
+					statement.bindNull(4);
 				} else {
-					statement.f.bindString(4, entity.room);
+					statement.bindString(4, entity.room);
 				}
-				statement.f.bindLong(5, entity.periodIndex);
-				statement.f.bindLong(6, entity.startHour);
-				statement.f.bindLong(7, entity.startMinute);
-				statement.f.bindLong(8, entity.duration);
-				statement.f.bindLong(9, entity.lastAlarmTimestamp);
+				statement.bindLong(5, entity.periodIndex);
+				statement.bindLong(6, entity.startHour);
+				statement.bindLong(7, entity.startMinute);
+				statement.bindLong(8, entity.duration);
+				statement.bindLong(9, entity.groupId);
 				final int _tmp = entity.reminderEnabled ? 1 : 0;
-				statement.f.bindLong(10, _tmp);
-				statement.f.bindLong(11, entity.reminderOffset);
+				statement.bindLong(10, _tmp);
+				statement.bindLong(11, entity.reminderOffset);
 				final int _tmp_1 = entity.reminderAlarm ? 1 : 0;
-				statement.f.bindLong(12, _tmp_1);
-				statement.f.bindLong(13, entity.reminderRepeat);
-				statement.f.bindLong(14, entity.reminderFlag);
+				statement.bindLong(12, _tmp_1);
+				statement.bindLong(13, entity.reminderRepeat);
+				statement.bindLong(14, entity.reminderFlag);
 				final int _tmp_2 = entity.enabled ? 1 : 0;
-				statement.f.bindLong(15, _tmp_2);
+				statement.bindLong(15, _tmp_2);
 				final int _tmp_3 = entity.archived ? 1 : 0;
-				statement.f.bindLong(16, _tmp_3);
-				statement.f.bindLong(17, entity.id);
+				statement.bindLong(16, _tmp_3);
+				statement.bindLong(17, entity.id);
 			}
 		};
-		this.updateLastAlarmTimestampStatement = new p(database) {
+		this.updateLastAlarmTimestampStatement = new SharedSQLiteStatement(database) {
 			@Override
-			public String b() {
+			public String createQuery() {
 				// The timestamp placeholder comes first and the id second.
 				return "update activity set last_alarm_timestamp = ? where id_activity = ?";
 			}
 		};
-		this.deleteAllStatement = new p(database) {
+		this.deleteAllStatement = new SharedSQLiteStatement(database) {
 			@Override
-			public String b() {
+			public String createQuery() {
 				return "delete from activity";
 			}
 		};
 	}
 
 	@Override
-	public void delete(final Activity activity) {
-		this.database.c();
+	public long insert(final Activity2 activity) {
+		this.database.beginTransaction();
 		try {
-			this.deletionAdapter.e(activity);
-			this.database.n();
+			final long id = this.insertionAdapter.insertAndReturnId(activity);
+			this.database.setTransactionSuccessful();
+			return id;
 		} finally {
-			this.database.g();
+			this.database.endTransaction();
 		}
 	}
 
 	@Override
-	public Activity getById(long id) {
+	public void insert(final List<Activity2> activities) {
+		this.database.beginTransaction();
+		try {
+			this.insertionAdapter.insert(activities);
+			this.database.setTransactionSuccessful();
+		} finally {
+			this.database.endTransaction();
+		}
+	}
+
+	@Override
+	public void updateMarker(final long id, final long lastAlarmTimestamp) {
+		final SupportSQLiteStatement statement = this.updateLastAlarmTimestampStatement.acquire();
+		this.database.beginTransaction();
+		try {
+			statement.bindLong(1, lastAlarmTimestamp);
+			statement.bindLong(2, id);
+			statement.executeUpdateDelete();
+			this.database.setTransactionSuccessful();
+		} finally {
+			this.database.endTransaction();
+			this.updateLastAlarmTimestampStatement.release(statement);
+		}
+	}
+
+	@Override
+	public void deleteAll() {
+		final SupportSQLiteStatement statement = this.deleteAllStatement.acquire();
+		this.database.beginTransaction();
+		try {
+			statement.executeUpdateDelete();
+			this.database.setTransactionSuccessful();
+		} finally {
+			this.database.endTransaction();
+			this.deleteAllStatement.release(statement);
+		}
+	}
+
+	@Override
+	public void delete(final Activity2 activity) {
+		this.database.beginTransaction();
+		try {
+			this.deletionAdapter.handle(activity);
+			this.database.setTransactionSuccessful();
+		} finally {
+			this.database.endTransaction();
+		}
+	}
+
+	@Override
+	public Activity2 getById(long id) {
 		// Unlike getAll, this does not check `is_deleting`, so it also returns rows with that flag
 		// set.
-		final i sqLiteQuery = i.c("select * from activity where id_activity == ?", 1);
-		sqLiteQuery.d(1, id);
-		final Cursor cursor = this.database.l(sqLiteQuery, null);
+		final RoomSQLiteQuery sqLiteQuery = RoomSQLiteQuery.acquire("select * from activity where id_activity == ?", 1);
+		sqLiteQuery.bindLong(1, id);
+		final Cursor cursor = this.database.query(sqLiteQuery, null);
 		try {
 			// All indexes are looked up before any row is read. A missing column throws
 			// IllegalArgumentException, even when the result would be empty.
@@ -195,7 +246,7 @@ public final class ActivityRoomDao implements ActivityMarker {
 			final int columnIndexOrThrow14 = cursor.getColumnIndexOrThrow("alarm_ringtone_id");
 			final int columnIndexOrThrow15 = cursor.getColumnIndexOrThrow("do_not_disturb");
 			final int columnIndexOrThrow16 = cursor.getColumnIndexOrThrow("is_deleting");
-			final Activity _result;
+			final Activity2 _result;
 			// Only the first row is used. With no match the method returns null.
 			if (cursor.moveToFirst()) {
 				long _tmpId;
@@ -240,25 +291,25 @@ public final class ActivityRoomDao implements ActivityMarker {
 				final int _tmp_3;
 				_tmp_3 = cursor.getInt(columnIndexOrThrow16);
 				_tmpArchived = _tmp_3 != 0;
-				_result = new Activity(_tmpId, _tmpDaysOfWeek, _tmpLabel, _tmpRoom, _tmpPeriodIndex, _tmpStartHour, _tmpStartMinute, _tmpDuration, _tmpLastAlarmTimestamp, _tmpReminderEnabled, _tmpReminderOffset, _tmpReminderAlarm, _tmpReminderRepeat, _tmpReminderFlag, _tmpEnabled, _tmpArchived);
+				_result = new Activity2(_tmpId, _tmpDaysOfWeek, _tmpLabel, _tmpRoom, _tmpPeriodIndex, _tmpStartHour, _tmpStartMinute, _tmpDuration, _tmpLastAlarmTimestamp, _tmpReminderEnabled, _tmpReminderOffset, _tmpReminderAlarm, _tmpReminderRepeat, _tmpReminderFlag, _tmpEnabled, _tmpArchived);
 			} else {
 				_result = null;
 			}
 
 			return _result;
 		} finally {
-			// Runs on every exit, including when building the Activity throws.
+			// Runs on every exit, including when building the Activity2 throws.
 			cursor.close();
-			sqLiteQuery.g();
+			sqLiteQuery.release();
 		}
 	}
 
 	@Override
-	public List<Activity> getAll() {
+	public List<Activity2> getAll() {
 		// `== 0` also excludes rows whose `is_deleting` is NULL, because the comparison is then
 		// not true.
-		final i sqLiteQuery = i.c("select * from activity where is_deleting == 0", 0);
-		final Cursor cursor = this.database.l(sqLiteQuery, null);
+		final RoomSQLiteQuery sqLiteQuery = RoomSQLiteQuery.acquire("select * from activity where is_deleting == 0", 0);
+		final Cursor cursor = this.database.query(sqLiteQuery, null);
 		try {
 			final int columnIndexOrThrow = cursor.getColumnIndexOrThrow("id_activity");
 			final int columnIndexOrThrow2 = cursor.getColumnIndexOrThrow("days_of_week");
@@ -277,9 +328,9 @@ public final class ActivityRoomDao implements ActivityMarker {
 			final int columnIndexOrThrow15 = cursor.getColumnIndexOrThrow("do_not_disturb");
 			final int columnIndexOrThrow16 = cursor.getColumnIndexOrThrow("is_deleting");
 			// Sized from the row count. An empty result gives an empty list, never null.
-			final List<Activity> _result = new ArrayList<>(cursor.getCount());
+			final List<Activity2> _result = new ArrayList<>(cursor.getCount());
 			while (cursor.moveToNext()) {
-				final Activity _item;
+				final Activity2 _item;
 				long _tmpId;
 				_tmpId = cursor.getLong(columnIndexOrThrow);
 				final String _tmpDaysOfWeek;
@@ -320,28 +371,29 @@ public final class ActivityRoomDao implements ActivityMarker {
 				final int _tmp_3;
 				_tmp_3 = cursor.getInt(columnIndexOrThrow16);
 				_tmpArchived = _tmp_3 != 0;
-				_item = new Activity(_tmpId, _tmpDaysOfWeek, _tmpLabel, _tmpRoom, _tmpPeriodIndex, _tmpStartHour, _tmpStartMinute, _tmpDuration, _tmpLastAlarmTimestamp, _tmpReminderEnabled, _tmpReminderOffset, _tmpReminderAlarm, _tmpReminderRepeat, _tmpReminderFlag, _tmpEnabled, _tmpArchived);
+				_item = new Activity2(_tmpId, _tmpDaysOfWeek, _tmpLabel, _tmpRoom, _tmpPeriodIndex, _tmpStartHour, _tmpStartMinute, _tmpDuration, _tmpLastAlarmTimestamp, _tmpReminderEnabled, _tmpReminderOffset, _tmpReminderAlarm, _tmpReminderRepeat, _tmpReminderFlag, _tmpEnabled, _tmpArchived);
 				_result.add(_item);
 			}
 
 			return _result;
 		} finally {
 			cursor.close();
-			sqLiteQuery.g();
+			sqLiteQuery.release();
 		}
 	}
 
 	@Override
-	public int update(final Activity activity) {
-		this.database.c();
+	public int update(final Activity2 activity) {
+		this.database.beginTransaction();
 		try {
-			// n() comes after the write, so a throwing write skips it. g() in finally runs either
+			// setTransactionSuccessful() comes after the write, so a throwing write skips it.
+			// endTransaction() in finally runs either
 			// way.
-			final int result = this.updateAdapter.e(activity) + 0;
-			this.database.n();
+			final int result = this.updateAdapter.handle(activity) + 0;
+			this.database.setTransactionSuccessful();
 			return result;
 		} finally {
-			this.database.g();
+			this.database.endTransaction();
 		}
 	}
 }

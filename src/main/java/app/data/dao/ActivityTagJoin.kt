@@ -34,7 +34,7 @@ import androidx.room.Index
 )
 data class ActivityTagJoin(
         @ColumnInfo(name = "id_activity")
-        var id_activity: Long = 0L,
+        @JvmField var activityId: Long = 0L,
         @ColumnInfo(name = "id_tag")
-        var id_tag: Long = 0L
+        @JvmField var tagId: Long = 0L
 )

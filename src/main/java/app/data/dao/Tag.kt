@@ -1,5 +1,6 @@
 package app.data.dao
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -8,6 +9,6 @@ import androidx.room.PrimaryKey
  */
 @Entity
 data class Tag (
-        @PrimaryKey(autoGenerate = true) var id_tag: Long = 0L,
-        var label: String = ""
+        @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "id_tag") @JvmField var id: Long = 0L,
+        @JvmField var label: String = ""
 )

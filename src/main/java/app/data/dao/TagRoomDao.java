@@ -5,62 +5,62 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 
-import y.w.b;
-import y.w.c;
-import y.w.g;
-import y.w.i;
-import y.w.p;
-import y.y.a.f.f;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Maps Tag to the `Tag` table. SQLite table names are case-insensitive, so the lowercase `tag` in
  * the queries names the same table.
  */
 public final class TagRoomDao implements TagStore {
-	public final g database;
+	public final RoomDatabase database;
 
-	public final c insertionAdapter;
+	public final EntityInsertionAdapter insertionAdapter;
 
-	public final b deletionAdapter;
+	public final EntityDeletionOrUpdateAdapter deletionAdapter;
 
-	public final p deleteAllStatement;
+	public final SharedSQLiteStatement deleteAllStatement;
 
-	public TagRoomDao(final g database) {
+	public TagRoomDao(final RoomDatabase database) {
 		this.database = database;
-		this.insertionAdapter = new c(database) {
+		this.insertionAdapter = new EntityInsertionAdapter(database) {
 			@Override
-			public String b() {
+			public String createQuery() {
 				// An id of 0 becomes NULL through nullif, so new tags do not claim 0 as a key. A
 				// nonzero id is used as given, and a clash aborts.
 				return "INSERT OR ABORT INTO `Tag`(`id_tag`,`label`) VALUES (nullif(?, 0),?)";
 			}
 
 			@Override
-			public void d(final f statement, final Object o) {
+			public void bind(final SupportSQLiteStatement statement, final Object o) {
 				final Tag entity = (Tag) o;
-				statement.f.bindLong(1, entity.id);
+				statement.bindLong(1, entity.id);
 				if (entity.label == null) {
-					statement.f.bindNull(2);
+					statement.bindNull(2);
 				} else {
-					statement.f.bindString(2, entity.label);
+					statement.bindString(2, entity.label);
 				}
 			}
 		};
-		this.deletionAdapter = new b(database) {
+		this.deletionAdapter = new EntityDeletionOrUpdateAdapter(database) {
 			@Override
-			public String b() {
+			public String createQuery() {
 				return "DELETE FROM `Tag` WHERE `id_tag` = ?";
 			}
 
 			@Override
-			public void d(final f statement, final Object o) {
+			public void bind(final SupportSQLiteStatement statement, final Object o) {
 				final Tag entity = (Tag) o;
-				statement.f.bindLong(1, entity.id);
+				statement.bindLong(1, entity.id);
 			}
 		};
-		this.deleteAllStatement = new p(database) {
+		this.deleteAllStatement = new SharedSQLiteStatement(database) {
 			@Override
-			public String b() {
+			public String createQuery() {
 				return "delete from tag";
 			}
 		};
@@ -69,14 +69,14 @@ public final class TagRoomDao implements TagStore {
 	@Override
 	public Tag getByLabel(final String label) {
 		// `label = ?` uses SQL equality, under which a NULL operand matches no row.
-		final i sqLiteQuery = i.c("select * from tag where label = ?", 1);
+		final RoomSQLiteQuery sqLiteQuery = RoomSQLiteQuery.acquire("select * from tag where label = ?", 1);
 		if (label == null) {
-			sqLiteQuery.e(1);
+			sqLiteQuery.bindNull(1);
 		} else {
-			sqLiteQuery.f(1, label);
+			sqLiteQuery.bindString(1, label);
 		}
-		g _roomDatabase = database;
-		final Cursor cursor = _roomDatabase.l(sqLiteQuery, null);
+		RoomDatabase _roomDatabase = database;
+		final Cursor cursor = _roomDatabase.query(sqLiteQuery, null);
 		try {
 			final int labelIdIndex = cursor.getColumnIndexOrThrow("id_tag");
 			final int labelIndex = cursor.getColumnIndexOrThrow("label");
@@ -95,20 +95,20 @@ public final class TagRoomDao implements TagStore {
 			return _result;
 		} finally {
 			cursor.close();
-			sqLiteQuery.g();
+			sqLiteQuery.release();
 		}
 	}
 
 	@Override
 	public long insert(final Tag tag) {
-		this.database.c();
+		this.database.beginTransaction();
 		try {
-			// n() is reached only when g(tag) returns normally.
-			final long insertionIndex = this.insertionAdapter.g(tag);
-			this.database.n();
+			// setTransactionSuccessful() is reached only when insertAndReturnId(tag) returns normally.
+			final long insertionIndex = this.insertionAdapter.insertAndReturnId(tag);
+			this.database.setTransactionSuccessful();
 			return insertionIndex;
 		} finally {
-			this.database.g();
+			this.database.endTransaction();
 		}
 	}
 
@@ -116,8 +116,8 @@ public final class TagRoomDao implements TagStore {
 	public List<Tag> getAll() {
 		// Sorted with the column's collation, which by default is SQLite BINARY. Under BINARY,
 		// uppercase labels sort before lowercase ones.
-		final i sqLiteQuery = i.c("select * from tag order by label", 0);
-		final Cursor cursor = this.database.l(sqLiteQuery, null);
+		final RoomSQLiteQuery sqLiteQuery = RoomSQLiteQuery.acquire("select * from tag order by label", 0);
+		final Cursor cursor = this.database.query(sqLiteQuery, null);
 		try {
 			final int labelIdIndex = cursor.getColumnIndexOrThrow("id_tag");
 			final int labelIndex = cursor.getColumnIndexOrThrow("label");
@@ -135,7 +135,42 @@ public final class TagRoomDao implements TagStore {
 			return _result;
 		} finally {
 			cursor.close();
-			sqLiteQuery.g();
+			sqLiteQuery.release();
+		}
+	}
+
+	@Override
+	public void insert(final List<Tag> tags) {
+		this.database.beginTransaction();
+		try {
+			this.insertionAdapter.insert(tags);
+			this.database.setTransactionSuccessful();
+		} finally {
+			this.database.endTransaction();
+		}
+	}
+
+	@Override
+	public void delete(final Tag tag) {
+		this.database.beginTransaction();
+		try {
+			this.deletionAdapter.handle(tag);
+			this.database.setTransactionSuccessful();
+		} finally {
+			this.database.endTransaction();
+		}
+	}
+
+	@Override
+	public void deleteAll() {
+		final SupportSQLiteStatement statement = this.deleteAllStatement.acquire();
+		this.database.beginTransaction();
+		try {
+			statement.executeUpdateDelete();
+			this.database.setTransactionSuccessful();
+		} finally {
+			this.database.endTransaction();
+			this.deleteAllStatement.release(statement);
 		}
 	}
 }

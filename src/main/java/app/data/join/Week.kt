@@ -5,7 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.util.SparseArray
 import androidx.core.util.forEach
-import app.color.ColorUtils
+import app.util.IntegerListHolder
 import app.element.TimetableElement
 import com.melrotor.timetable.database.TimetableDatabase
 import java.util.Calendar
@@ -46,20 +46,20 @@ data class Week(
      * Color of the week with reduced alpha, or 0 when no color is set
      */
     fun getColor(): Int =
-        if (colorIndex == -1) 0 else ColorUtils.colors!![colorIndex] and 0x77ffffff
+        if (colorIndex == -1) 0 else IntegerListHolder.integerList!![colorIndex] and 0x77ffffff
 
     fun loadActivities(context: Context) {
         if (!this::firstDayOfWeek.isInitialized) {
             throw RuntimeException("Week.loadYourActivitiesWithCycle used without firstDayOfWeek")
         }
         val db = TimetableDatabase.getDatabase(context)
-        val activities = db.getWeekActivityDao().getActivitiesByWeek(weekId)
+        val activities = db.weekActivityDao().getActivitiesByWeek(weekId)
         activities.forEach {
             // An activity on several days goes into each of those days' lists; dayId is expected
             // to be one of the keys filled above.
             it.days.forEach { dayId ->  activitiesByDay[dayId].add(it) }
         }
-        val cycles = db.getCycleDao().getCyclesByWeek(weekId)
+        val cycles = db.joinCycleDao().getCyclesByWeek(weekId)
         val day = Calendar.getInstance()
 
         cycles.forEach {

@@ -4,6 +4,6 @@ package app.data.join
  * Join element between weeks and cycles
  */
 data class WeekCycleJoin(
-    var id_week: Long = 0,
-    var id_cycle: Long = 0
+    var idWeek: Long = 0,
+    var idCycle: Long = 0
 )

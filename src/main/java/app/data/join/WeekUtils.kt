@@ -2,7 +2,7 @@ package app.data.join
 
 import android.content.Context
 import app.timetable.view.CalendarUtils
-import app.preference.Preferences
+import androidx.preference.PreferenceManager
 import com.melrotor.timetable.TimetableApplication
 import com.melrotor.timetable.database.TimetableDatabase
 import java.text.SimpleDateFormat
@@ -12,7 +12,7 @@ import java.util.Locale
 val dayNameFormat = SimpleDateFormat("EEEE", Locale.getDefault())
 
 fun recordFirstLaunch(context: Context) {
-    Preferences.get(context).edit()
+    PreferenceManager.getDefaultSharedPreferences(context).edit()
         .putLong("timestamp_app_first_launch", System.currentTimeMillis())
         .apply()
 }
@@ -25,9 +25,9 @@ fun recordFirstLaunch(context: Context) {
 fun ensureDefaultWeek(context: Context) {
     val db = TimetableDatabase.getDatabase(context)
     // Inserts only into an empty table; colorIndex -1 means no color, so getColor returns 0.
-    val weeksSize = db.getWeekDao().getAll().size
+    val weeksSize = db.weekDao().getAll().size
     if (weeksSize == 0) {
-        db.getWeekDao().insert(Week(0, "A", 0, -1))
+        db.weekDao().insert(Week(0, "A", 0, -1))
     }
 }
 
@@ -57,12 +57,12 @@ fun getWeeksSinceFirstLaunch(context: Context): Int {
 
         val firstCalendar = Calendar.getInstance()
         // The first call records the current time, so the count starts at 0 from that week.
-        if (Preferences.get(context).getLong("timestamp_app_first_launch", -1) == -1L) {
+        if (PreferenceManager.getDefaultSharedPreferences(context).getLong("timestamp_app_first_launch", -1) == -1L) {
             recordFirstLaunch(context)
         }
 
         firstCalendar.timeInMillis =
-            Preferences.get(context).getLong("timestamp_app_first_launch", -1)
+            PreferenceManager.getDefaultSharedPreferences(context).getLong("timestamp_app_first_launch", -1)
 
         // only a full week counts as the first week of the year
         firstCalendar.minimalDaysInFirstWeek = 7
@@ -88,7 +88,7 @@ fun getWeeksSinceFirstLaunch(context: Context): Int {
 fun getRotatedWeeks(context: Context): Array<Week> {
     val db = TimetableDatabase.getDatabase(context)
 
-    val weekList = db.getWeekDao().getAll()
+    val weekList = db.weekDao().getAll()
     val weekOffset = getWeeksSinceFirstLaunch(context)
     // Index 0 holds the rotation's current week, then the ones after it. Example: 3 weeks, offset
     // 4: indices 1, 2, 0. Adding the size first keeps a small negative offset non-negative.
@@ -114,13 +114,13 @@ fun getRotatedWeeks(context: Context): Array<Week> {
 }
 
 /**
- * Tells which [Calendar] day of week is displayed at position [dayOfWeek],
+ * Tells which [Calendar] day of week is displayed at this position,
  * the first day of the week being position 0.
  */
-fun getDisplayDayNumber(dayOfWeek: Int): Int {
+fun Int.getDisplayDayNumber(): Int {
     // Example: Monday-first locale (2): position 0 gives (2 + 6) % 7 + 1 = MONDAY, position 6
     // gives SUNDAY; Sunday-first (1): position 0 gives SUNDAY.
-    val next = dayOfWeek + Calendar.getInstance().firstDayOfWeek
+    val next = this + Calendar.getInstance().firstDayOfWeek
     val fix = 6
     return (next + fix) % 7 + 1
 }
@@ -131,7 +131,7 @@ fun getDisplayDayNumber(dayOfWeek: Int): Int {
 fun getThreeWeeks(context: Context): Array<Week> {
     val db = TimetableDatabase.getDatabase(context)
 
-    val weekList = db.getWeekDao().getAll()
+    val weekList = db.weekDao().getAll()
 
     // bring a negative offset back into range
     var weekOffset = getWeeksSinceFirstLaunch(context)

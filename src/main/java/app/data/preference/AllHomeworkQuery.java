@@ -7,19 +7,19 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import y.w.i;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Maps every row the supplied statement returns. Unlike getActiveHomework, it applies no
  * is_deleting filter of its own.
  */
-public class AllHomeworkQuery implements Callable {
+public class AllHomeworkQuery implements Callable<List<Homework>> {
 
-    public final i statement;
+    public final RoomSQLiteQuery statement;
 
     public final HomeworkDao2 dao;
 
-    public AllHomeworkQuery(HomeworkDao2 dao, i statement) {
+    public AllHomeworkQuery(HomeworkDao2 dao, RoomSQLiteQuery statement) {
         super();
         this.dao = dao;
         this.statement = statement;
@@ -29,13 +29,13 @@ public class AllHomeworkQuery implements Callable {
     public void finalize() {
         // Runs only from finalize, not after call(), so the instance stays usable for repeated
         // calls.
-        statement.g();
+        statement.release();
     }
 
     @Override
-    public Object call() {
-        // Unlike SingleHomeworkQuery, the read has no c()/n()/g() calls around it.
-        final Cursor _cursor = dao.database.k(statement);
+    public List<Homework> call() {
+        // Unlike SingleHomeworkQuery, the read has no transaction around it.
+        final Cursor _cursor = dao.database.query(statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id_homework");
             final int _cursorIndexOfSubject = _cursor.getColumnIndexOrThrow("subject");

@@ -6,7 +6,7 @@ import java.util.Date
  * Encapsulates a homework
  */
 data class Homework(
-        var id: Long,
-        var subject: String, var dueDate: Date,
-        var description: String, var colorIndex: Int,
-        var isDeleting: Boolean)
+        @JvmField var id: Long,
+        @JvmField var subject: String, @JvmField var dueDate: Date,
+        @JvmField var description: String, @JvmField var colorIndex: Int,
+        @JvmField var isDeleting: Boolean)

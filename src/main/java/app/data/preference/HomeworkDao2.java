@@ -7,11 +7,11 @@ import java.util.Date;
 import java.util.List;
 
 import app.util.DateConverter;
-import y.w.b;
-import y.w.c;
-import y.w.g;
-import y.w.i;
-import y.y.a.f.f;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Maps Homework to the homework table. In each adapter, the bind order must match the placeholder
@@ -21,115 +21,126 @@ public final class HomeworkDao2 implements HomeworkDao {
 
     public final DateConverter dateConverter = new DateConverter();
 
-    public final g database;
+    public final RoomDatabase database;
 
-    public final c insertAdapter;
+    public final EntityInsertionAdapter insertAdapter;
 
-    public final b deleteAdapter;
+    public final EntityDeletionOrUpdateAdapter deleteAdapter;
 
-    public final b updateAdapter;
+    public final EntityDeletionOrUpdateAdapter updateAdapter;
 
-    public HomeworkDao2(g database) {
+    public HomeworkDao2(RoomDatabase database) {
         super();
         this.database = database;
-        insertAdapter = new c(database) {
+        insertAdapter = new EntityInsertionAdapter(database) {
 
             @Override
-            public String b() {
+            public String createQuery() {
                 // nullif(?, 0) binds an id of 0 as SQL NULL. Any other id is inserted as given,
                 // and a constraint clash aborts the statement.
                 return "INSERT OR ABORT INTO `homework`(`id_homework`,`subject`,`due_date`,`description`,`color`,`is_deleting`) VALUES (nullif(?, 0),?,?,?,?,?)";
             }
 
             @Override
-            public void d(f stmt, Object value) {
+            public void bind(SupportSQLiteStatement stmt, Object value) {
                 final Homework entity = (Homework) value;
-                stmt.f.bindLong(1, entity.id);
+                stmt.bindLong(1, entity.id);
                 if (entity.subject == null) {
-                    stmt.f.bindNull(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.f.bindString(2, entity.subject);
+                    stmt.bindString(2, entity.subject);
                 }
                 // Due dates are stored as the converter's long. A null result is stored as SQL
                 // NULL, not 0.
                 final Long _tmp = dateConverter.dateToLong(entity.dueDate);
                 if (_tmp == null) {
-                    stmt.f.bindNull(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.f.bindLong(3, _tmp);
+                    stmt.bindLong(3, _tmp);
                 }
                 if (entity.description == null) {
-                    stmt.f.bindNull(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.f.bindString(4, entity.description);
+                    stmt.bindString(4, entity.description);
                 }
-                stmt.f.bindLong(5, entity.colorIndex);
+                stmt.bindLong(5, entity.colorIndex);
                 // SQLite has no boolean type, so the flag is stored as 1 or 0.
                 final int _tmp_1 = entity.isDeleting ? 1 : 0;
-                stmt.f.bindLong(6, _tmp_1);
+                stmt.bindLong(6, _tmp_1);
             }
         };
-        deleteAdapter = new b(database) {
+        deleteAdapter = new EntityDeletionOrUpdateAdapter(database) {
 
             @Override
-            public String b() {
+            public String createQuery() {
                 // Matches on id only; the other fields of the passed Homework play no part.
                 return "DELETE FROM `homework` WHERE `id_homework` = ?";
             }
 
             @Override
-            public void d(f stmt, Object value) {
+            public void bind(SupportSQLiteStatement stmt, Object value) {
                 final Homework entity = (Homework) value;
-                stmt.f.bindLong(1, entity.id);
+                stmt.bindLong(1, entity.id);
             }
         };
-        updateAdapter = new b(database) {
+        updateAdapter = new EntityDeletionOrUpdateAdapter(database) {
 
             @Override
-            public String b() {
+            public String createQuery() {
                 // The id is both set and matched, so the row keeps its key. Parameter 7 is the
                 // WHERE value.
                 return "UPDATE OR ABORT `homework` SET `id_homework` = ?,`subject` = ?,`due_date` = ?,`description` = ?,`color` = ?,`is_deleting` = ? WHERE `id_homework` = ?";
             }
 
             @Override
-            public void d(f stmt, Object value) {
+            public void bind(SupportSQLiteStatement stmt, Object value) {
                 final Homework entity = (Homework) value;
-                stmt.f.bindLong(1, entity.id);
+                stmt.bindLong(1, entity.id);
                 if (entity.subject == null) {
-                    stmt.f.bindNull(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.f.bindString(2, entity.subject);
+                    stmt.bindString(2, entity.subject);
                 }
                 final Long _tmp = dateConverter.dateToLong(entity.dueDate);
                 if (_tmp == null) {
-                    stmt.f.bindNull(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.f.bindLong(3, _tmp);
+                    stmt.bindLong(3, _tmp);
                 }
                 if (entity.description == null) {
-                    stmt.f.bindNull(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.f.bindString(4, entity.description);
+                    stmt.bindString(4, entity.description);
                 }
-                stmt.f.bindLong(5, entity.colorIndex);
+                stmt.bindLong(5, entity.colorIndex);
                 final int _tmp_1 = entity.isDeleting ? 1 : 0;
-                stmt.f.bindLong(6, _tmp_1);
+                stmt.bindLong(6, _tmp_1);
                 // Must be the same id as parameter 1, or the update would match one row and
                 // rewrite its key.
-                stmt.f.bindLong(7, entity.id);
+                stmt.bindLong(7, entity.id);
             }
         };
     }
 
     @Override
-    public void deleteHomework(final Homework homework) {
-        database.c();
+    public void add(final Homework homework) {
+        database.beginTransaction();
         try {
-            deleteAdapter.e(homework);
-            database.n();
+            insertAdapter.insert(homework);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
+        }
+    }
+
+    @Override
+    public void deleteHomework(final Homework homework) {
+        database.beginTransaction();
+        try {
+            deleteAdapter.handle(homework);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
     }
 
@@ -138,8 +149,8 @@ public final class HomeworkDao2 implements HomeworkDao {
         // Rows whose is_deleting is non-zero are left out. An empty table gives an empty list,
         // never null.
         final String _sql = "select * from homework where is_deleting == 0";
-        final i _statement = i.c(_sql, 0);
-        final Cursor _cursor = database.l(_statement, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        final Cursor _cursor = database.query(_statement, null);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id_homework");
             final int _cursorIndexOfSubject = _cursor.getColumnIndexOrThrow("subject");
@@ -181,18 +192,18 @@ public final class HomeworkDao2 implements HomeworkDao {
         } finally {
             // Runs even when a column lookup or mapping throws.
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
     @Override
     public void updateHomework(final Homework homework) {
-        database.c();
+        database.beginTransaction();
         try {
-            updateAdapter.e(homework);
-            database.n();
+            updateAdapter.handle(homework);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 }

@@ -3,8 +3,8 @@ package app.data.preference
 /**
  * Consumer notifying all listeners of the presenter about an error
  */
-class HomeworkErrorConsumer(private val presenter: HomeworkPresenter) : a0.a.s.b<Throwable> {
-    override fun g(t: Throwable?) {
+class HomeworkErrorConsumer(private val presenter: HomeworkPresenter) : io.reactivex.functions.Consumer<Throwable> {
+    override fun accept(t: Throwable?) {
         presenter.listeners.forEach { listener -> listener.onError() }
     }
 }

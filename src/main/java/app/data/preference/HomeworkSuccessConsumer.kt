@@ -3,8 +3,8 @@ package app.data.preference
 /**
  * Consumer passing a homework on to all listeners of the presenter
  */
-class HomeworkSuccessConsumer(private val presenter: HomeworkPresenter) : a0.a.s.b<Homework> {
-    override fun g(value: Homework) {
+class HomeworkSuccessConsumer(private val presenter: HomeworkPresenter) : io.reactivex.functions.Consumer<Homework> {
+    override fun accept(value: Homework) {
         presenter.listeners.forEach { listener -> listener.onHomeworkUpdated(value) }
     }
 }

@@ -7,19 +7,19 @@ import androidx.room.EmptyResultSetException;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-import y.w.i;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Reads one Homework through the supplied statement. It throws rather than returning null when
  * nothing matches.
  */
-public class SingleHomeworkQuery implements Callable {
+public class SingleHomeworkQuery implements Callable<Homework> {
 
-    public final i statement;
+    public final RoomSQLiteQuery statement;
 
     public final HomeworkDao2 dao;
 
-    public SingleHomeworkQuery(HomeworkDao2 dao, i statement) {
+    public SingleHomeworkQuery(HomeworkDao2 dao, RoomSQLiteQuery statement) {
         super();
         this.dao = dao;
         this.statement = statement;
@@ -28,15 +28,15 @@ public class SingleHomeworkQuery implements Callable {
     @Override
     public void finalize() {
         // Runs only from finalize, never from call(), so the same instance can be called again.
-        statement.g();
+        statement.release();
     }
 
     @Override
-    public Object call() {
-        dao.database.c();
+    public Homework call() {
+        dao.database.beginTransaction();
         try {
             final Homework _result;
-            Cursor _cursor = dao.database.k(statement);
+            Cursor _cursor = dao.database.query(statement);
             try {
                 final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id_homework");
                 final int _cursorIndexOfSubject = _cursor.getColumnIndexOrThrow("subject");
@@ -71,19 +71,19 @@ public class SingleHomeworkQuery implements Callable {
                     _result = null;
                 }
                 if (_result == null) {
-                    // An empty result throws before n() runs, while the outer finally still calls
-                    // g().
-                    throw new EmptyResultSetException("Query returned empty result set: " + statement.f);
+                    // An empty result throws before setTransactionSuccessful() runs, while the outer
+                    // finally still calls endTransaction().
+                    throw new EmptyResultSetException("Query returned empty result set: " + statement.getSql());
                 }
                 // Reached only when a row was found.
-                dao.database.n();
+                dao.database.setTransactionSuccessful();
                 return _result;
             } finally {
-                // The cursor is closed before the outer finally runs g().
+                // The cursor is closed before the outer finally runs endTransaction().
                 _cursor.close();
             }
         } finally {
-            dao.database.g();
+            dao.database.endTransaction();
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.data.preference.Homework
-import app.timetable.view.EditActivityHost.CalendarHelper.setToMidnight
+import app.timetable.view.CalendarUtils
 import app.ui.base.ListenerAdapter
 import app.util.DateFormatter
 import com.melrotor.timetable.R
@@ -46,7 +46,7 @@ class DayAdapter : ListenerAdapter<DayAdapter.Listener>(), HomeworkAdapter.Liste
         val date = sortedDates[position]
         viewHolder.itemView.text_view_label.text = DateFormatter.formatRelativeDate(viewHolder.itemView.context, date)
         // Midnight today, so a date anywhere in today does not count as past.
-        val now = Calendar.getInstance().apply { setToMidnight() }
+        val now = Calendar.getInstance().apply { CalendarUtils.resetToStartOfDay(this) }
         // Days before today are highlighted
         if (date < now.time) {
             viewHolder.itemView.text_view_label.setTextColor(ContextCompat.getColor(viewHolder.itemView.context, R.color.bubble_red))
@@ -68,7 +68,7 @@ class DayAdapter : ListenerAdapter<DayAdapter.Listener>(), HomeworkAdapter.Liste
         )
         val adapter = HomeworkAdapter()
         // The nested adapter reports to this adapter, which forwards to its own listeners.
-        adapter.listenerSet.add(this)
+        adapter.listeners.add(this)
         view.recycler.adapter = adapter
         return DayViewHolder(view)
     }

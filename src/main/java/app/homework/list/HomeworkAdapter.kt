@@ -6,10 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.data.preference.Homework
-import app.timetable.view.EditActivityHost.CalendarHelper.setDelayedClickListener
+import app.util.setDebouncedClickListener
 import app.ui.base.ListenerAdapter
 import app.util.IntegerListHolder
 import com.melrotor.timetable.R
+import unnamed.HomeworkListClickHandler
 import kotlinx.android.synthetic.main.layout_homework_list_homework_item.view.*
 
 class HomeworkAdapter : ListenerAdapter<HomeworkAdapter.Listener>() {
@@ -45,8 +46,8 @@ class HomeworkAdapter : ListenerAdapter<HomeworkAdapter.Listener>() {
         val viewHolder = HomeworkViewHolder(itemView)
         // Both handlers get this adapter and the holder. Code 0 tags a tap on the row container
         // and code 1 the done button.
-        itemView.container.setDelayedClickListener(clickHandler = HomeworkListClickHandler(0, this, viewHolder))
-        itemView.button_done.setDelayedClickListener(clickHandler = HomeworkListClickHandler(1, this, viewHolder))
+        itemView.container.setDebouncedClickListener(listener = HomeworkListClickHandler(0, this, viewHolder))
+        itemView.button_done.setDebouncedClickListener(listener = HomeworkListClickHandler(1, this, viewHolder))
         return viewHolder
     }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import app.feedback.FeedbackSnackbar
 import app.data.preference.Homework
-import app.timetable.view.EditActivityHost.CalendarHelper.setDelayedClickListener
+import app.util.setDebouncedClickListener
 import app.ui.base.ListenerBaseView
 import app.view.factory.ViewHolderFactory
 import com.melrotor.timetable.R
@@ -30,7 +30,7 @@ class HomeworkListViewImpl(
 
         dayAdapter = DayAdapter()
         // Receives homework clicks and done toggles from every day row and relays them.
-        dayAdapter.listenerSet.add(this)
+        dayAdapter.listeners.add(this)
 
         rootView.recycler.adapter = dayAdapter
 
@@ -43,7 +43,7 @@ class HomeworkListViewImpl(
         toolbarView.rootView.findViewById<AppCompatImageView>(R.id.btn_settings).visibility = View.VISIBLE
         rootView.toolbar.addView(toolbarView.rootView)
 
-        rootView.fab.setDelayedClickListener {
+        rootView.fab.setDebouncedClickListener {
             for (listener in listeners) listener.onFabClicked()
         }
     }

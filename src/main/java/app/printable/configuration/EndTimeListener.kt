@@ -7,6 +7,6 @@ class EndTimeListener(val owner: OpenEndTimePicker) : TimePickerDialog.OnTimeSet
     override fun onTimeSet(timePicker: TimePicker, hours: Int, minutes: Int) {
         // Minutes since midnight: 17:45 gives 17 * 60 + 45 = 1065.
         owner.configuration.viewModel.endTime = hours * 60 + minutes
-        owner.configuration.updateStartHourButton()
+        owner.configuration.updateEndHourButton()
     }
 }

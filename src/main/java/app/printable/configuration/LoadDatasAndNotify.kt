@@ -2,11 +2,12 @@ package app.printable.configuration
 
 import android.content.Context
 import app.data.join.Week
-import app.data.join.WeekProvider
+import app.data.join.getWeeksWithActivities
+import app.core.timetable.screens.printable.configuration.PrintableConfigurationViewModel
 import app.state.DataLoadViewModel
 
-fun ViewModelPrintableConfiguration.loadDatasAndNotify(context: Context) {
-    allWeeks = ArrayList<Week>().apply { addAll(WeekProvider.getWeeksWithActivities(context)) }
+fun PrintableConfigurationViewModel.loadDatasAndNotify(context: Context) {
+    allWeeks = ArrayList<Week>().apply { addAll(getWeeksWithActivities(context)) }
 
     allWeeks.forEach {
         val daysCount = it.activitiesByDay.size()
@@ -23,11 +24,11 @@ fun ViewModelPrintableConfiguration.loadDatasAndNotify(context: Context) {
         }
     }
 
-    // Separate list from allWeeks, so later changes to weeks leave allWeeks intact.
-    weeks = ArrayList(allWeeks)
+    // Separate list from allWeeks, so later changes to allowedWeeks leave allWeeks intact.
+    allowedWeeks = ArrayList(allWeeks)
 
     // The state is set to LOADED before notifying, so anything reacting to the notification
     // already sees LOADED.
-    updateLoadState(DataLoadViewModel.LoadState.LOADED)
+    setLoadState(DataLoadViewModel.LoadState.LOADED)
     notifyDataLoaded()
 }

@@ -11,10 +11,6 @@ class OpenDayPicker(val configuration: ActivityPrintableConfiguration) : (View) 
         val formatPickerDialog = FormatPickerDialog()
         formatPickerDialog.listeners.add(configuration)
         val fragmentManager = configuration.supportFragmentManager
-        formatPickerDialog.m0 = false
-        formatPickerDialog.n0 = true
-        val transaction = y.n.c.a(fragmentManager)
-        transaction.e(0, formatPickerDialog, "", 1)
-        transaction.c()
+        formatPickerDialog.show(fragmentManager, "")
     }
 }

@@ -1,7 +1,7 @@
 package app.printable.configuration
 
 import android.view.View
-import app.stats.days.ElementPicker
+import app.core.timetable.screens.elements.picker.ElementPickerDialog
 import com.melrotor.timetable.screens.printable.configuration.ActivityPrintableConfiguration
 
 class OpenElementPicker(val configuration: ActivityPrintableConfiguration) : (View) -> Unit {
@@ -13,11 +13,11 @@ class OpenElementPicker(val configuration: ActivityPrintableConfiguration) : (Vi
             .map { element -> element.label }
             .distinctBy { string -> string }
             .sortedWith(StringComparator())
-        // The picker is given the current selectedElementId.
-        val dialog = ElementPicker.newInstance(ArrayList(list), configuration.viewModel.selectedElementId)
+        // The picker is given the current filteredElements.
+        val dialog = ElementPickerDialog.newInstance(ArrayList(list), configuration.viewModel.filteredElements)
         dialog.listeners.add(configuration)
-        val transaction = y.n.c.a(configuration.supportFragmentManager)
-        transaction.e(0, dialog, "FragmentElementPicker", 1)
-        transaction.c()
+        val transaction = configuration.supportFragmentManager.beginTransaction()
+        transaction.add(dialog, "FragmentElementPicker")
+        transaction.commit()
     }
 }

@@ -6,9 +6,9 @@ import com.melrotor.timetable.screens.printable.configuration.ActivityPrintableC
 
 class OpenPeriodPicker(val configuration: ActivityPrintableConfiguration) : (View) -> Unit {
     override fun invoke(view: View) {
-        // Starts from the current selectedDays. The chosen days come back through the
+        // Starts from the current allowedDays. The chosen days come back through the
         // configuration activity as listener.
-        val dialog = DayPickerDialog.newInstance(configuration.viewModel.selectedDays)
+        val dialog = DayPickerDialog.newInstance(configuration.viewModel.allowedDays)
         dialog.listeners.add(configuration)
         dialog.show(configuration.supportFragmentManager)
     }

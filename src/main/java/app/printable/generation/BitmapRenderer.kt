@@ -30,8 +30,8 @@ class BitmapRenderer(
     fileFormat: FormatPickerDialog.Format,
     filteredElements: ArrayList<String>,
     allowedDays: ArrayList<Int>,
-    printableWidth: Int,
-    printableHeight: Int
+    startMinute: Int,
+    endMinute: Int
 ) : PrintWeekView.ActionListener {
 
     private val rootView: View
@@ -46,7 +46,7 @@ class BitmapRenderer(
         // rootView must be a ViewGroup, or this cast throws.
         val itemContainer: ViewGroup = rootView as ViewGroup
         val factory = ViewHolderFactory(layoutInflater)
-        val view = PrintWeekView(this, layoutInflater, itemContainer, factory, filteredElements, allowedDays, printableWidth, printableHeight)
+        val view = PrintWeekView(this, layoutInflater, itemContainer, factory, filteredElements, allowedDays, startMinute, endMinute)
         this.rootView = view.rootView
         // Attached to the container so it can be measured and drawn.
         itemContainer.addView(this.rootView)

@@ -3,7 +3,7 @@ package app.printable.generation
 import android.app.Activity
 import android.view.View
 import app.data.join.Week
-import app.data.join.WeekProvider
+import app.data.join.getRotatedWeeks
 import app.printable.configuration.format.FormatPickerDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -15,13 +15,13 @@ fun Activity.generateBitmaps(
     index: FormatPickerDialog.Format,
     filteredElements: ArrayList<String>,
     allowedDays: ArrayList<Int>,
-    printableWidth: Int,
-    printableHeight: Int
+    startMinute: Int,
+    endMinute: Int
 ) {
 
     var selectedWeeks: ArrayList<Week> = ArrayList()
 
-    val allRotatedWeeks: Array<Week> = WeekProvider.getRotatedWeeks(this)
+    val allRotatedWeeks: Array<Week> = getRotatedWeeks(this)
 
     // Keeps rotated-week order, not the order of selectedWeekIds; ids with no matching week are
     // ignored.
@@ -41,6 +41,7 @@ fun Activity.generateBitmaps(
     // Reset before the renderers start, so the callback fires after exactly one image per week.
     // With no selected weeks nothing renders and the callback never fires.
     UriCollector.apply {
+        uris.clear()
         expectedCount = selectedWeeks.size
         collectedCount = 0
     }
@@ -49,7 +50,7 @@ fun Activity.generateBitmaps(
     GlobalScope.launch(Dispatchers.Main) {
         selectedWeeks.forEach {
             // The constructor alone starts rendering; the instance isn't kept.
-            BitmapRenderer(this@generateBitmaps, UriCollector, view, it, index, filteredElements, allowedDays, printableWidth, printableHeight)
+            BitmapRenderer(this@generateBitmaps, UriCollector, view, it, index, filteredElements, allowedDays, startMinute, endMinute)
         }
     }
 }

@@ -18,6 +18,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import app.data.preference.Homework
 import app.timetable.alarm.BaseActivity
 import app.timetable.view.CalendarUtils
+import app.util.setDebouncedClickListener
 import com.melrotor.timetable.R
 import com.melrotor.timetable.TimetableApplication
 import com.melrotor.timetable.database.TimetableDatabase
@@ -35,11 +36,13 @@ import com.melrotor.timetable.screens.week.list.ActivityWeekList
 import com.android.billingclient.api.BillingClient
 import com.google.android.material.navigation.NavigationView
 import io.reactivex.Single
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import org.json.JSONObject
 
 /**
  * Shared base for the timetable screens: drawer navigation, the homework bubble in the action bar
@@ -48,7 +51,7 @@ import kotlinx.coroutines.launch
 abstract class TimetableRenderActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListener {
 
 
-    private var weeksHaveBeenChanged = false
+    protected var weeksHaveBeenChanged = false
     private var homeworkItem: MenuItem? = null
 
 
@@ -172,7 +175,7 @@ abstract class TimetableRenderActivity : BaseActivity(), NavigationView.OnNaviga
                         val purchase = this.billingClient.queryPurchases(BillingClient.SkuType.INAPP)
                         val subs = purchase.purchasesList.orEmpty()
                         val validSubs = subs.filter {
-                            it.c.optString("productId") == "in_app_premium"
+                            JSONObject(it.originalJson).optString("productId") == "in_app_premium"
                         }
                         validSubs.forEach {
                             // Each consume runs in its own coroutine, outside this activity's
@@ -195,7 +198,7 @@ abstract class TimetableRenderActivity : BaseActivity(), NavigationView.OnNaviga
                 }
             }
         }
-        findViewById<DrawerLayout>(R.id.drawer_layout).b(GravityCompat.START)
+        findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
         return true
     }
 
@@ -265,7 +268,7 @@ abstract class TimetableRenderActivity : BaseActivity(), NavigationView.OnNaviga
                 val applicationContext = this.applicationContext
                 TimetableDatabase.getInstance(applicationContext).homeworkDao().getActiveHomework()
             }.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-                .subscribe({
+                .subscribe(Consumer {
                     val nowAtStartOfDay = Calendar.getInstance().apply {
                         CalendarUtils.resetToStartOfDay(this)
                         set(Calendar.HOUR_OF_DAY, 0)

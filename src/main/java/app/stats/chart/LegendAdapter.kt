@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.data.join.WeekUtils
+import app.util.DateFormatter
 import app.stats.legend.LegendElement
 import com.melrotor.timetable.R
 import java.util.Date
@@ -14,7 +14,7 @@ import java.util.Locale
 
 /**
  * Shows one row per legend element. When date is null, the details line omits the day; otherwise
- * the day is appended, formatted with WeekUtils.dayFormat.
+ * the day is appended, formatted with DateFormatter.dateFormatWeekday.
  */
 class LegendAdapter(val elements: List<LegendElement>, val date: Date? = null) :
     RecyclerView.Adapter<LegendAdapter.LegendViewHolder>() {
@@ -63,7 +63,7 @@ class LegendAdapter(val elements: List<LegendElement>, val date: Date? = null) :
                 textViewDetails.text = context.getString(
                     R.string.stats_legend_element_details_with_day,
                     "%d:%02d".format(Locale.getDefault(), hours, minutes),
-                    WeekUtils.dayFormat.format(date)
+                    DateFormatter.dateFormatWeekday!!.format(date)
                 )
             }
             val imageViewColor = holder.itemView.findViewById<ImageView>(R.id.image_view_for_color)

@@ -57,7 +57,7 @@ class StatsStackedBarFragment : StatsFragment() {
     val statsList = days.map { dayOfWeek -> getStatsData().daysStats[dayOfWeek] }
     // Every segment is divided by the largest daily total, so the tallest bar has height 1.0. For
     // example, 60 minutes on a 240-minute maximum gives 0.25. With no days, the divisor is 1.
-    val maxSum = statsList.maxBy { it.total }?.total?.toFloat() ?: 1f
+    val maxSum = statsList.maxByOrNull { it.total }?.total?.toFloat() ?: 1f
     // One data set per day, and its list index is the bar's x value. ValueSelectionListener and
     // DayAxisFormatter both rely on this index.
     statsList.forEachIndexed { day, stats ->
@@ -110,7 +110,7 @@ class StatsStackedBarFragment : StatsFragment() {
     view?.findViewById<BarChart>(R.id.bar_chart)?.requestLayout()
     allDaysLegendElements?.let {
       view?.findViewById<RecyclerView>(R.id.recycler_legend)?.adapter =
-          StackedBarLegendAdapter(it)
+          LegendAdapter(it)
     }
     view?.findViewById<BarChart>(R.id.bar_chart)?.visibility =
         View.VISIBLE

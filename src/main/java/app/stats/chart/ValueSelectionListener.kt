@@ -12,9 +12,8 @@ class ValueSelectionListener(
     private val fragment: StatsStackedBarFragment,
     private val root: View) : OnChartValueSelectedListener {
   /**
-   * dataSetIndex is the day's index, since showStats builds one data set per day. The date shown
-   * is the week's first day plus that index. For example, index 2 with Monday first gives
-   * Wednesday.
+   * dataSetIndex is the day's index, since showStats builds one data set per day, so the date
+   * shown is that selected day of the current week.
    */
   override fun onValueSelected(entry: Entry?, h: Highlight?) {
     if (h != null) {
@@ -24,13 +23,10 @@ class ValueSelectionListener(
       val calendar = Calendar.getInstance()
       calendar.set(
           Calendar.DAY_OF_WEEK,
-          calendar.firstDayOfWeek)
-      calendar.add(
-          Calendar.DAY_OF_WEEK,
-          h.dataSetIndex)
+          fragment.getStatsData().getDays()[h.dataSetIndex])
       /* Update card */
       root.findViewById<RecyclerView>(R.id.recycler_legend).adapter =
-          StackedBarLegendAdapter(
+          LegendAdapter(
               stats,
               calendar.time)
     }
@@ -43,7 +39,7 @@ class ValueSelectionListener(
     /* Update card */
     root.findViewById<RecyclerView>(R.id.recycler_legend).adapter =
         fragment.allDaysLegendElements?.let {
-          StackedBarLegendAdapter(it)
+          LegendAdapter(it)
         }
   }
 }

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.stats.legend.LegendElement
-import app.ui.extensions.clickWithDebounce
+import app.util.setDebouncedClickListener
 import com.melrotor.timetable.R
 import java.util.Locale
 
@@ -38,7 +38,7 @@ class LegendAdapter(private val elements: List<LegendElement>)
     val context = holder.itemView.context ?: return
     // The position is captured at bind time. Clicking the row that is already selected reports -1,
     // so the listener can clear the selection.
-    holder.itemView.clickWithDebounce { _ ->
+    holder.itemView.setDebouncedClickListener { _ ->
       if (position == selectedPosition) {
         /* Click on selected item */
         listener?.onItemSelected(-1)

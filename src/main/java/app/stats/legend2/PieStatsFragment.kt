@@ -52,7 +52,7 @@ class PieStatsFragment : StatsFragment(), LegendAdapter.OnItemSelectedListener {
             stats.entries.forEach {
                 colors.add(it.color)
                 // Share of the total on a 0 to 100 scale. For example, 90 of 600 minutes gives 15.
-                val percent = it.minutes.toFloat() / stats.totalMinutes.toFloat() * 100
+                val percent = it.minutes.toFloat() / stats.total.toFloat() * 100
 
                 // Slices under 3 percent get an empty label. Other labels keep at most their first
                 // 13 characters, because the range 0..12 is inclusive.

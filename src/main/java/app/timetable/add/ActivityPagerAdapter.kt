@@ -8,7 +8,7 @@ import app.cycle.activity.list.DelayedRefreshTask
 import app.week.cycle.WeekCycleFragment
 import app.week.refresh.WeekRefreshFragment
 import java.util.Calendar
-import y.n.c.w
+import androidx.fragment.app.FragmentStatePagerAdapter
 
 /**
  * Two pages, in this order: position 0 is the simple page and 1 is the cycle page. getPageTitle
@@ -20,7 +20,7 @@ class ActivityPagerAdapter(
     private val cycleTitle: String,
     private var calendar: Calendar,
     private var startHour: Int
-) : w(fm, 1) {
+) : FragmentStatePagerAdapter(fm, 1) {
 
     override fun getPageTitle(position: Int): CharSequence {
         return when (position) {
@@ -31,7 +31,7 @@ class ActivityPagerAdapter(
 
     var currentFragment: Fragment? = null
 
-    override fun j(container: ViewGroup, position: Int, obj: Any) {
+    override fun setPrimaryItem(container: ViewGroup, position: Int, obj: Any) {
         // currentFragment changes only when obj differs, so the one-activity check runs once per
         // page switch, not on every call.
         if (currentFragment != obj) {
@@ -43,14 +43,14 @@ class ActivityPagerAdapter(
                 fragment.cycleScheduleEditor?.let { editor ->
                     editor.cycleActivities?.let { act ->
                         if (act.size == 1) {
-                            it.viewMvc?.rootView?.post(DelayedRefreshTask(it))
+                            it.viewMvc?.let { v -> v.rootView.post(DelayedRefreshTask(v)) }
                         }
                     }
                 }
             }
         }
-        // super.j runs on every call, whether or not the page changed.
-        super.j(container, position, obj)
+        // super.setPrimaryItem runs on every call, whether or not the page changed.
+        super.setPrimaryItem(container, position, obj)
     }
 
     override fun getItem(position: Int): Fragment {
@@ -61,7 +61,7 @@ class ActivityPagerAdapter(
                 // full timestamp. Both pages get the same startHour.
                 val dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK)
                 WeekRefreshFragment().apply {
-                    W1(Bundle().apply {
+                    arguments = (Bundle().apply {
                         putInt("arg_day_of_week", dayOfWeek)
                         putInt("arg_hour_of_day", startHour)
                     })
@@ -69,7 +69,7 @@ class ActivityPagerAdapter(
             }
             1 -> {
                 WeekCycleFragment().apply {
-                    W1(Bundle().apply {
+                    arguments = (Bundle().apply {
                         putLong("arg_timestamp", calendar.timeInMillis)
                         putInt("arg_start_hour", startHour)
                     })

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
 import app.timetable.view.EditActivityHost
-import app.timetable.view.host.extensions.setDebouncedClickListener
+import app.util.setDebouncedClickListener
 import app.ui.base.ListenerBaseView
 import app.view.factory.ViewHolderFactory
 import com.melrotor.timetable.R
@@ -25,6 +25,8 @@ class AddActivityScreen(
     interface AddActivityListener {
         fun onAdded()
     }
+
+    lateinit var pagerAdapter: ActivityPagerAdapter
 
     init {
         rootView = layoutInflater.inflate(R.layout.layout_add_new_activity_of_any_kind, parent, false)
@@ -58,5 +60,4 @@ class AddActivityScreen(
         rootView.findViewById<TabLayout>(R.id.tab).setupWithViewPager(rootView.findViewById<ViewPager>(R.id.pager))
     }
 
-    lateinit var pagerAdapter: ActivityPagerAdapter
 }

@@ -2,28 +2,28 @@ package app.timetable.alarm
 
 import android.util.Log
 import com.melrotor.timetable.screens.ContributeActivity
-import app.billing2.g
-import app.billing2.i
-import app.billing2.n_2
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.SkuDetailsParams
 
-class BillingConnectionListener(private val activity: ContributeActivity): g {
-	override fun a(billingResult: i) {
-		if (billingResult.a == 0) {
-			val params = n_2()
-			params.a = "inapp"
+class BillingConnectionListener(private val activity: ContributeActivity): BillingClientStateListener {
+	override fun onBillingSetupFinished(billingResult: BillingResult) {
+		if (billingResult.responseCode == 0) {
+			val params = SkuDetailsParams.newBuilder()
+			params.setType("inapp")
 			// A copy, so later changes to activity.skuList do not alter these params.
-			params.b = ArrayList(activity.skuList)
+			params.setSkusList(ArrayList(activity.skuList))
 			// The query runs only when the result code is zero.
-			activity.billingClient.d(params, SkuDetailsListener(activity))
+			activity.billingClient.querySkuDetailsAsync(params.build(), SkuDetailsListener(activity))
 		} else {
-			Log.e("billing", "BILLING | startConnection | RESULT: ${billingResult.a}")
+			Log.e("billing", "BILLING | startConnection | RESULT: ${billingResult.responseCode}")
 		}
 	}
 
 	/**
 	 * Only logs.
 	 */
-	override fun b() {
+	override fun onBillingServiceDisconnected() {
 		Log.e("billing", "BILLING | onBillingServiceDisconnected | DISCONNECTED")
 	}
 }

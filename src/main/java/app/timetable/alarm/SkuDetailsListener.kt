@@ -6,25 +6,25 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.SkuProductAdapter
 import com.melrotor.timetable.R
 import com.melrotor.timetable.screens.ContributeActivity
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.SkuDetails
-import app.billing2.h
-import app.billing2.i
-import app.billing2.o
+import com.android.billingclient.api.SkuDetailsResponseListener
 import unnamed.ContributeEmailAction
 
-class SkuDetailsListener(private val activity: ContributeActivity): o {
-	override fun a(billingResult: i, details: List<SkuDetails>?) {
-		if (billingResult.a == 0) {
+class SkuDetailsListener(private val activity: ContributeActivity): SkuDetailsResponseListener {
+	override fun onSkuDetailsResponse(billingResult: BillingResult, details: List<SkuDetails>?) {
+		if (billingResult.responseCode == 0) {
 			// Ordered by ascending price_amount_micros. A null list gives an empty adapter.
 			val productsList = details?.sortedWith(PriceComparator()) ?: mutableListOf()
 			activity.productsAdapter = SkuProductAdapter(productsList, ContributeEmailAction(0, activity),
 												 ContributeEmailAction(1, activity)) {
 				// A null item is ignored.
 				if (it != null) {
-					val builder = h.a()
-					builder.a = arrayListOf(it)
-					val flowParams = builder.a()
-					activity.billingClient.b(activity, flowParams)
+					val builder = BillingFlowParams.newBuilder()
+					builder.setSkuDetails(it)
+					val flowParams = builder.build()
+					activity.billingClient.launchBillingFlow(activity, flowParams)
 				}
 			}
 			(activity.findViewById<View>(R.id.products) as RecyclerView).adapter = activity.productsAdapter
@@ -32,7 +32,7 @@ class SkuDetailsListener(private val activity: ContributeActivity): o {
 			// is logged.
 			activity.setContentVisible(true)
 		} else {
-			Log.e("billing", "Can't querySkuDetailsAsync, responseCode: ${billingResult.a}")
+			Log.e("billing", "Can't querySkuDetailsAsync, responseCode: ${billingResult.responseCode}")
 		}
 	}
 
@@ -40,7 +40,7 @@ class SkuDetailsListener(private val activity: ContributeActivity): o {
 	 * Each argument is cast to SkuDetails, so any other type throws ClassCastException.
 	 */
 	class PriceComparator<T>: Comparator<T> {
-		override fun compare(a: T, b: T) = compareValues((a as SkuDetails).b.optLong("price_amount_micros"),
-														 (b as SkuDetails).b.optLong("price_amount_micros"))
+		override fun compare(a: T, b: T) = compareValues((a as SkuDetails).priceAmountMicros,
+														 (b as SkuDetails).priceAmountMicros)
 	}
 }

@@ -2,6 +2,7 @@ package app.timetable.day
 
 import app.data.join.getDisplayDayNumber
 import app.timetable.main.BaseMainActivity
+import app.util.setDebouncedClickListener
 import com.melrotor.timetable.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
@@ -16,7 +17,7 @@ abstract class DayHostFragment : BaseMainActivity(), DayViewMvc.DaySelectionList
     // functions
     protected fun setupFab() {
         val fab: FloatingActionButton = findViewById(R.id.fab)
-        setDebouncedClickListener(fab) {
+        fab.setDebouncedClickListener {
             val tab: TabLayout = findViewById(R.id.tab)
             val selectedDay = tab.selectedTabPosition.getDisplayDayNumber()
             val date: Calendar = Calendar.getInstance()

@@ -2,32 +2,32 @@ package app.timetable.day
 
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
-import app.data.join.dayFormat
+import androidx.fragment.app.FragmentStatePagerAdapter
+import app.data.join.dayNameFormat
 import app.data.join.getDisplayDayNumber
-import y.n.c.w
 import java.util.Calendar
 
 abstract class DayPagerAdapter(
         fm: FragmentManager,
         private var controller: Controller
-) : w(fm, 1) { // behavior 1: only the current fragment is resumed
+) : FragmentStatePagerAdapter(fm, 1) { // behavior 1: only the current fragment is resumed
 
     /**
      * Shared by every tab title; only DAY_OF_WEEK is ever changed.
      */
     private val calendar = Calendar.getInstance()
 
-    override fun c(): Int = 7
+    override fun getCount(): Int = 7
 
-    override fun d(position: Int): CharSequence? {
+    override fun getPageTitle(position: Int): CharSequence? {
         // Setting DAY_OF_WEEK moves within the calendar's current week, so only the weekday name
         // matters.
         calendar[Calendar.DAY_OF_WEEK] = position.getDisplayDayNumber()
-        return dayFormat.format(calendar.time)
+        return dayNameFormat.format(calendar.time)
     }
 
-    override fun j(container: ViewGroup, position: Int, obj: Any) {
-        super.j(container, position, obj)
+    override fun setPrimaryItem(container: ViewGroup, position: Int, obj: Any) {
+        super.setPrimaryItem(container, position, obj)
 
         val displayDay: Int = position.getDisplayDayNumber()
         val calendar: Calendar = Calendar.getInstance()

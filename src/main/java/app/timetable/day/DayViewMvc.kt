@@ -4,13 +4,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.data.join.getDisplayDayNumber
 import app.timetable.main.MainViewMvc
 import app.ui.base.ListenerBaseView
 import com.melrotor.timetable.R
 import com.google.android.material.tabs.TabLayout
-import y.n.c.w
 import java.util.Calendar
 
 abstract class DayViewMvc(
@@ -31,16 +31,16 @@ abstract class DayViewMvc(
         val rootView = layoutInflater.inflate(R.layout.layout_activity_timetable_render_day, container, false)
         setRootView(rootView)
         pager = rootView.findViewById(R.id.pager)
-        pager.b(object : ViewPager.OnPageChangeListener {
+        pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                 // Fires repeatedly while dragging, so listeners may get the same day many times.
                 dispatchDaySelected(position.getDisplayDayNumber())
             }
 
-            override fun b(position: Int) { }
+            override fun onPageScrollStateChanged(position: Int) { }
 
-            override fun c(position: Int) {
+            override fun onPageSelected(position: Int) {
                 dispatchDaySelected(position.getDisplayDayNumber())
             }
 
@@ -59,7 +59,7 @@ abstract class DayViewMvc(
         }
     }
 
-    protected abstract fun createAdapter(): w
+    protected abstract fun createAdapter(): FragmentStatePagerAdapter
 
     /**
      * The adapter is attached before the tabs are linked and the current item is set, since both

@@ -16,6 +16,6 @@ interface TimetableView : RootViewProvider {
 
     fun showLoading()
 
-    fun showEvents(events: ArrayList<TimetableElement>, week: Week)
+    fun showEvents(events: ArrayList<TimetableElement>?, week: Week?)
 
 }

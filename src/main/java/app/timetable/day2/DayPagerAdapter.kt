@@ -3,7 +3,7 @@ package app.timetable.day2
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import app.data.join.DayOfWeekConverter.getDisplayDayNumber
+import app.data.join.getDisplayDayNumber
 
 class DayPagerAdapter(fm: FragmentManager, controller: app.timetable.day.DayPagerAdapter.Controller) : app.timetable.day.DayPagerAdapter(fm, controller) {
 

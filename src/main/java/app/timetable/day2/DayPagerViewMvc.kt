@@ -4,8 +4,8 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentStatePagerAdapter
 import app.timetable.day.DayViewMvc
-import y.n.c.w
 
 class DayPagerViewMvc(layoutInflater: LayoutInflater, parent: ViewGroup?) : DayViewMvc(layoutInflater, parent)  {
 
@@ -21,7 +21,7 @@ class DayPagerViewMvc(layoutInflater: LayoutInflater, parent: ViewGroup?) : DayV
         setupPager()
     }
 
-    override fun createAdapter(): w = pagerAdapter
+    override fun createAdapter(): FragmentStatePagerAdapter = pagerAdapter
 
     /**
      * This override does nothing on resume.

@@ -40,19 +40,19 @@ class DaySimpleViewMvc(
         controller.onTimetableElementClicked(buttonTimetableElement)
     }
 
-    override fun getLoadingView(): View? = rootView2.findViewById<ProgressBar>(R.id.progress_circular)
+    override val loadingView: View? get() = rootView.findViewById<ProgressBar>(R.id.progress_circular)
 
-    override fun getContentView(): View? = rootView2.findViewById<RecyclerView>(R.id.content)
+    override val contentView: View? get() = rootView.findViewById<RecyclerView>(R.id.content)
 
     override fun showEvents(activities: ArrayList<TimetableElement>?, week: Week?) {
         synchronized(this) {
             // Views are touched only inside post, so the update runs on the main thread whatever
             // thread calls showEvents.
-            rootView2.post {
+            rootView.post {
                 week?.let {
-                    rootView2.findViewById<RecyclerView>(R.id.content).setBackgroundColor(it.getColor())
+                    rootView.findViewById<RecyclerView>(R.id.content).setBackgroundColor(it.getColor())
                 }
-                rootView2.findViewById<ProgressBar>(R.id.progress_circular)?.visibility = View.GONE
+                rootView.findViewById<ProgressBar>(R.id.progress_circular)?.visibility = View.GONE
                 // Only the elements of this view's day are shown.
                 week?.let {
                     // When the week has no entry for dayIndex, the list stays as it was. The
@@ -70,7 +70,7 @@ class DaySimpleViewMvc(
                     }
                 }
 
-                getContentView()?.visibility = View.VISIBLE
+                contentView?.visibility = View.VISIBLE
             }
         }
     }

@@ -6,10 +6,9 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.activity.autocomplete.button.ButtonViewMvc
+import app.activity.autocomplete.button.ActivityButton
 import app.element.TimetableElement
-import app.timetable.view.CalendarHelper.CalendarUtils.hide
-import app.timetable.view.CalendarHelper.CalendarUtils.makeVisible
+import app.timetable.view.CalendarUtils
 import app.timetable.main.ElementProviderCallback
 import app.view.factory.ViewHolderFactory
 import com.melrotor.timetable.R
@@ -30,8 +29,8 @@ class DayTimetableAdapter(private val listener: ElementProviderCallback, private
         with(holder as TimetableViewHolder) {
             with(viewMvc) {
                 activity = elements[position]
-                rootView2.let {
-                    it.findViewById<RelativeLayout>(R.id.button).background.setTint(activity!!.getColor())
+                rootView.let {
+                    it.findViewById<RelativeLayout>(R.id.button).background.setTint(activity!!.colorIndex)
                     it.findViewById<TextView>(R.id.text_view_start_hour).text = activity!!.formatStartTime()
                     it.findViewById<TextView>(R.id.text_view_end_hour).text = activity!!.formatEndTime()
                     it.findViewById<TextView>(R.id.text_view_label).text = activity!!.label
@@ -40,37 +39,37 @@ class DayTimetableAdapter(private val listener: ElementProviderCallback, private
                     // break icon.
                     activity!!.description.let {desc ->
                         if (desc.isNotBlank()) {
-                            with(rootView2) {
-                                findViewById<ConstraintLayout>(R.id.block_room).makeVisible()
+                            with(rootView) {
+                                CalendarUtils.show(findViewById<ConstraintLayout>(R.id.block_room))
                                 findViewById<TextView>(R.id.text_view_room).text = desc
                             }
                         } else {
-                            with(rootView2) {
-                                findViewById<ConstraintLayout>(R.id.block_room).hide()
+                            with(rootView) {
+                                CalendarUtils.hide(findViewById<ConstraintLayout>(R.id.block_room))
                             }
                         }
                     }
-                    activity!!.alarm.let {alarm ->
+                    activity!!.reminder.let {alarm ->
                         if (alarm.reminderIsActive) {
-                            with(rootView2) {
-                                findViewById<AppCompatImageView>(R.id.image_view_reminder).makeVisible()
+                            with(rootView) {
+                                CalendarUtils.show(findViewById<AppCompatImageView>(R.id.image_view_reminder))
                                 // The icon is reloaded on each bind because alarm state differs
                                 // per element.
                                 findViewById<AppCompatImageView>(R.id.image_view_reminder).setImageDrawable(alarm.getIcon(context))
                             }
                         } else {
-                            with(rootView2) {
-                                findViewById<AppCompatImageView>(R.id.image_view_reminder).hide()
+                            with(rootView) {
+                                CalendarUtils.hide(findViewById<AppCompatImageView>(R.id.image_view_reminder))
                             }
                         }
                     }
-                    if (activity!!.isBreak()) {
-                        with(rootView2) {
-                            findViewById<AppCompatImageView>(R.id.image_view_do_not_disturb).makeVisible()
+                    if (activity!!.isBreak) {
+                        with(rootView) {
+                            CalendarUtils.show(findViewById<AppCompatImageView>(R.id.image_view_do_not_disturb))
                         }
                     } else {
-                        with(rootView2) {
-                            findViewById<AppCompatImageView>(R.id.image_view_do_not_disturb).hide()
+                        with(rootView) {
+                            CalendarUtils.hide(findViewById<AppCompatImageView>(R.id.image_view_do_not_disturb))
                         }
                     }
                 }
@@ -79,14 +78,14 @@ class DayTimetableAdapter(private val listener: ElementProviderCallback, private
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        viewFactory.inflater.run {
+        viewFactory.layoutInflater.run {
             // The shared listener is registered once when the holder is created, not on each bind.
-            val viewMvc = ButtonViewMvc(this, null).apply {
-                registerListener(listener)
+            val viewMvc = ActivityButton(this, null).apply {
+                addListener(listener)
             }
             return TimetableViewHolder(viewMvc)
         }
     }
 
-    class TimetableViewHolder(var viewMvc: ButtonViewMvc): RecyclerView.ViewHolder(viewMvc.rootView2)
+    class TimetableViewHolder(var viewMvc: ActivityButton): RecyclerView.ViewHolder(viewMvc.rootView)
 }

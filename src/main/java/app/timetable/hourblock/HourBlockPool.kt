@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 
 // Keeps hour block views around so they can be reused instead of inflated again.
 object HourBlockPool {
-    private val pool = ArrayList<HourBlockView>()
+    val pool = ArrayList<HourBlockView>()
     var theme: Resources.Theme? = null
 
     fun obtain(
@@ -23,7 +23,7 @@ object HourBlockPool {
                 HourBlockView(layoutInflater)
             }
             if (listener != null) {
-                hourBlockView.registerListener(listener)
+                hourBlockView.addListener(listener)
             }
             return hourBlockView
         }
@@ -32,7 +32,7 @@ object HourBlockPool {
     fun recycle(view: HourBlockView) {
         synchronized(pool) {
             for (listenerToUnRegister in view.listeners) {
-                view.unregisterListener(listenerToUnRegister)
+                view.removeListener(listenerToUnRegister)
             }
             // Listeners are dropped before pooling so a reused view never notifies its previous
             // owner.

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import app.timetable.view.CalendarHelper
+import app.timetable.view.CalendarUtils
 import app.ui.base.ListenerBaseView
 import app.util.DateFormatter
 import com.melrotor.timetable.R
@@ -68,7 +68,7 @@ class HourBlockView(layoutInflater: LayoutInflater) :
 
         var lastBlock: View? = null
         val calendar = Calendar.getInstance().apply {
-            CalendarHelper.CalendarUtils.resetTime(this)
+            CalendarUtils.resetToStartOfDay(this)
             set(Calendar.HOUR_OF_DAY, 0)
         }
         // There are 24 rows, one per hour; the first is pinned to the top and each later one sits

@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.text.format.DateUtils
+import android.view.MenuItem
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.RelativeLayout
@@ -31,6 +32,7 @@ import com.melrotor.timetable.screens.timetable.edition.edit.cycle.ActivityEditC
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.snackbar.Snackbar
 import java.util.Calendar
+import unnamed.ThemeSwitchToggle
 
 /**
  * Rendering screen with add/edit launchers, undo-on-delete snackbar, feedback prompt and
@@ -198,7 +200,7 @@ abstract class BaseMainActivity : TimetableRenderActivity() {
                 requestFeedback
             }
             if (shouldRequestFeedback) {
-                FeedbackSnackbar.showFeedbackSnackbar(findCachedView(R.id.top_container) as RelativeLayout)
+                FeedbackSnackbar.show(findCachedView(R.id.top_container) as RelativeLayout)
             }
         }
 
@@ -254,7 +256,7 @@ abstract class BaseMainActivity : TimetableRenderActivity() {
         getReminderMenuItem()?.let { item ->
             (item.actionView.findViewById<View>(R.id.switch_reminder) as CompoundButton)
                 .run {
-                    isChecked = TimetableApplication.areRemindersEnabled(this@BaseMainActivity)
+                    isChecked = TimetableApplication.isRemindersEnabled(this@BaseMainActivity)
                     item.setOnMenuItemClickListener(ThemeSwitchToggle(0, this))
                     setOnCheckedChangeListener(CheckedChangeHandler(0, this@BaseMainActivity))
                 }
@@ -276,6 +278,9 @@ abstract class BaseMainActivity : TimetableRenderActivity() {
             }
         }
     }
+
+    private fun getReminderMenuItem(): MenuItem? =
+        (findCachedView(R.id.navigation_view) as NavigationView).menu.findItem(R.id.nav_reminders)
 
     fun showAddElementScreen(calendar: Calendar, hour: Int) {
         startAddElementActivity(calendar, hour)

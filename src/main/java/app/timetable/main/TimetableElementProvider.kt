@@ -7,5 +7,5 @@ import app.element.TimetableElement
  */
 interface TimetableElementProvider {
 
-    fun getTimetableElement(): TimetableElement
+    fun getTimetableElement(): TimetableElement?
 }

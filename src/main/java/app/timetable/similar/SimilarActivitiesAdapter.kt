@@ -286,10 +286,10 @@ class SimilarActivitiesAdapter(originalTimetableElement: TimetableElement, dummy
                 this.itemView.block_color.visibility = View.VISIBLE
                 this.itemView.checkbox_color.isChecked = activityUpdate.selectedFields.contains(COLOR_INDEX)
                 this.itemView.checkbox_color.isEnabled = activityUpdate.selected
-                // A colorIndex of -1 is drawn as transparent; any other value indexes
-                // IntegerListHolder.integerList, which must be loaded by then.
-                this.itemView.old_color.setBackgroundColor(if (element.colorIndex == -1) Color.TRANSPARENT else IntegerListHolder.integerList!![element.colorIndex])
-                this.itemView.new_color.setBackgroundColor(if (dummyTimetableElementWithNewFields.colorIndex == -1) Color.TRANSPARENT else IntegerListHolder.integerList!![dummyTimetableElementWithNewFields.colorIndex])
+                // A colour list index (indexInCycle) of -1 is drawn as transparent; any other value
+                // indexes IntegerListHolder.integerList, which must be loaded by then.
+                this.itemView.old_color.setBackgroundColor(if (element.indexInCycle == -1) Color.TRANSPARENT else IntegerListHolder.integerList!![element.indexInCycle])
+                this.itemView.new_color.setBackgroundColor(if (dummyTimetableElementWithNewFields.indexInCycle == -1) Color.TRANSPARENT else IntegerListHolder.integerList!![dummyTimetableElementWithNewFields.indexInCycle])
             } else {
                 this.itemView.block_color.visibility = View.GONE
             }
@@ -409,14 +409,14 @@ class SimilarActivitiesAdapter(originalTimetableElement: TimetableElement, dummy
                         if (reminder.reminderIsAlarm) {
                             alarmSoundTitle()
                         } else {
-                            NotificationSound.getTitle(context, reminder.notificationRingtoneId)
+                            NotificationSound.getDisplayName(context, reminder.notificationRingtoneId)
                         }
                     )
                 }
 
                 // The old side uses this element's own alarm ringtone title.
                 val oldReminder = getReminderText(element.reminder) {
-                    AlarmRingtone.getTitle(context, element.reminder.alarmRingtoneId)
+                    AlarmRingtone.getRingtoneName(context, element.reminder.alarmRingtoneId)
                 }
                 // The new side always shows the title of the device's default alarm ringtone, not
                 // the title for the new element's alarmRingtoneId.

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import app.screens.edit.activity.fragment.EditActivityViewModel
-import app.timetable.view.EditActivityHost.CalendarHelper.CalendarUtils.setClickAction
+import app.util.setDebouncedClickListener
 import app.ui.base.ListenerFragment
 import com.melrotor.timetable.R
 
@@ -29,7 +29,7 @@ class UpdateSimilarDialog : ListenerFragment<UpdateSimilarDialog.SelectionListen
             val viewModel = ViewModelProviders.of(activity).get(EditActivityViewModel::class.java)
             if (viewModel != null) {
 
-                val editedActivity = viewModel.editedActivity
+                val editedActivity = viewModel.originalActivity
                 if (editedActivity != null) {
 
                     builder.setTitle(R.string.update_similar_activities)
@@ -55,16 +55,16 @@ class UpdateSimilarDialog : ListenerFragment<UpdateSimilarDialog.SelectionListen
                     this.dialog = dialog
                     dialog.show()
 
-                    val dummyActivity = viewModel.createDummyActivity()
-                    // Only elements for which isSimilarTo holds are listed, copied into a new
+                    val dummyActivity = viewModel.toEntity()
+                    // Only elements for which hasChanged holds are listed, copied into a new
                     // list.
-                    val elements = ArrayList(viewModel.elements.filter { viewModel.isSimilarTo(it) })
+                    val elements = ArrayList(viewModel.similarActivities.filter { viewModel.hasChanged(it) })
                     adapter =
                         SimilarActivitiesAdapter(editedActivity, dummyActivity, elements)
                     val recycler = dialog.findViewById<RecyclerView>(R.id.recycler)
                     recycler.adapter = adapter
 
-                    this.dialog?.findViewById<Button>(R.id.button_all)?.setClickAction(ToggleAllClickHandler(this))
+                    this.dialog?.findViewById<Button>(R.id.button_all)?.setDebouncedClickListener(ToggleAllClickHandler(this))
                     updateToggleButtonText()
                     return dialog
                 }

@@ -1,6 +1,21 @@
 package app.timetable.view
 
+import android.content.Intent
 import app.data.join.Week
+
+// A page of the add/edit screens: the host forwards its FAB and back presses to it.
+interface EditActivityHost {
+    val resultCallback: CalendarHelper?
+
+    fun onFabClicked()
+
+    fun hasUnsavedChanges(): Boolean
+
+    // The screen hosting the page; it closes with the page's result.
+    interface CalendarHelper {
+        fun finishWithResult(resultIntent: Intent)
+    }
+}
 
 // Orders weeks by how many weeks they come after the current week.
 class EditCycleFragment(private val viewModel: EditCycleViewModel) : Comparator<Week> {

@@ -6,7 +6,7 @@ import app.cycle.CycleActivityDaoImpl
 import app.data.dao.ActivityRoomDao
 import app.data.dao.TagRoomDao
 import app.data.join.Week
-import app.data.join.WeekUtils
+import app.data.join.getWeeksSinceFirstLaunch
 import app.element.TimetableElement
 import app.state.DataLoadViewModel
 import com.melrotor.timetable.TimetableApplication
@@ -25,13 +25,13 @@ abstract class EditCycleViewModel : DataLoadViewModel<DataLoadViewModel.Listener
      */
     var currentWeekIndex = -1
 
-    abstract val daysOfWeek: ArrayList<Int>
-    abstract val currentDayIndex: Int
-    abstract val weekCount: Int
-    abstract val weeks: ArrayList<Week>
-    abstract val isNotificationEnabled: Boolean
-    abstract val isDeleting: Boolean
-    abstract val cycleId: Int
+    abstract fun selectedDaysOfWeek(): ArrayList<Int>
+    abstract fun currentDayIndex(): Int
+    abstract fun weekCount(): Int
+    abstract fun selectedWeeks(): ArrayList<Week>
+    abstract fun isNotificationEnabled(): Boolean
+    abstract fun isDeleting(): Boolean
+    abstract fun cycleId(): Int
 
     /**
      * Joins the days with "@": [1, 3, 5] gives "1@3@5", and an empty list gives "".
@@ -50,7 +50,7 @@ abstract class EditCycleViewModel : DataLoadViewModel<DataLoadViewModel.Listener
 
     fun loadData(context: Context) {
         val timetableDatabase = TimetableDatabase.getInstance(context)
-        currentWeekIndex = WeekUtils.getWeeksSinceFirstLaunch(context)
+        currentWeekIndex = getWeeksSinceFirstLaunch(context)
         remindersAreEnabled = TimetableApplication.isRemindersEnabled(context)
         notificationsAreEnabled = TimetableApplication.areNotificationChannelsEnabled(context)
 
@@ -65,21 +65,21 @@ abstract class EditCycleViewModel : DataLoadViewModel<DataLoadViewModel.Listener
         // One autocomplete entry per distinct combination of element content
         allTimetableElementsForAutocompleAdapter = ArrayList(
             allTimetableElements.distinctBy {
-                // The key leaves out endMinute and compares tags only by label, so elements that
+                // The key leaves out alarmRingtoneId and compares tags only by label, so elements that
                 // differ only there share one entry. distinctBy keeps the first one seen, which
                 // puts regular activities ahead of cycle activities.
                 listOf(
-                    it.indexInCycle, it.label, it.description, it.durationInMinutes, it.tags.map { tag -> tag.label }, it.reminder.hasReminder,
-                    it.reminder.repeatCount, it.reminder.isHidden, it.reminder.startMinute, it.isBreak)
+                    it.indexInCycle, it.label, it.description, it.durationInMinutes, it.tags.map { tag -> tag.label }, it.reminder.reminderIsActive,
+                    it.reminder.reminderTimerInMinutes, it.reminder.reminderIsAlarm, it.reminder.notificationRingtoneId, it.isBreak)
             }.map {
                 AutocompleteActivityAdapter.AutocompleteItem(
-                    it.indexInCycle, it.label, it.description, it.durationInMinutes, it.tags, it.reminder.hasReminder, it.reminder.repeatCount,
-                    it.reminder.isHidden, it.reminder.startMinute, it.reminder.endMinute, it.isBreak
+                    it.indexInCycle, it.label, it.description, it.durationInMinutes, it.tags, it.reminder.reminderIsActive, it.reminder.reminderTimerInMinutes,
+                    it.reminder.reminderIsAlarm, it.reminder.notificationRingtoneId, it.reminder.alarmRingtoneId, it.isBreak
                 )
             }
         )
 
-        allWeeks = ArrayList((timetableDatabase.weekDao() as app.data.join.WeekDao2).getAll())
+        allWeeks = ArrayList(timetableDatabase.weekDao().getAll())
         allTags = ArrayList((timetableDatabase.tagRoomDao() as TagRoomDao).all.map { tag -> tag.label })
     }
 }

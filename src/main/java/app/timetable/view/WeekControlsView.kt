@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import app.ui.base.ListenerBaseView
-import app.util.debounceClick
+import app.util.setDebouncedClickListener
 import com.melrotor.timetable.R
 
 /**
@@ -17,14 +17,14 @@ abstract class WeekControlsView<ListenerType : WeekControlsView.Listener> : List
     var dayAndWeekBlock: View? = null
 
     fun bindWeekButton() {
-        rootView.findViewById<Button>(R.id.button_week).debounceClick {
+        rootView.findViewById<Button>(R.id.button_week).setDebouncedClickListener {
             // Every registered listener gets the click, in the iteration order of listeners.
             listeners.forEach { it.onWeekClicked() }
         }
     }
 
     fun bindDaysOfWeekButton() {
-        rootView.findViewById<Button>(R.id.button_days_of_week).debounceClick {
+        rootView.findViewById<Button>(R.id.button_days_of_week).setDebouncedClickListener {
             listeners.forEach { it.onDaysOfWeekClicked() }
         }
     }

@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import app.timetable.main.MainViewModel
 import app.timetable.main.TimetableLauncher
-import app.timetable.view.element.FullTimetableElement
+import app.board.drag.ElementViewMvc
 import app.timetable.view.CalendarUtils
 import app.util.IntegerListHolder
 import app.view.factory.ViewHolderFactory
@@ -52,7 +52,7 @@ class WeekFragment : Fragment(), WeekViewMvc.WeekViewController, MainViewModel.B
                 ViewHolderFactory(layoutInflater)
             )
         // The page draws at once only when data is loaded; otherwise drawing waits for
-        // scheduleRefresh.
+        // onDataLoaded.
         if (viewModel != null && viewModel!!.isLoaded) {
             updateCurrentWeek()
         }
@@ -66,7 +66,7 @@ class WeekFragment : Fragment(), WeekViewMvc.WeekViewController, MainViewModel.B
         super.onDestroyView()
     }
 
-    override fun scheduleRefresh() {
+    override fun onDataLoaded() {
         // Drawing touches views, so it runs on the UI thread; nothing runs once the fragment has
         // no activity.
         activity?.runOnUiThread(Runnable { updateCurrentWeek() })
@@ -82,7 +82,7 @@ class WeekFragment : Fragment(), WeekViewMvc.WeekViewController, MainViewModel.B
             val weekPosition = viewModel!!.weeks.indexOf(currentWeek)
             val week = viewModel!!.weeks.get(weekPosition)
             val calendar = Calendar.getInstance()
-            CalendarUtils.applyFirstDayOfWeek(calendar)
+            CalendarUtils.resetToStartOfWeek(calendar)
             // last day of the previous week
             calendar[Calendar.DAY_OF_WEEK] = calendar.firstDayOfWeek
             calendar.add(Calendar.DAY_OF_WEEK, -1)
@@ -122,7 +122,7 @@ class WeekFragment : Fragment(), WeekViewMvc.WeekViewController, MainViewModel.B
         }
     }
 
-    override fun onElementSelected(viewMvcFullTimetableElement: FullTimetableElement) {
+    override fun onElementSelected(viewMvcFullTimetableElement: ElementViewMvc) {
         val calendar = Calendar.getInstance()
         // A new Calendar is used, so the edit screen never holds the element's own instance.
         calendar.timeInMillis = viewMvcFullTimetableElement.calendar.timeInMillis
@@ -140,16 +140,16 @@ class WeekFragment : Fragment(), WeekViewMvc.WeekViewController, MainViewModel.B
             // Only the selected week writes the shared scroll position, so other pages cannot
             // overwrite it.
             if (weekId == viewModel!!.selectedWeek) {
-                viewModel!!.scrollY.i(scrollY)
+                viewModel!!.scrollY.setValue(scrollY)
             }
         }
     }
 
-    override fun getScrollOffset(): Int {
+    override fun currentHour(): Int {
         // The offset stays 0 until a scroll position has been stored.
         var toReturn = 0
         if (viewModel != null) {
-            val scrollOffset = viewModel!!.scrollY.d() as Int?
+            val scrollOffset = viewModel!!.scrollY.value
             if (scrollOffset != null) toReturn = scrollOffset
         }
         return toReturn

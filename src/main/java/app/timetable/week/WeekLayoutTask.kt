@@ -7,10 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.board.drag.TimetableElement
+import app.board.drag.ElementViewMvc
 import app.data.join.Week
 import app.timetable.view.CalendarUtils
-import app.timetable.view.ActivityView
+import app.element.TimetableElement
 import com.melrotor.timetable.R
 import java.util.Calendar
 import kotlin.math.max
@@ -36,7 +36,7 @@ class WeekLayoutTask(
                 weekView.mRecycledActivityViews.put(element.recycleIdentifier, element)
 
                 // Detach the element from this week view
-                element.weekViews.remove(weekView)
+                element.listeners.remove(weekView)
             }
         }
 
@@ -71,7 +71,7 @@ class WeekLayoutTask(
             val toRemove = ArrayList<TimetableElement>()
             for (item in notSelectedActivities) {
                 // beforeCalendar is reset for each item because the adds below move it.
-                CalendarUtils.setToStartOfTheDay(beforeCalendar)
+                CalendarUtils.resetToStartOfDay(beforeCalendar)
                 beforeCalendar.set(Calendar.DAY_OF_WEEK, dayOfWeek)
                 beforeCalendar.add(Calendar.DAY_OF_WEEK, -1)
                 beforeCalendar.set(Calendar.HOUR_OF_DAY, item.startHour)
@@ -93,23 +93,23 @@ class WeekLayoutTask(
             val nextGap = weekView.getNextDayAnchor(weekday - 1)
 
             // timetableElements is indexed by the Calendar day-of-week value, not by weekday.
-            val list: ArrayList<TimetableElement> = week.timetableElements[dayOfWeek]
+            val list: ArrayList<TimetableElement> = week.activitiesByDay[dayOfWeek]
 
-            val dayActivities = ArrayList<ActivityView>()
-            val activityViews = ArrayList<ActivityView>()
+            val dayActivities = ArrayList<ElementViewMvc>()
+            val activityViews = ArrayList<ElementViewMvc>()
 
             // Overtime activities from the day before are added first
             for (item in notSelectedActivities) {
                 // The grouping below only merges neighbours in list order, so activityViews must
                 // stay ordered by start time.
-                val element = weekView.obtainElementView(notSelected = true, day = dayOfWeek, element = item)
+                val element = weekView.obtainElementView(platformData = true, day = dayOfWeek, element = item)
                 activityViews.add(element)
             }
 
             // Sort the regular activities by their start time
             list.sortWith(compareBy<TimetableElement>({ it.startHour }, { it.startMinute }))
             for (item in list) {
-                val element = weekView.obtainElementView(notSelected = false, day = dayOfWeek, element = item)
+                val element = weekView.obtainElementView(platformData = false, day = dayOfWeek, element = item)
                 activityViews.add(element)
             }
 
@@ -122,7 +122,7 @@ class WeekLayoutTask(
             dayActivities.addAll(activityViews)
 
             // Group all elements by collision
-            val collisionGroups = ArrayList<ArrayList<ActivityView>>()
+            val collisionGroups = ArrayList<ArrayList<ElementViewMvc>>()
             // This is a sweep over the start-ordered views. A view joins the current group while
             // it starts before the latest end seen so far. For example, A 60–120, B 90–150, C
             // 140–200 and D 200–230 give the groups [A, B, C] and [D]. Touching ends do not
@@ -130,15 +130,15 @@ class WeekLayoutTask(
             run {
                 var index = 0
                 while (index < activityViews.size) {
-                    val group = ArrayList<ActivityView>()
+                    val group = ArrayList<ElementViewMvc>()
                     collisionGroups.add(group)
                     val first = activityViews[index]
                     group.add(first)
-                    var collisionUntil = first.endMinute
+                    var collisionUntil = first.getEndMinute()
                     for (element in activityViews.subList(index + 1, activityViews.size)) {
-                        if (element.startMinute < collisionUntil) {
+                        if (element.getStartMinute() < collisionUntil) {
                             group.add(element)
-                            collisionUntil = max(collisionUntil, element.endMinute)
+                            collisionUntil = max(collisionUntil, element.getEndMinute())
                             // This counts each view absorbed into the group. The increment after
                             // the loop then steps past the last one.
                             index++
@@ -159,7 +159,7 @@ class WeekLayoutTask(
                     val element = group[0]
                     element.attachToNeighbours(dayGrid, nextGap, true)
                 } else {
-                    val columns = ArrayList<ArrayList<ActivityView>>()
+                    val columns = ArrayList<ArrayList<ElementViewMvc>>()
 
                     // Assign collision column
                     group[0].elementIndex = 0
@@ -176,7 +176,7 @@ class WeekLayoutTask(
                         var foundColumn = false
                         for (columnIndex in columns.indices) {
                             val column = columns[columnIndex]
-                            if (column.last().endMinute <= me.startMinute) {
+                            if (column.last().getEndMinute() <= me.getStartMinute()) {
                                 column.add(me)
                                 me.elementIndex = columnIndex
                                 foundColumn = true
@@ -184,7 +184,7 @@ class WeekLayoutTask(
                             }
                         }
                         if (!foundColumn) {
-                            val newList = ArrayList<ActivityView>()
+                            val newList = ArrayList<ElementViewMvc>()
                             me.elementIndex = columns.size
                             newList.add(me)
                             columns.add(newList)
@@ -202,10 +202,10 @@ class WeekLayoutTask(
                             for (other in columnsLeft) {
                                 // Two spans intersect when either one's start or end falls inside
                                 // the other. For example, 60–120 and 120–180 do not intersect.
-                                val intersects = (other.startMinute <= item.startMinute && item.startMinute < other.endMinute)
-                                        || (other.startMinute <= item.endMinute && item.endMinute < other.endMinute)
-                                        || (item.startMinute <= other.startMinute && other.startMinute < item.endMinute)
-                                        || (item.startMinute <= other.endMinute && other.endMinute < item.endMinute)
+                                val intersects = (other.getStartMinute() <= item.getStartMinute() && item.getStartMinute() < other.getEndMinute())
+                                        || (other.getStartMinute() <= item.getEndMinute() && item.getEndMinute() < other.getEndMinute())
+                                        || (item.getStartMinute() <= other.getStartMinute() && other.getStartMinute() < item.getEndMinute())
+                                        || (item.getStartMinute() <= other.getEndMinute() && other.getEndMinute() < item.getEndMinute())
                                 // The loop does not break, so the last intersecting view in the
                                 // left column becomes the anchor.
                                 if (!intersects) {
@@ -228,10 +228,10 @@ class WeekLayoutTask(
                             outerLoop@for (idx in item.elementIndex + 1 until columns.size) {
                                 val columnsRight = columns[idx]
                                 for (other in columnsRight) {
-                                    val intersects = (other.startMinute <= item.startMinute && item.startMinute < other.endMinute)
-                                            || (other.startMinute <= item.endMinute && item.endMinute < other.endMinute)
-                                            || (item.startMinute <= other.startMinute && other.startMinute < item.endMinute)
-                                            || (item.startMinute <= other.endMinute && other.endMinute < item.endMinute)
+                                    val intersects = (other.getStartMinute() <= item.getStartMinute() && item.getStartMinute() < other.getEndMinute())
+                                            || (other.getStartMinute() <= item.getEndMinute() && item.getEndMinute() < other.getEndMinute())
+                                            || (item.getStartMinute() <= other.getStartMinute() && other.getStartMinute() < item.getEndMinute())
+                                            || (item.getStartMinute() <= other.getEndMinute() && other.getEndMinute() < item.getEndMinute())
                                     if (!intersects) {
                                         continue
                                     }
@@ -267,17 +267,17 @@ class WeekLayoutTask(
             weekView.elementsByDay.add(dayActivities)
 
             // Today's elements become the spill-over candidates for the next day.
-            notSelectedActivities = ArrayList(week.timetableElements[dayOfWeek])
+            notSelectedActivities = ArrayList(week.activitiesByDay[dayOfWeek])
 
             calendar.add(Calendar.DAY_OF_WEEK, 1)
         }
 
         // Now that activities are laid out vertically, we must determine if we need to group them
-        var previousDay = ArrayList<ActivityView>()
+        var previousDay = ArrayList<ElementViewMvc>()
         val day = Calendar.getInstance()
         day.set(Calendar.DAY_OF_WEEK, calendar.firstDayOfWeek)
         day.add(Calendar.DAY_OF_WEEK, -1)
-        val parentMapping = SparseArray<ActivityView>()
+        val parentMapping = SparseArray<ElementViewMvc>()
         val labelMapping = SparseArray<TextView>()
         var weekday = 0
         for (dayActivities in weekView.elementsByDay) {
@@ -337,7 +337,7 @@ class WeekLayoutTask(
                                 // days, and its id keys the single shared label.
                                 parentMapping.put(item.rootView.id, other)
                                 var element: Int = other.rootView.id
-                                var e2: ActivityView?
+                                var e2: ElementViewMvc?
                                 e2 = parentMapping[element]
                                 var topMostElement = other // For chaining
                                 while (e2 != null) {

@@ -18,7 +18,7 @@ internal class WeekListUpdater (
         synchronized(adapter) {
             adapter.weeks.clear()
             adapter.weeks.addAll(weeks)
-            adapter.g()
+            adapter.notifyDataSetChanged()
         }
         if (renderView.rootView.findViewById<ViewPager>(R.id.pager)
                 .currentItem >= weeks.size) {
@@ -26,7 +26,7 @@ internal class WeekListUpdater (
                 .findViewById<ViewPager>(R.id.pager)
                 .setCurrentItem(weeks.size - 1)
         }
-        renderView.weekAdapter.g()
+        renderView.weekAdapter.notifyDataSetChanged()
         renderView.rootView.findViewById<ViewPager>(R.id.pager).visibility = View.VISIBLE
         renderView.rootView.findViewById<ProgressBar>(R.id.progress_circular).visibility = View.GONE
     }

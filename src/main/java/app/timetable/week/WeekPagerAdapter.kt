@@ -3,11 +3,11 @@ package app.timetable.week
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
 import app.data.join.Week
-import y.n.c.w
 
 class WeekPagerAdapter (fragmentManager: FragmentManager):
-    w(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+    FragmentStatePagerAdapter(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     val weeks: ArrayList<Week> = ArrayList()
 

@@ -32,13 +32,13 @@ class WeekRenderView(
         setRootView(root)
         // Two of these callbacks notify listeners, so the same current item can be reported many
         // times during a drag.
-        getRootView().findViewById<ViewPager>(R.id.pager).b(object : ViewPager.i {
-            override fun a(position: Int, offset: Float, offsetPixels: Int) {
+        getRootView().findViewById<ViewPager>(R.id.pager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(position: Int, offset: Float, offsetPixels: Int) {
                 notifyPageChanged()
             }
 
-            override fun b(state: Int) {}
-            override fun c(position: Int) {
+            override fun onPageScrollStateChanged(state: Int) {}
+            override fun onPageSelected(position: Int) {
                 notifyPageChanged()
             }
         })
@@ -60,9 +60,8 @@ class WeekRenderView(
         }
     }
 
-    override fun getSnackBarContainer(): View {
-        return getRootView().findViewById(R.id.pager)
-    }
+    override val snackBarContainer: View
+        get() = getRootView().findViewById(R.id.pager)
 
     fun showProgress() {
         // The pager stays hidden until WeekListUpdater makes it visible again.
@@ -86,7 +85,7 @@ class WeekRenderView(
         // The cast throws unless the context is a FragmentActivity.
         val viewModelWeek = ViewModelProviders.of(context as FragmentActivity)
             .get(WeekViewModel::class.java)
-        viewModelWeek.scrollY.j(scrollToY)
+        viewModelWeek.scrollY.postValue(scrollToY)
     }
 
     interface PageChangeListener {

@@ -14,7 +14,7 @@ internal class WeekTimeSelectionListener (private val render: ActivityWeekRender
         // The hour is taken from the current time before the date moves. Without a selected week,
         // the date stays today.
         calendar.time = firstDayOfWeek?.firstDayOfWeek?.time ?: calendar.time
-        render.startAddElementActivity(calendar, hour)
+        render.showAddElementScreen(calendar, hour)
     }
 
 }

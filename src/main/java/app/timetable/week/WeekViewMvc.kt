@@ -7,15 +7,18 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
+import app.board.drag.ElementViewMvc
 import app.data.join.getDisplayDayNumber
 import app.element.TimetableElement
-import app.model.TimetableItem
 import app.timetable.hourblock.HourBlockPool
 import app.timetable.hourblock.HourBlockView
 import app.timetable.main.TimetableElementProvider
 import app.ui.base.BaseView
 import app.util.DateFormatter
+import app.util.setDebouncedClickListener
 import app.view.factory.ViewHolderFactory
 import com.melrotor.timetable.R
 import java.util.Calendar
@@ -24,12 +27,12 @@ import java.util.Calendar
  * Week screen: a row of day labels above a scrollable hour grid split into seven day columns.
  */
 class WeekViewMvc(
-    private val controller: WeekViewController,
+    val controller: WeekViewController,
     layoutInflater: LayoutInflater,
     group: ViewGroup?,
     private val viewMvcFactory: ViewHolderFactory
 ) : BaseView(), HourBlockView.HourClickListener,
-    TimetableElement.TimetableListener {
+    ElementViewMvc.TimetableListener {
 
     /**
      * Set while scrollY is changed in code, so the scroll listener does not report that change
@@ -47,16 +50,16 @@ class WeekViewMvc(
      * hour-column divider, 1 to 6 are the dividers between days.
      */
     private val dayGridInHourGrid = ArrayList<View>()
-    private val dayLabels = ArrayList<TextView>()
+    val dayLabels = ArrayList<TextView>()
 
     /**
      * Entries are removed when reused, so one element is never handed out twice under the same
      * key.
      */
-    private val recycledElements = HashMap<String, TimetableElement>()
-    private val elementsByDay: ArrayList<ArrayList<TimetableElement>> = arrayListOf()
+    val mRecycledActivityViews = HashMap<String, ElementViewMvc>()
+    val elementsByDay: ArrayList<ArrayList<ElementViewMvc>> = arrayListOf()
 
-    private lateinit var hourGrid: ViewGroup
+    lateinit var hourGrid: ViewGroup
 
     private lateinit var eventsMvc: HourBlockView
     private lateinit var eventsView: View
@@ -65,8 +68,8 @@ class WeekViewMvc(
 
     interface WeekViewController {
         fun onScrolled(newPosition: Int)
-        val scrollOffset: Int
-        fun onElementSelected(element: TimetableElement)
+        fun currentHour(): Int
+        fun onElementSelected(element: ElementViewMvc)
         fun onNewActivityRequested(hour: Int, day: Int)
     }
 
@@ -144,7 +147,7 @@ class WeekViewMvc(
         }
 
         addActivityView.findViewById<Button>(R.id.button)
-            .setClickListener(callback = AddButtonClickAction(this))
+            .setDebouncedClickListener(AddButtonClickAction(this))
         // Raised above children with default elevation so it stays on top of the grid.
         addActivityView.z = 3f
     }
@@ -164,7 +167,7 @@ class WeekViewMvc(
         if (dayFromClick < 0) {
             return
         }
-        selectedDay = getDisplayDayNumber(dayFromClick)
+        selectedDay = dayFromClick.getDisplayDayNumber()
         addActivityView.visibility = View.VISIBLE
         addActivityView.layoutParams.apply {
             (this as ConstraintLayout.LayoutParams).apply {
@@ -195,22 +198,22 @@ class WeekViewMvc(
     fun createDividerLine(
         layoutInflater: LayoutInflater,
         layout: ConstraintLayout,
-        constraintSet: y.g.c.e,
+        constraintSet: ConstraintSet,
         beforeId: Int,
         afterId: Int,
         setSize: Boolean
     ) = View(layoutInflater.context).apply {
         id = View.generateViewId()
         setBackgroundColor(
-            y.i.d.a.a(layoutInflater.context, R.color.gray)
+            ContextCompat.getColor(layoutInflater.context, R.color.gray)
         )
         layout.addView(this)
-        constraintSet.c(id, 1, beforeId, 2)
-        constraintSet.c(id, 2, afterId, 1)
-        constraintSet.c(id, 3, 0, 3)
-        constraintSet.c(id, 4, 0, 4)
+        constraintSet.connect(id, 1, beforeId, 2)
+        constraintSet.connect(id, 2, afterId, 1)
+        constraintSet.connect(id, 3, 0, 3)
+        constraintSet.connect(id, 4, 0, 4)
         if (setSize) {
-            constraintSet.e(
+            constraintSet.constrainWidth(
                 id,
                 layoutInflater.context.resources.getDimensionPixelSize(R.dimen.line_size)
             )
@@ -232,8 +235,8 @@ class WeekViewMvc(
         val calendar = Calendar.getInstance()
         // Labels start at the locale's first day of the week and advance one day per column.
         calendar.set(Calendar.DAY_OF_WEEK, calendar.firstDayOfWeek)
-        val constraintSet = y.g.c.e()
-        constraintSet.b(layout)
+        val constraintSet = ConstraintSet()
+        constraintSet.clone(layout)
         var chainMargin = layout.id
         var chainMarginSide = 1
         // In the hour grid, the chain starts after a spacer as wide as the hour label column. The
@@ -244,8 +247,8 @@ class WeekViewMvc(
                 layout.addView(this)
             }
             //add spacer for the hour label column
-            constraintSet.c(layout.id, 1, dummyDivider.id, 1)
-            constraintSet.e(
+            constraintSet.connect(layout.id, 1, dummyDivider.id, 1)
+            constraintSet.constrainWidth(
                 dummyDivider.id, layoutInflater.context.resources.getDimensionPixelSize(
                     R.dimen.hour_bloc_delimiter_take_off
                 ) + layoutInflater.context.resources.getDimensionPixelSize(
@@ -263,7 +266,7 @@ class WeekViewMvc(
         repeat(7) {
             val textView = if (dayLabel) {
                 (layoutInflater.inflate(R.layout.view_day_grid_item, layout, false) as TextView).apply {
-                    text = DateFormatter.shortDayName!!.format(calendar.time)
+                    text = DateFormatter.dateFormatTime!!.format(calendar.time)
                 }
             } else {
                 View(layoutInflater.context)
@@ -275,13 +278,13 @@ class WeekViewMvc(
                 // Only the first column is tied to the chain start; each later one follows the
                 // previous column.
                 if (it == 0) {
-                    constraintSet.c(
+                    constraintSet.connect(
                         id,
                         1,
                         chainMargin, 1
                     )
                 } else {
-                    constraintSet.c(
+                    constraintSet.connect(
                         id,
                         1,
                         dayView[dayView.size - 1].id,
@@ -302,24 +305,24 @@ class WeekViewMvc(
                     }
 
                 }
-                constraintSet.e(id, 0)
-                constraintSet.i(id).d.Q = 1f
-                constraintSet.i(id).d.d_5 = layoutInflater.context.resources.getDimensionPixelSize(
+                constraintSet.constrainWidth(id, 0)
+                constraintSet.setHorizontalWeight(id, 1f)
+                constraintSet.constrainHeight(id, layoutInflater.context.resources.getDimensionPixelSize(
                     R.dimen.day_grid_height
-                )
+                ))
 
                 calendar.add(Calendar.DAY_OF_WEEK, 1)
                 dayView.add(this)
             }
         }
         //attach the last day view to the parent's end
-        constraintSet.c(
+        constraintSet.connect(
             dayView[dayView.size - 1].id, 2, 0, 2
         )
         //we create a chain
         if (dayView.size > 1) {
             val ids = dayView.map { it.id }.toIntArray()
-            constraintSet.g(
+            constraintSet.createHorizontalChain(
                 chainMargin, chainMarginSide,
                 0, 2,
                 ids,
@@ -327,20 +330,20 @@ class WeekViewMvc(
                 1
             )
         }
-        constraintSet.a(layout, true)
+        constraintSet.applyTo(layout)
         layout.setConstraintSet(null)
         layout.requestLayout()
         return dayDividers
     }
 
-    override fun onElementChanged(viewMvcFullTimetableElement: TimetableElement) {
+    override fun bindSelectedElement(viewMvcFullTimetableElement: ElementViewMvc) {
     }
 
-    private fun getNextDayAnchor(day: Int) = if (day == 6) hourGrid else dayGridInHourGrid[day + 1]
-    private fun getDayGridView(day: Int) = dayGridInHourGrid[day]
+    fun getNextDayAnchor(day: Int) = if (day == 6) hourGrid else dayGridInHourGrid[day + 1]
+    fun getDayGridView(day: Int) = dayGridInHourGrid[day]
 
     override fun onProviderReady(buttonTimetableElement: TimetableElementProvider) {
-        controller.onElementSelected(buttonTimetableElement as TimetableElement)
+        controller.onElementSelected(buttonTimetableElement as ElementViewMvc)
     }
 
     companion object {
@@ -393,8 +396,8 @@ class WeekViewMvc(
     fun obtainElementView(
         platformData: Boolean,
         day: Int,
-        element: TimetableItem
-    ): TimetableElement {
+        element: TimetableElement
+    ): ElementViewMvc {
         // With platformData false, render id X and day 3, the key is
         // "VIEW_RECYCLE_PREFIX_TODAYX@3".
         val key = buildString {
@@ -404,17 +407,17 @@ class WeekViewMvc(
                     false -> "VIEW_RECYCLE_PREFIX_TODAY"
                 }
             )
-            append(element.getRenderIdentifier())
+            append(element.renderIdentifier)
             append('@')
             append(day)
         }
 
-        return (recycledElements.remove(key)?.also {
+        return (mRecycledActivityViews.remove(key)?.also {
             it.setCycle(element)
         }
             ?: viewMvcFactory.createElementHolder(
                 getRootView().findViewById<ConstraintLayout>(R.id.hour_grid),
-                key, platformData, element, day, addToLayout = true
+                key, platformData, element, day, shouldHideElement = true
             ).also {
                 hourGrid.addView(it.getRootView())
             }).also {

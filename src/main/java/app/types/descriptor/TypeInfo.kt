@@ -1,8 +1,6 @@
 package app.types.descriptor
 
-import app.types.Type
-
 /**
- * Not a Descriptor subclass; pairs a Type with whether null is allowed.
+ * Not a Descriptor subclass; pairs a type Descriptor with whether null is allowed.
  */
-class TypeInfo(val type: Type, val nullable: Boolean)
+class TypeInfo(val type: Descriptor, val nullable: Boolean)

@@ -9,15 +9,16 @@ import androidx.annotation.StringRes
  * view is set.
  */
 abstract class BaseView : RootViewProvider {
-    private var rootView: View? = null
+    @get:JvmName("rootView") @set:JvmName("rootView")
+    lateinit var rootView: View
 
-    override fun getRootView(): View = rootView!!
+    override fun getRootView(): View = rootView
 
     fun setRootView(view: View) {
         rootView = view
     }
 
-    protected fun getContext(): Context? = getRootView().context
+    val context: Context get() = rootView.context
 
-    protected fun getString(@StringRes stringRes: Int): String? = getContext()?.getString(stringRes)
+    fun getString(@StringRes stringRes: Int): String? = context.getString(stringRes)
 }

@@ -1,15 +1,12 @@
 package app.ui.base
 
 import androidx.recyclerview.widget.RecyclerView
-import java.util.Collections
 
 /**
- * Keeps a deduplicated listener set that subclasses may only read.
+ * Keeps a deduplicated listener set that subclasses and their hosts use.
  */
-abstract class ListenerAdapter<T, U : RecyclerView.ViewHolder> : RecyclerView.Adapter<U>() {
-    private val listeners = HashSet<T>()
+abstract class ListenerAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    @JvmField val listeners = HashSet<T>()
 
-    protected fun getListeners(): Set<T> {
-        return Collections.unmodifiableSet(listeners)
-    }
+    fun getListeners(): MutableSet<T> = listeners
 }

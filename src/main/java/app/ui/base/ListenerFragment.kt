@@ -1,17 +1,14 @@
 package app.ui.base
 
 import androidx.fragment.app.DialogFragment
-import java.util.Collections
 
 /**
- * Keeps a deduplicated listener set; subclasses may only read it.
+ * Keeps a deduplicated listener set.
  */
 abstract class ListenerFragment<T> : DialogFragment() {
-    private val listeners = HashSet<T>()
+    @JvmField val listeners = HashSet<T>()
 
-    protected fun getListeners(): Set<T> {
-        return Collections.unmodifiableSet(listeners)
-    }
+    fun getListeners(): MutableSet<T> = listeners
 
     override fun onStart() {
         super.onStart()

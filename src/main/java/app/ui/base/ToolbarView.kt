@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import app.timetable.main.ui.board.common.view.click.extensions.setOnSafeClickListener
+import app.util.setDebouncedClickListener
 import com.melrotor.timetable.R
 
 /**
@@ -25,19 +25,19 @@ class ToolbarView(
         // Must run before the lookups below, because getRootView fails until a root view is set.
         setRootView(inflater.inflate(R.layout.layout_toolbar, parent, false))
         getRootView().findViewById<ImageButton>(R.id.btn_hamburger)
-                .setOnSafeClickListener {
+                .setDebouncedClickListener {
                 }
         // Shown only once setNavigateUpListener is called.
         getRootView().findViewById<ImageButton>(R.id.btn_back)
-                .setOnSafeClickListener {
+                .setDebouncedClickListener {
                     navigateUpListener?.onNavigateUp()
                 }
         getRootView().findViewById<AppCompatImageView>(R.id.btn_settings)
-                .setOnSafeClickListener {
+                .setDebouncedClickListener {
                     settingsListener?.onSettingsClick()
                 }
         getRootView().findViewById<AppCompatImageView>(R.id.button_delete)
-                .setOnSafeClickListener {
+                .setDebouncedClickListener {
                     deleteListener?.onDeleteClick()
                 }
     }

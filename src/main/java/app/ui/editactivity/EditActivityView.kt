@@ -11,7 +11,7 @@ import app.ui.base.ListenerBaseView
 import app.view.factory.ViewHolderFactory
 import com.melrotor.timetable.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import app.timetable.view.EditActivityHost.CalendarHelper.CalendarUtils.setClickAction
+import app.util.setDebouncedClickListener
 
 /**
  * Base for edit screens. The subclass supplies the title; back and save clicks go to the
@@ -39,7 +39,7 @@ abstract class EditActivityView(inflater: LayoutInflater, parent: ViewGroup?,
         val toolbarHolder = viewMvcFactory.createToolbarHolder(toolbar)
         // title is read during base init, before any subclass property initializer runs. Override
         // it with a getter or constant, not a backing field.
-        toolbarHolder.title = title
+        toolbarHolder.setTitle(title)
         toolbarHolder.setNavigateUpListener(NavigationClickForwarder(this))
         // The toolbar's delete slot acts as save: its click reaches onSaveClicked, and the button
         // is forced visible.
@@ -48,6 +48,6 @@ abstract class EditActivityView(inflater: LayoutInflater, parent: ViewGroup?,
         toolbar.addView(toolbarHolder.rootView)
 
         // FAB clicks go to fragmentNavigator, not the listeners, and do nothing while it is null.
-        rootView.findViewById<FloatingActionButton>(R.id.fab).setClickAction(FabClickHandler(this))
+        rootView.findViewById<FloatingActionButton>(R.id.fab).setDebouncedClickListener(FabClickHandler(this))
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.ui.base.ListenerBaseView
 import app.ui.base.ToolbarView
-import app.ui.common.DebouncedClickListener.Companion.setDebouncedClickListener
+import app.util.setDebouncedClickListener
 import app.util.SimpleTextWatcher
 import app.view.factory.ViewHolderFactory
 import com.melrotor.timetable.R

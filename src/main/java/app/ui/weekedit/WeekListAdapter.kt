@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.data.join.Week
-import app.ui.common.DebouncedClickListener.Companion.setDebouncedClickListener
+import app.util.setDebouncedClickListener
 import com.melrotor.timetable.R
 import kotlinx.android.synthetic.main.layout_week_add_or_edit_week_list_item.view.*
 

@@ -103,7 +103,7 @@ object ReminderNotifier {
             setContentTitle(string)
             setContentText("")
             // Ongoing, so the user can't swipe it away; it has to be cancelled by its id.
-            setFlag(android.app.Notification.FLAG_ONGOING_EVENT, true)
+            setOngoing(true)
             setSmallIcon(R.drawable.ic_school)
             setCustomContentView(remoteViews0)
             setCustomBigContentView(remoteViews1)
@@ -212,7 +212,7 @@ object ReminderNotifier {
         ).apply {
             setContentTitle(label)
             setContentText(startTime)
-            setFlag(android.app.Notification.FLAG_ONGOING_EVENT, true)
+            setOngoing(true)
             setSmallIcon(R.drawable.ic_school)
             setCustomContentView(remoteViews0)
             setCustomBigContentView(remoteViews1)
@@ -231,7 +231,7 @@ object ReminderNotifier {
             context,
             id,
             notification,
-            timetableElement.reminder.ringtoneId
+            timetableElement.reminder.alarmRingtoneId
         )
     }
 

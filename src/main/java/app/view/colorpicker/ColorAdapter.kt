@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.timetable.main.ui.board.common.view.click.extensions.setOnSafeClickListener
+import app.util.setDebouncedClickListener
 import app.util.IntegerListHolder
 import com.melrotor.timetable.R
 
@@ -45,7 +45,7 @@ class ColorAdapter(
             itemView: View
     ) : RecyclerView.ViewHolder(itemView) {
         init {
-            itemView.findViewById<View>(R.id.view_for_color).setOnSafeClickListener {
+            itemView.findViewById<View>(R.id.view_for_color).setDebouncedClickListener {
                 listener.onColorSelected(colorIndex)
             }
         }

@@ -8,7 +8,7 @@ import android.widget.Button
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.timetable.main.ui.board.common.view.click.extensions.setOnSafeClickListener
+import app.util.setDebouncedClickListener
 import app.ui.base.ListenerFragment
 import com.melrotor.timetable.R
 
@@ -71,7 +71,7 @@ class ColorPickerDialog : ListenerFragment<ColorPickerDialog.ColorSelectedListen
         // The remove button stays in its layout state unless this argument is true.
         if (arguments != null && arguments.getBoolean("arg_with_remove_button")) { // if remove button should be shown
             val removeButton = view.findViewById<Button>(R.id.button_remove)
-            removeButton.setOnSafeClickListener {
+            removeButton.setDebouncedClickListener {
                 /** when "remove" button is clicked, the received color is -1  */
                 val selectedColor = -1
                 for (s in getListeners()) {

@@ -2,15 +2,15 @@ package app.view.factory
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import app.timetable.main.element.TimetableElement
-import app.timetable.main.ui.board.drag.element.holder.TimetableElementViewHolder
+import app.board.drag.ElementViewMvc
+import app.element.TimetableElement
 import app.ui.base.ToolbarView
 
 /**
  * A ViewHolder factory that creates the app's ViewHolders from a single inflater
  */
 class ViewHolderFactory(
-        private val layoutInflater: LayoutInflater
+        val layoutInflater: LayoutInflater
 ) {
     /**
      * Passes every argument straight through in the same order; the holder inflates with this
@@ -23,8 +23,8 @@ class ViewHolderFactory(
             timetableElement: TimetableElement,
             hourHeight: Int,
             shouldHideElement: Boolean
-    ): TimetableElementViewHolder =
-            TimetableElementViewHolder(
+    ): ElementViewMvc =
+            ElementViewMvc(
                     layoutInflater,
                     parent,
                     recycleIdentifier,

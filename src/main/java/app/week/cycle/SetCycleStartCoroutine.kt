@@ -7,19 +7,19 @@ import java.util.Calendar
 
 suspend fun StartHourCalendarCycle.setCycleStart(context: Context, firstDayOfCycle: Calendar, startHour: Int) {
     loadData(context)
-    this@setCycleStart.weeks = allWeeks.toMutableList()
+    this@setCycleStart.weeks = ArrayList(allWeeks)
     this@setCycleStart.startHour = startHour
     // Copies the instant, so later edits to firstDayOfCycle leave calendarLaunchedForDay
     // unchanged.
     calendarLaunchedForDay.time = firstDayOfCycle.time
-    // Days 1 to 7 separated by '@', with modulo off.
+    // A new cycle (id 0) on days 1 to 7 separated by '@'.
     cycle = Cycle(
-        cycleDurationInDays = 0,
+        cycleId = 0,
         startDate = firstDayOfCycle.time,
-        cycleDays = "1@2@3@4@5@6@7",
-        isModuloActive = false
+        strDaysOfWeek = "1@2@3@4@5@6@7",
+        isDeleting = false
     )
     addDefaultCycleActivity()
-    updateLoadState(DataLoadViewModel.LoadState.LOADED)
+    setLoadState(DataLoadViewModel.LoadState.LOADED)
     notifyDataLoaded()
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import app.data.join.Week
 import app.data.join.ensureDefaultWeek
 import app.state.DataLoadViewModel
-import app.util.removeUntaggedActivities
+import app.util.UnusedActivityCleaner.removeUntaggedActivities
 import com.melrotor.timetable.database.TimetableDatabase
 
 suspend fun deleteWeekSuspendLambda(
@@ -21,7 +21,7 @@ suspend fun deleteWeekSuspendLambda(
     val activityWithLessonTagList = timetableDatabase.activityDao().getAll()
     val weekDao = timetableDatabase.weekActivityJoinDao()
     for (activityWithLessonTag in activityWithLessonTagList) {
-        val weeks = weekDao.getWeeksOf(activityWithLessonTag.id)
+        val weeks = weekDao.getWeeks(activityWithLessonTag.id)
         if (weeks.isEmpty()) {
             timetableDatabase.activityDao().delete(activityWithLessonTag)
         }
@@ -30,7 +30,7 @@ suspend fun deleteWeekSuspendLambda(
     // Cycles left without any week join are removed in the same way.
     for (cycleActivityJoinAndTag in cycle.getAll()) {
         val cycles = timetableDatabase.cycleWeekJoinDao()
-            .getCyclesOf(cycleActivityJoinAndTag.id)
+            .getCyclesOf(cycleActivityJoinAndTag.cycleId)
         if (cycles.isEmpty()) {
             timetableDatabase.cycleDao().delete(cycleActivityJoinAndTag)
         }
@@ -39,7 +39,7 @@ suspend fun deleteWeekSuspendLambda(
     // With the last week gone, a default week is created and the list reloaded so the screen never
     // stays empty.
     if (weeks.size == 0) {
-        context.ensureDefaultWeek()
+        ensureDefaultWeek(context)
         viewModel.setLoadState(DataLoadViewModel.LoadState.INITIALIZED)
         viewModel.loadWeeks(context)
     }

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.data.join.Week
-import app.timetable.view.setOnClickListenerWithDelay
+import app.util.setDebouncedClickListener
 import app.util.IntegerListHolder
 import app.util.ItemTouchAdapter
 import app.util.ItemTouchCallback
@@ -81,7 +81,7 @@ class WeekListAdapter(
         } else {
             // The mask keeps RGB and caps alpha at 0x77, e.g. 0xFFFF0000 becomes 0x77FF0000.
             // colorIndex must index the list, and a null list throws.
-            IntegerListHolder.getIntegerList()!![holder.week.colorIndex] and (0x77ffffff)
+            IntegerListHolder.integerList!![holder.week.colorIndex] and (0x77ffffff)
         }
         holder.itemView.findViewById<ConstraintLayout>(
             R.id.container_for_background
@@ -107,13 +107,13 @@ class WeekListAdapter(
         imageViewHandle.drawable.setTint(textColor)
         val imageViewClear = itemView.findViewById<ImageView>(R.id.image_view_clear)
         imageViewClear.drawable.setTint(textColor)
-        imageViewEdit.setOnClickListenerWithDelay {
+        imageViewEdit.setDebouncedClickListener {
             controller.editWeek(weekViewHolder.week)
         }
         imageViewHandle.setOnTouchListener(StartDragOnTouchListener(this, weekViewHolder))
-        imageViewClear.setOnClickListenerWithDelay {
+        imageViewClear.setDebouncedClickListener {
             // The position is read at click time, not at creation, so it reflects earlier moves.
-            controller.deleteWeek(weekViewHolder.bindingAdapterPosition)
+            controller.deleteWeek(weekViewHolder.adapterPosition)
         }
         return weekViewHolder
     }

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import app.data.join.Week
-import app.timetable.view.setOnClickListenerWithDelay
+import app.util.setDebouncedClickListener
 import app.ui.base.ListenerBaseView
 import app.ui.base.ToolbarView
 import app.view.factory.ViewHolderFactory
@@ -99,7 +99,7 @@ class WeekListView(
         // Starts in the loading state.
         showLoading()
         rootView.findViewById<Toolbar>(R.id.toolbar).apply {
-            val toolbarView = viewMvcFactory.getToolbarView(this)
+            val toolbarView = viewMvcFactory.createToolbarHolder(this)
             toolbarView.setTitle(getString(R.string.weeks))
             toolbarView.setNavigateUpListener(object : ToolbarView.NavigateUpListener {
                 override fun onNavigateUp() {
@@ -111,7 +111,7 @@ class WeekListView(
             addView(toolbarView.rootView)
         }
         rootView.findViewById<FloatingActionButton>(R.id.fab).let {
-            it.setOnClickListenerWithDelay {
+            it.setDebouncedClickListener {
                 for (listener in listeners) {
                     listener.onFabClick()
                 }

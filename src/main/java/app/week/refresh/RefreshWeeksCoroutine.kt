@@ -9,12 +9,12 @@ import app.util.IntegerListHolder
  */
 suspend fun DataPresenceChecker.refreshWeeks(context: Context, weekId: Int, weekIndex: Int) {
     loadData(context)
-    // Random index in [0, size); a null or empty currentJSINT gives 0.
-    startHour = (Math.random() * (IntegerListHolder.currentJSINT?.size ?: 0)).toInt()
-    daysOfWeek = mutableListOf(weekId)
-    this.weeks = allWeeks.toMutableList()
-    startMinute = weekIndex
-    colorIndex = 60
-    updateLoadState(DataLoadViewModel.LoadState.LOADED)
+    // Random colour index in [0, size); a null or empty colour list gives 0.
+    colorIndex = (Math.random() * (IntegerListHolder.integerList?.size ?: 0)).toInt()
+    daysOfWeek = arrayListOf(weekId)
+    this.weeks = ArrayList(allWeeks)
+    startHour = weekIndex
+    durationInMinutes = 60
+    setLoadState(DataLoadViewModel.LoadState.LOADED)
     notifyDataLoaded()
 }

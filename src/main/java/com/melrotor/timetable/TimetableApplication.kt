@@ -74,7 +74,7 @@ class TimetableApplication : Application() {
         DateFormatter.dateFormatTime = SimpleDateFormat("EEE", locale)
         DateFormatter.dateFormatWeekday = SimpleDateFormat("EEEE", locale)
         DateFormat.getDateInstance(DateFormat.LONG)
-        DateFormatter.dateFormatLongDate = DateFormat.getDateInstance(DateFormat.FULL)
+        DateFormatter.dateFormatLongDay = DateFormat.getDateInstance(DateFormat.FULL)
         DateFormatter.dateFormatMonth = SimpleDateFormat("EEE d", locale)
         // With 24-hour time the system time format is used. Otherwise only the hour and the AM/PM
         // marker are shown, e.g. "03 PM".
@@ -129,15 +129,15 @@ class TimetableApplication : Application() {
         BackgroundExecutor.executor
             .execute(InvokeRunnable {
                 TimetableDatabase.getInstance(this@TimetableApplication)
-                    .initialize(AppStartupTask(this))
+                    .initialize(AppStartupTask(DatabaseInitializer(this@TimetableApplication)))
             })
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val intentFilter = IntentFilter("android.app.action.INTERRUPTION_FILTER_CHANGED")
             registerReceiver(object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent?) {
-                    // Only acts when the intent names this app's package.
-                    if (intent?.`package` == packageName) {
+                    // The system broadcast names no package, so the action is what is checked.
+                    if (intent?.action == NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED) {
                         // The flag is read and reset under the same lock as DoNotDisturbManager.
                         synchronized(DoNotDisturbManager) {
                             val mNotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -186,6 +186,11 @@ class TimetableApplication : Application() {
                     ExistingPeriodicWorkPolicy.REPLACE,
                     PeriodicWorkRequest.Builder(ReminderWorker::class.java, 1, TimeUnit.DAYS).build())
         }
+    }
+
+    // What the database start-up task runs against.
+    class DatabaseInitializer(private val application: TimetableApplication) {
+        fun getApplication(): TimetableApplication = application
     }
 
     // Debuggable builds always count as premium

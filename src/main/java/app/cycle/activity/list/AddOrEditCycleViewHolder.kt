@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.timetable.view.WeekControlsView
 import com.melrotor.timetable.R
 import kotlin.math.max
-import ui.style.setStyle
+import androidx.core.widget.TextViewCompat
 
-class AddOrEditCycleViewHolder(inflater: LayoutInflater, parent: ViewGroup) : WeekControlsView<Any>() {
+class AddOrEditCycleViewHolder(inflater: LayoutInflater, parent: ViewGroup) : WeekControlsView<WeekControlsView.Listener>() {
 
-    var adapter: CycleActivityAdapter? = null
+    internal var adapter: CycleActivityAdapter? = null
 
     init {
         this.rootView = inflater.inflate(R.layout.layout_add_or_edit_cycle, parent, false)
@@ -32,14 +32,14 @@ class AddOrEditCycleViewHolder(inflater: LayoutInflater, parent: ViewGroup) : We
     }
 
     fun setDaysOfWeekText(daysString: String) {
-        rootView.findViewById<Button>(R.id.button_days_of_week)
-                .setStyle(R.style.UncapitalizedButtonBorderless)
+        TextViewCompat.setTextAppearance(rootView.findViewById<Button>(R.id.button_days_of_week),
+                R.style.UncapitalizedButtonBorderless)
         (rootView.findViewById<View>(R.id.button_days_of_week) as Button).text = daysString
     }
 
     fun setWeeksText(weeksString: String) {
-        rootView.findViewById<Button>(R.id.button_week)
-                .setStyle(R.style.UncapitalizedButtonBorderless)
+        TextViewCompat.setTextAppearance(rootView.findViewById<Button>(R.id.button_week),
+                R.style.UncapitalizedButtonBorderless)
         (rootView.findViewById<View>(R.id.button_week) as Button).text = weeksString
     }
 
@@ -52,7 +52,7 @@ class AddOrEditCycleViewHolder(inflater: LayoutInflater, parent: ViewGroup) : We
 
         if (dayAndWeekBlock != null) {
             val scrollview = rootView.findViewById<NestedScrollView>(R.id.nested_scrollview)
-            scrollview.D(
+            scrollview.smoothScrollTo(
                 0, max(
                     dayAndWeekBlock.top - rootView.findViewById<NestedScrollView>(R.id.nested_scrollview).height / 2, 0
                 )
@@ -64,7 +64,7 @@ class AddOrEditCycleViewHolder(inflater: LayoutInflater, parent: ViewGroup) : We
             val indexToCenter =
                 errorPos
 
-            scrollview.D(
+            scrollview.smoothScrollTo(
                 0, (max(
                     0, rootView.findViewById<RecyclerView>(R.id.recycler)
                         .let { it.top + it.getChildAt(indexToCenter).top }

@@ -25,9 +25,9 @@ import com.google.android.material.textfield.TextInputLayout
 import com.hootsuite.nachos.NachoTextView
 import app.adapter.AutocompleteActivityAdapter
 import app.data.dao.Tag
-import app.data.model.Activity
+import app.cycle.CycleElement as Activity
 import app.util.IntegerListHolder
-import app.timetable.view.EditActivityHost.CalendarHelper.CalendarUtils
+import app.util.setDebouncedClickListener
 
 internal class CycleActivityAdapter(val controller: Controller) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -57,6 +57,8 @@ internal class CycleActivityAdapter(val controller: Controller) :
         }
         return type
     }
+
+    fun refreshPosition(position: Int) = notifyItemChanged(position)
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         // Item animations are turned off, so rows are rebound in place without animating.
@@ -100,12 +102,12 @@ internal class CycleActivityAdapter(val controller: Controller) :
                         // during those writes sees the item being bound.
                         activityHolder.activity = cycleActivity
                         findViewById<Button>(R.id.button_color).setBackgroundColor(
-                            cycleActivity.colorIndex.takeIf { colorIndex -> colorIndex != -1 }?.let { colorIndex -> IntegerListHolder.integerList!![colorIndex] }
+                            cycleActivity.getColorListIndex().takeIf { colorIndex -> colorIndex != -1 }?.let { colorIndex -> IntegerListHolder.integerList!![colorIndex] }
                                 ?: Color.TRANSPARENT
                         )
                         findViewById<AppCompatAutoCompleteTextView>(R.id.auto_complete_text_activity_label).setText(cycleActivity.label)
                         findViewById<NachoTextView>(R.id.nacho_text_view_tag).setText(cycleActivity.tags?.map { tag -> tag.label })
-                        findViewById<EditText>(R.id.edit_text_room).setText(cycleActivity.room)
+                        findViewById<EditText>(R.id.edit_text_room).setText(cycleActivity.description)
                         findViewById<Button>(R.id.button_start_time).text = controller.formatStartTime(cycleActivity)
                         findViewById<Button>(R.id.button_duration).text = controller.formatDuration(cycleActivity)
                         findViewById<Button>(R.id.button_end_time).text = controller.formatEndTime(cycleActivity)
@@ -163,13 +165,13 @@ internal class CycleActivityAdapter(val controller: Controller) :
     private inner class ViewHolderAdd(itemView: View) : RecyclerView.ViewHolder(itemView) {
         init {
             with (itemView.findViewById<Button>(R.id.button_add_activity)) {
-                CalendarUtils.setDebouncedClickListener(this) {
+                setDebouncedClickListener {
                     activityAdded = true
                     controller.addActivity()
                 }
             }
             with (itemView.findViewById<Button>(R.id.button_add_break)) {
-                CalendarUtils.setDebouncedClickListener(this) { controller.addBreak() }
+                setDebouncedClickListener { controller.addBreak() }
             }
         }
     }
@@ -217,6 +219,7 @@ internal class CycleActivityAdapter(val controller: Controller) :
     internal inner class ViewHolderActivity(itemView: View) : ViewHolderBase(itemView) {
         var binding: Boolean = false
         var activity: Activity? = null
+        val adapter get() = this@CycleActivityAdapter
 
         init {
             itemView.findViewById<AppCompatAutoCompleteTextView>(R.id.auto_complete_text_activity_label).apply {
@@ -227,25 +230,23 @@ internal class CycleActivityAdapter(val controller: Controller) :
             }
             itemView.findViewById<NachoTextView>(R.id.nacho_text_view_tag).apply {
                 setAdapter(controller.getTagSuggestions())
-                a(' ', 0)
-                a(';', 0)
-                a('\n', 0)
+                addChipTerminator(' ', 0)
+                addChipTerminator(';', 0)
+                addChipTerminator('\n', 0)
                 onFocusChangeListener = FocusChangeListener(this@ViewHolderActivity)
-                r = true
-                s = false
-                t = true
+                enableEditChipOnTouch(false, true)
                 // The Done action is added to the existing IME options rather than replacing them.
                 imeOptions = imeOptions or EditorInfo.IME_ACTION_DONE
                 setOnEditorActionListener(TagSubmitListener(this@ViewHolderActivity))
             }
             // The colour, time, duration and reminder buttons use debounced listeners, so repeated
             // taps do not fire twice.
-            CalendarUtils.setDebouncedClickListener(itemView.findViewById(R.id.button_color)) { PositionActionHandler(this@ViewHolderActivity).invoke(it) }
+            itemView.findViewById<View>(R.id.button_color).setDebouncedClickListener { PositionActionHandler(this@ViewHolderActivity).invoke(it) }
             itemView.findViewById<EditText>(R.id.edit_text_room).apply { addTextChangedListener(LocationWatcher(this@ViewHolderActivity)) }
-            CalendarUtils.setDebouncedClickListener(itemView.findViewById(R.id.button_start_time)) { EditActionHandler(this@ViewHolderActivity).invoke(it) }
-            CalendarUtils.setDebouncedClickListener(itemView.findViewById(R.id.button_duration)) { GroupActionHandler(this@ViewHolderActivity).invoke(it) }
-            CalendarUtils.setDebouncedClickListener(itemView.findViewById(R.id.button_end_time)) { RemoveActionHandler(this@ViewHolderActivity).invoke(it) }
-            CalendarUtils.setDebouncedClickListener(itemView.findViewById(R.id.button_reminder)) { ReorderActionHandler(this@ViewHolderActivity).invoke(it) }
+            itemView.findViewById<View>(R.id.button_start_time).setDebouncedClickListener { EditActionHandler(this@ViewHolderActivity).invoke(it) }
+            itemView.findViewById<View>(R.id.button_duration).setDebouncedClickListener { GroupActionHandler(this@ViewHolderActivity).invoke(it) }
+            itemView.findViewById<View>(R.id.button_end_time).setDebouncedClickListener { RemoveActionHandler(this@ViewHolderActivity).invoke(it) }
+            itemView.findViewById<View>(R.id.button_reminder).setDebouncedClickListener { ReorderActionHandler(this@ViewHolderActivity).invoke(it) }
 
             itemView.context?.let { context ->
                 val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -263,18 +264,18 @@ internal class CycleActivityAdapter(val controller: Controller) :
 
         internal fun saveTags(viewHolder: ViewHolderActivity) {
             viewHolder.itemView.findViewById<NachoTextView>(R.id.nacho_text_view_tag).apply {
-                // b() runs before the chips are read.
-                b()
+                // Unterminated text is chipified before the chips are read.
+                chipifyAllUnterminatedTokens()
                 // The tag list is replaced entirely with one Tag per chip. If no activity is
                 // bound, nothing is stored.
-                viewHolder.activity?.tags = ArrayList(this.getAllChips().map { chip -> Tag(label = chip.r0().toString()) })
+                viewHolder.activity?.tags = ArrayList(this.allChips.map { chip -> Tag(label = chip.text.toString()) })
             }
         }
     }
 
     /**
-     * Indices passed through this interface are activity indices (adapter position / 2), not
-     * adapter positions.
+     * Indices passed through this interface are activity indices (adapter position / 2); the
+     * per-row actions get the row's adapter position and its activity.
      */
     internal interface Controller {
         fun addActivity()
@@ -289,14 +290,14 @@ internal class CycleActivityAdapter(val controller: Controller) :
         fun getDayTitle(index: Int): String
         fun getLabelSuggestions(): AutocompleteActivityAdapter
         fun getTagSuggestions(): ArrayAdapter<String>
-        fun insertActivity(index: Int, activity: Activity)
+        fun removeActivity(position: Int, activity: Activity?)
         fun moveActivityDown(index: Int)
         fun moveActivityUp(index: Int)
-        fun onActivityAction(index: Int, action: Activity)
+        fun reorderActivity(position: Int, activity: Activity?)
         fun openActivityEditor(activity: Activity, autocompleteItem: AutocompleteActivityAdapter.AutocompleteItem)
-        fun replaceActivity(index: Int, activity: Activity)
-        fun selectActivity(index: Int, activity: Activity)
-        fun updateActivity(index: Int, activity: Activity)
+        fun handleGroup(position: Int, activity: Activity?)
+        fun handlePosition(position: Int, activity: Activity?)
+        fun editActivity(position: Int, activity: Activity?)
     }
 
     private companion object {

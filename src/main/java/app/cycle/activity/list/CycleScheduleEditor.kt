@@ -5,7 +5,7 @@ import app.cycle.Cycle
 import app.cycle.CycleElement
 import app.data.join.Week
 import app.reminder.Reminder
-import app.timetable.view.EditActivityHost.CalendarHelper.CalendarUtils
+import app.timetable.view.CalendarUtils
 import app.timetable.view.EditCycleViewModel
 import app.util.IntegerListHolder
 import java.util.Calendar
@@ -23,12 +23,12 @@ abstract class CycleScheduleEditor : EditCycleViewModel() {
     var cycleActivities = ArrayList<CycleElement>()
     var calendarLaunchedForDay = Calendar.getInstance()
 
-    override fun getCycleId(): Int = 0
+    override fun cycleId(): Int = 0
 
-    override fun getWeekCount(): Int = pickerOpenedForActivity?.reminderTimerInMinutes ?: 0
-    override fun getCurrentDayIndex(): Int = 0
-    override fun getDaysOfWeek(): ArrayList<Int> = cycle?.daysOfWeek ?: arrayListOf()
-    override fun getWeeks(): ArrayList<Week> = weeks
+    override fun weekCount(): Int = pickerOpenedForActivity?.reminderTimerInMinutes ?: 0
+    override fun currentDayIndex(): Int = 0
+    override fun selectedDaysOfWeek(): ArrayList<Int> = cycle?.daysOfWeek ?: arrayListOf()
+    override fun selectedWeeks(): ArrayList<Week> = weeks
     override fun isNotificationEnabled(): Boolean = pickerOpenedForActivity?.reminderIsAlarm ?: false
     override fun isDeleting(): Boolean = pickerOpenedForActivity?.reminderActive ?: false
 
@@ -128,7 +128,7 @@ abstract class CycleScheduleEditor : EditCycleViewModel() {
             startHour = calendar.get(Calendar.HOUR_OF_DAY),
             startMinute = calendar.get(Calendar.MINUTE),
             colorIndex = colorIndex,
-            order = order,
+            indexInCycle = order,
             durationInMinutes = duration,
 
             // Reminder
@@ -163,7 +163,7 @@ abstract class CycleScheduleEditor : EditCycleViewModel() {
             hashMap.put(time, freq)
         }
         val result = Calendar.getInstance()
-        CalendarUtils.resetSeconds(result)
+        CalendarUtils.resetToStartOfDay(result)
         result[Calendar.HOUR_OF_DAY] = mostCommonTime / 60
         result[Calendar.MINUTE] = mostCommonTime % 60
         return result

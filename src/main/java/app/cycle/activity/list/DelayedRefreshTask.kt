@@ -1,6 +1,6 @@
 package app.cycle.activity.list
 
-class DelayedRefreshTask internal constructor(private val holder: CycleActivityAdapter.BaseActivityViewHolder) :Runnable{
+class DelayedRefreshTask internal constructor(private val holder: AddOrEditCycleViewHolder) :Runnable{
     override fun run() {
         // Sets the flag before position 1 refreshes. ShowKeyboardTask clears it afterwards.
         holder.adapter?.activityAdded = true

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.Button
 import com.melrotor.timetable.R
 
-class DoNotDisturbClickListener internal constructor(private val holder: CycleActivityAdapter.ActivityViewHolder,
+class DoNotDisturbClickListener internal constructor(private val holder: CycleActivityAdapter.ViewHolderActivity,
                                                      private val notificationManager: NotificationManager,
                                                      private val context: Context) : View.OnClickListener{
     override fun onClick(v: View?) {
@@ -21,8 +21,8 @@ class DoNotDisturbClickListener internal constructor(private val holder: CycleAc
             // Does nothing when there is no activity. Otherwise it flips the flag and resets the
             // button text to match.
             holder.activity?.let { activity ->
-                activity.doNotDisturb = !activity.doNotDisturb
-                holder.itemView.findViewById<Button>(R.id.button_do_not_disturb).text = holder.adapter.controller.getDoNotDisturbText(activity)
+                activity.setReminderActive(!activity.isDoNotDisturb())
+                holder.itemView.findViewById<Button>(R.id.button_do_not_disturb).text = holder.adapter.controller.formatDoNotDisturb(activity)
             }
         }
     }

@@ -2,9 +2,9 @@ package app.cycle.activity.list
 
 import android.view.View
 
-class FocusChangeListener internal constructor(val holder: CycleActivityAdapter.ActivityViewHolder) : View.OnFocusChangeListener{
+class FocusChangeListener internal constructor(private val holder: CycleActivityAdapter.ViewHolderActivity) : View.OnFocusChangeListener{
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         // Runs on gaining and losing focus, because hasFocus is ignored.
-        CycleActivityAdapter.ActivityViewHolder.saveTags(holder)
+        holder.saveTags(holder)
     }
 }

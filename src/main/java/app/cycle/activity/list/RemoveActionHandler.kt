@@ -2,7 +2,7 @@ package app.cycle.activity.list
 
 import android.view.View
 
-class RemoveActionHandler internal constructor(private val holder: CycleActivityAdapter.ActivityViewHolder):(View) -> Unit {
+class RemoveActionHandler internal constructor(private val holder: CycleActivityAdapter.ViewHolderActivity):(View) -> Unit {
     override fun invoke(p1: View) {
         // Reads the holder's current position when clicked, not its position when bound.
         holder.adapter.controller.removeActivity(holder.adapterPosition, holder.activity)

@@ -5,7 +5,7 @@ import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import com.melrotor.timetable.R
 
-class ShowKeyboardTask internal constructor(val holder: CycleActivityAdapter.ActivityViewHolder): Runnable {
+class ShowKeyboardTask internal constructor(private val holder: CycleActivityAdapter.ViewHolderActivity): Runnable {
     override fun run() {
         // Closes any open suggestion list before the keyboard is requested, so the dropdown does
         // not sit over the field.

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.AdapterView
 import app.adapter.AutocompleteActivityAdapter
 
-class SuggestionClickListener internal constructor(private val holder: CycleActivityAdapter.ActivityViewHolder):
+class SuggestionClickListener internal constructor(private val holder: CycleActivityAdapter.ViewHolderActivity):
     AdapterView.OnItemClickListener {
     override fun onItemClick(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
         // Integer division maps two adapter positions to one activity, e.g. positions 4 and 5 both
@@ -14,7 +14,7 @@ class SuggestionClickListener internal constructor(private val holder: CycleActi
 
         // Clicked views without an AutocompleteItem tag are ignored.
         if(autocompleteItem!=null) {
-            holder.adapter.controller.applySuggestion(activity, autocompleteItem)
+            holder.adapter.controller.openActivityEditor(activity, autocompleteItem)
             holder.adapter.refreshPosition(holder.adapterPosition)
         }
     }

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.melrotor.timetable.R
 import com.hootsuite.nachos.NachoTextView
 
-class TagEditorActionListener internal constructor(val holder: CycleActivityAdapter.ActivityViewHolder) : TextView.OnEditorActionListener{
+class TagEditorActionListener internal constructor(private val holder: CycleActivityAdapter.ViewHolderActivity) : TextView.OnEditorActionListener{
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         // Enter or IME Done moves focus to the tag field and consumes the event. Any other action
         // returns false for default handling.

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.melrotor.timetable.R
 import com.hootsuite.nachos.NachoTextView
 
-class TagSubmitListener internal constructor(val holder: CycleActivityAdapter.ActivityViewHolder) : TextView.OnEditorActionListener{
+class TagSubmitListener internal constructor(private val holder: CycleActivityAdapter.ViewHolderActivity) : TextView.OnEditorActionListener{
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         val nacho = holder.itemView.findViewById<NachoTextView>(R.id.nacho_text_view_tag)
         // Accepts the tag field's own IME action or an Enter key-down. Either one is consumed,
@@ -17,7 +17,7 @@ class TagSubmitListener internal constructor(val holder: CycleActivityAdapter.Ac
 
             val nacho =holder.itemView.findViewById<NachoTextView>(R.id.nacho_text_view_tag)
             val before = nacho.chipValues.size
-            CycleActivityAdapter.ActivityViewHolder.saveTags(holder)
+            holder.saveTags(holder)
             val after = holder.itemView.findViewById<NachoTextView>(R.id.nacho_text_view_tag).chipValues.size
             // An unchanged chip count means saving made no new chip, so focus moves on to the room
             // field.

@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.os.Bundle
 import android.widget.Button
-import app.timetable.view.EditActivityHost.CalendarHelper.CalendarUtils.setOnSafeClickListener
+import app.util.setDebouncedClickListener
 import app.ui.base.ListenerFragment
 import com.melrotor.timetable.R
 
@@ -45,14 +45,14 @@ class FormatPickerDialog : ListenerFragment<FormatPickerDialog.Listener>() {
             dialog.show()
             // Each button notifies every listener, then dismisses the fragment, so one tap yields
             // one format.
-            dialog.findViewById<Button>(R.id.button_pdf).setOnSafeClickListener {
+            dialog.findViewById<Button>(R.id.button_pdf).setDebouncedClickListener {
                 listeners.forEach {
                     it.onFormatSelected(Format.PDF)
                 }
 
                 dismiss()
             }
-            dialog.findViewById<Button>(R.id.button_image).setOnSafeClickListener {
+            dialog.findViewById<Button>(R.id.button_image).setDebouncedClickListener {
                 listeners.forEach {
                     it.onFormatSelected(Format.IMAGE)
                 }

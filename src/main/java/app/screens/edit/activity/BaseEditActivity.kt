@@ -2,7 +2,7 @@ package app.screens.edit.activity
 
 import android.content.Context
 import android.content.Intent
-import app.data.dao.Activity
+import app.data.dao.Activity2 as Activity
 import app.element.TimetableElement
 import app.timetable.alarm.BaseActivity
 import com.melrotor.timetable.screens.timetable.edition.edit.activity.ActivityEditActivity

@@ -88,7 +88,7 @@ class ContributeActivity : BaseActivity(), PurchasesUpdatedListener, AdManager.A
         }
     }
 
-    private val skuList = listOf(
+    val skuList = listOf(
         "in_app_1",
         "in_app_3",
         "in_app_5",
@@ -98,16 +98,16 @@ class ContributeActivity : BaseActivity(), PurchasesUpdatedListener, AdManager.A
         "in_app_180"
     )
 
-    private var billingClient: BillingClient? = null
-    private var productsAdapter: SkuProductAdapter? = null
-    private var adProvider: AdManager? = null
+    lateinit var billingClient: BillingClient
+    var productsAdapter: SkuProductAdapter? = null
+    var adProvider: AdManager? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_contribute)
         setSupportActionBar(toolbar)
-        supportActionBar?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
 
         adProvider = AdManager()
@@ -152,7 +152,7 @@ class ContributeActivity : BaseActivity(), PurchasesUpdatedListener, AdManager.A
         adProvider?.listeners?.remove(this)
         adProvider?.loaders
             ?.forEach { ad ->
-                ad.show()
+                ad.destroy()
             }
     }
 
@@ -178,7 +178,7 @@ class ContributeActivity : BaseActivity(), PurchasesUpdatedListener, AdManager.A
     /**
      * The content and the progress bar are always opposite: exactly one of the two is visible.
      */
-    private fun setContentVisible(contentVisible: Boolean) {
+    fun setContentVisible(contentVisible: Boolean) {
 
         if (contentVisible) {
             findViewById<LinearLayout>(R.id.content).visibility = View.VISIBLE

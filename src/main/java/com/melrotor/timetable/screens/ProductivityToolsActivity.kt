@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.melrotor.timetable.R
 import com.melrotor.timetable.api.ProductivityToolsResponse
 import app.adapter.ProductivityToolsPagerAdapter
-import app.productivity.FetchProductivityToolsAction
+import app.productivity.fetchProductivityTools
 import app.productivity.ProductivityToolsViewModel
 import app.timetable.alarm.BaseActivity
 import kotlinx.android.synthetic.main.activity_activity_productivity_tools.*
@@ -22,17 +22,17 @@ class ProductivityToolsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_activity_productivity_tools)
         setSupportActionBar(toolbar)
-        supportActionBar?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // ViewModelProviders.of(this) keeps the same ViewModel across configuration changes of
         // this activity.
         productionToolsViewModel = ViewModelProviders.of(this).get(ProductivityToolsViewModel::class.java)
 
-        productionToolsViewModel.scope.launch(block = FetchProductivityToolsAction(productionToolsViewModel))
+        productionToolsViewModel.scope.launch { productionToolsViewModel.fetchProductivityTools() }
 
         // The response value itself is not read here. Each emission rebuilds the pager adapter and
         // tabs from scratch.
-        productionToolsViewModel.pages.observe(this, Observer<ProductivityToolsResponse> {
+        productionToolsViewModel.productivityTools.observe(this, Observer<ProductivityToolsResponse> {
             pager.adapter = ProductivityToolsPagerAdapter(
                 fm = supportFragmentManager,
                 context = this@ProductivityToolsActivity

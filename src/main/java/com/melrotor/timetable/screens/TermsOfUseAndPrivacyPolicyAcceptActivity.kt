@@ -6,12 +6,13 @@ import android.os.Bundle
 import android.text.Html
 import android.text.method.LinkMovementMethod
 import android.widget.TextView
-import app.common.ui.core.view.ext.click.listener.util.setOnThrottledClickListener
+import app.util.setDebouncedClickListener
 import com.melrotor.timetable.R
 import com.google.android.material.button.MaterialButton
-import y.b.c.j
+import androidx.appcompat.app.AppCompatActivity
+import androidx.preference.PreferenceManager
 
-class TermsOfUseAndPrivacyPolicyAcceptActivity : j() {
+class TermsOfUseAndPrivacyPolicyAcceptActivity : AppCompatActivity() {
     companion object {
         const val defaultFlags = 0
     }
@@ -21,8 +22,8 @@ class TermsOfUseAndPrivacyPolicyAcceptActivity : j() {
         setContentView(R.layout.activity_terms_of_use_and_privacy_policy_accept)
 
         // Accepting marks the first launch as done and moves on to the main screen
-        findViewById<MaterialButton>(R.id.button_accept_and_continue).setOnThrottledClickListener {
-            y.u.a.a(this).edit().putBoolean("is_first_launch", false).apply()
+        findViewById<MaterialButton>(R.id.button_accept_and_continue).setDebouncedClickListener {
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("is_first_launch", false).apply()
             startActivity(Intent(this, MainActivity::class.java))
             // Finishing keeps Back on the main screen from returning here.
             finish()

@@ -1,7 +1,8 @@
 package com.melrotor.timetable.view
 
-import a0.a.r.c
-import a0.a.t.e.c.d_2
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 import android.content.Context
 import android.os.Bundle
@@ -34,17 +35,17 @@ import java.util.Locale
 
 class ActivityLabelAutocompleteTextView : androidx.appcompat.widget.AppCompatAutoCompleteTextView, LifecycleObserver {
 
-    private var values: ArrayList<AutocompleteElement>? = null
-    private var disposable: c? = null
+    var values: ArrayList<AutocompleteElement>? = null
+    private var disposable: Disposable? = null
 
-    protected constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
     var listener: AutocompleteListener? = null
 
     /**
      * Requires values to be non-null.
      */
-    private fun updateAdapter()
+    fun updateAdapter()
     {
         // The adapter gets its own copy, since filtering clears the adapter's list
         setAdapter(AutocompleteAdapter(context, values!!.clone() as ArrayList<AutocompleteElement>))
@@ -66,8 +67,8 @@ class ActivityLabelAutocompleteTextView : androidx.appcompat.widget.AppCompatAut
         // the reload.
         if (values.isNullOrEmpty())
         {
-            // Only the latest handle is kept; onDetachedFromWindow calls g() on it.
-            disposable = d_2(ActivityCacheLoader(this)).a(a0.a.u.a.b_4).e(a0.a.u.a.b_4).b(ActivityListUpdater(this))
+            // Only the latest handle is kept; onDetachedFromWindow disposes it.
+            disposable = Single.fromCallable(ActivityCacheLoader(this)).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(ActivityListUpdater(this))
         }
     }
 
@@ -91,8 +92,9 @@ class ActivityLabelAutocompleteTextView : androidx.appcompat.widget.AppCompatAut
 
     inner class AutocompleteAdapter(context: Context, private val items: ArrayList<AutocompleteElement>) : ArrayAdapter<AutocompleteElement>(context, R.layout.view_activity_autocomplete_list_element, items)
     {
-        private val allItems : ArrayList<AutocompleteElement>
-        private val filteredItems : ArrayList<AutocompleteElement>
+        // Snapshot of the full list, taken before any filtering empties items.
+        private val allItems : ArrayList<AutocompleteElement> = ArrayList(items)
+        private val filteredItems : ArrayList<AutocompleteElement> = ArrayList()
 
         override fun getCount(): Int {
             return items.size
@@ -176,12 +178,6 @@ class ActivityLabelAutocompleteTextView : androidx.appcompat.widget.AppCompatAut
                 }
             }
         }
-
-        init {
-            // Snapshot of the full list, taken before any filtering empties items.
-            allItems = ArrayList(items)
-            filteredItems = ArrayList()
-        }
     }
 
     interface AutocompleteListener
@@ -192,7 +188,7 @@ class ActivityLabelAutocompleteTextView : androidx.appcompat.widget.AppCompatAut
     override fun onDetachedFromWindow() {
         if (disposable != null)
         {
-            disposable?.g()
+            disposable?.dispose()
         }
         super.onDetachedFromWindow()
     }

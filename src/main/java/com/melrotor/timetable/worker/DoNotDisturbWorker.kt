@@ -6,6 +6,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import androidx.preference.PreferenceManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import d.a.a.timetable.DnDTimetableElement
@@ -59,15 +60,15 @@ class DoNotDisturbWorker(
         val currentTimetableCalendar: Calendar = Calendar.getInstance()
         // This calendar is never reset between weeks. Each pass of the day loop moves it seven
         // days, so the n-th stored week is matched to the n-th calendar week from the current one.
-        CalendarUtils.resetToWeekStart(currentTimetableCalendar)
+        CalendarUtils.resetToStartOfWeek(currentTimetableCalendar)
         // The day loop stops when the day of week comes back to firstDayOfWeek, so it has to start
         // on it to cover all seven days once.
         currentTimetableCalendar[Calendar.DAY_OF_WEEK] = currentTimetableCalendar.firstDayOfWeek
 
         // Loop through all weeks
-        for (week: Week in TimetableDatabase.getInstance(applicationContext).getWeekDao().getAllWeeks()) {
+        for (week: Week in TimetableDatabase.getInstance(applicationContext).getWeekDao().getAll()) {
             // Load the activities in the week
-            week.setFirstDayOfWeek(currentTimetableCalendar)
+            week.firstDayOfWeek = currentTimetableCalendar
             // The closest start restarts at Long.MAX_VALUE for every week. The week loop ends at
             // the first week that yields a candidate, so later weeks never compete with it.
             week.loadActivities(applicationContext)
@@ -81,15 +82,15 @@ class DoNotDisturbWorker(
             days@ do {
                 // Elements are indexed by the Calendar day constant (SUNDAY = 1 to SATURDAY = 7),
                 // and only breaks are considered.
-                for (element: TimetableElement in week.timetableElements[currentTimetableCalendar[Calendar.DAY_OF_WEEK]].filter { it.isBreak }) {
+                for (element: TimetableElement in week.activitiesByDay[currentTimetableCalendar[Calendar.DAY_OF_WEEK]].filter { it.isBreak }) {
                     // Set the currentStartTime and currentEndTime relative to the calendar day
                     element.setCurrentStartTime(currentTimetableCalendar)
 
-                    // If the element starts at or after now and ends before now, use it and stop looking through the days
-                    if (element.startDate.time >= now && element.currentEndTimeInMillis < now) {
+                    // If the element has started and not ended yet, use it and stop looking through the days
+                    if (element.currentStartDate.time <= now && element.currentEndTimeInMillis > now) {
                         alarm = DnDTimetableElement(
                                 element.label,
-                                Calendar.getInstance().also { it.time = element.startDate },
+                                Calendar.getInstance().also { it.time = element.currentStartDate },
                                 Calendar.getInstance().also { it.time = element.currentEndDate },
                                 element
                         )
@@ -99,14 +100,14 @@ class DoNotDisturbWorker(
 
                     // Else if the end of the element has not been reached and the element
                     // start time is closer to now, change the alarm.
-                    else if (element.currentEndTimeInMillis > now && element.startDate.time < closestAlarmStartTimeInMillis) {
+                    else if (element.currentEndTimeInMillis > now && element.currentStartDate.time < closestAlarmStartTimeInMillis) {
                         // Keeps the earliest start among breaks that have not ended, which
                         // includes one already running. At 10:00, a 9:30–10:30 break wins over an
                         // 11:00–12:00 one.
-                        closestAlarmStartTimeInMillis = element.startDate.time
+                        closestAlarmStartTimeInMillis = element.currentStartDate.time
                         alarm = DnDTimetableElement(
                                 element.label,
-                                Calendar.getInstance().also { it.time = element.startDate },
+                                Calendar.getInstance().also { it.time = element.currentStartDate },
                                 Calendar.getInstance().also { it.time = element.currentEndDate },
                                 element
                         )
@@ -143,7 +144,7 @@ class DoNotDisturbWorker(
                 // If Do Not Disturb access has been granted
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && notificationManager.isNotificationPolicyAccessGranted) {
                     // If DnD mode was turned on by the app, turn it off
-                    if (y.u.a.a(applicationContext).getBoolean("turningOnComeFromTheApp", false)) {
+                    if (PreferenceManager.getDefaultSharedPreferences(applicationContext).getBoolean("turningOnComeFromTheApp", false)) {
                         // Reset only when the stored flag is true. An absent flag reads false and
                         // leaves the filter as it is.
                         notificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL)
@@ -197,7 +198,7 @@ class DoNotDisturbWorker(
             // If Do Not Disturb access has been granted
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && notificationManager.isNotificationPolicyAccessGranted) {
                 // If DnD mode was turned on by the app, turn it off
-                if (y.u.a.a(applicationContext).getBoolean("turningOnComeFromTheApp", false)) {
+                if (PreferenceManager.getDefaultSharedPreferences(applicationContext).getBoolean("turningOnComeFromTheApp", false)) {
                     notificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL)
                 }
             }

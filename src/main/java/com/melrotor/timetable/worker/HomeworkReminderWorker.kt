@@ -1,18 +1,20 @@
 package com.melrotor.timetable.worker
 
-import a0.a.n_2
-import a0.a.t.e.c.d_2
 import android.annotation.SuppressLint
 import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
+import androidx.preference.PreferenceManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.data.preference.Homework
 import app.timetable.view.CalendarUtils
 import app.util.reminder.ReminderNotifier
+import io.reactivex.Scheduler
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import com.melrotor.timetable.database.TimetableDatabase
 import com.melrotor.timetable.receiver.reminder.ReminderReceiver
 import java.util.Calendar
@@ -50,7 +52,7 @@ class HomeworkReminderWorker(
                 PendingIntent.FLAG_UPDATE_CURRENT))
 
         // Get preferences
-        val preferences: SharedPreferences = y.u.a.a(this.applicationContext)
+        val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.applicationContext)
 
         // A disabled reminder returns only after both cancels, so none stays scheduled.
         if (!preferences.getBoolean("homework_reminder_enabled", true)) {
@@ -62,7 +64,7 @@ class HomeworkReminderWorker(
         // Going to week start, one day back, then stepping a day at a time gives the first
         // hour:minute not before now. With 18:00, Wednesday 19:00 gives Thursday 18:00 and
         // Wednesday 17:00 gives Wednesday 18:00.
-        CalendarUtils.resetToWeekStart(nextReminderTime)
+        CalendarUtils.resetToStartOfWeek(nextReminderTime)
 
         // Set calendar to selected time (6PM by default)
         nextReminderTime[Calendar.HOUR_OF_DAY] = preferences.getInt("homework_reminder_hour", 18)
@@ -80,11 +82,11 @@ class HomeworkReminderWorker(
         }
 
         // Load the homework in the background
-        val homeworkSource = d_2(Callable {
+        val homeworkSource = Single.fromCallable(Callable {
             TimetableDatabase.getInstance(this@HomeworkReminderWorker.applicationContext).getHomeworkDao().getActiveHomework()
         })
-        val scheduler: n_2 = a0.a.u.a.b_4
-        homeworkSource.a(scheduler).e(scheduler).b { homeworks ->
+        val scheduler: Scheduler = Schedulers.io()
+        homeworkSource.subscribeOn(scheduler).observeOn(scheduler).subscribe { homeworks ->
             // Filter the homework
             val filteredHomeworks: MutableList<Homework> = mutableListOf()
 
@@ -108,12 +110,12 @@ class HomeworkReminderWorker(
                 if (isAlarm) {
                     ReminderNotifier.scheduleHomeworkAlarm(reminderContext, reminderTimeInMillis, homeworkCount)
                 } else {
-                    val showIntent = ReminderNotifier.getShowPendingIntent(reminderContext)
+                    val showIntent = ReminderNotifier.createHomeworkSettingsIntent(reminderContext)
                     Log.e("a", "on create un action_show_notification_for_homework avec 1006")
                     // Same request code and action as the cancel at the top, so the next run
                     // removes this reminder.
-                    ReminderNotifier.setReminder(reminderContext, reminderTimeInMillis, showIntent,
-                            ReminderNotifier.buildPendingIntent(reminderContext, homeworkCount, "action_show_notification_for_homework", 1006))
+                    ReminderNotifier.setAlarm(reminderContext, reminderTimeInMillis, showIntent,
+                            ReminderNotifier.buildReminderBroadcast(reminderContext, homeworkCount, "action_show_notification_for_homework", 1006))
                 }
             }
         }

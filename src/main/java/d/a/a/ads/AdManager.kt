@@ -59,8 +59,10 @@ class AdManager: AdLoader.AdLoaderListener {
 		)
 	}
 
+	/** The shared loaders, for the host to pass on its lifecycle. */
+	val loaders: Array<AdLoader> get() = Companion.loaders
 	private var context: Context? = null
-	private val listeners: MutableSet<AdListener2> = hashSetOf()
+	@JvmField val listeners: MutableSet<AdListener2> = hashSetOf()
 	private var state: LoadState = LoadState.WAITING
 	private var ad: AdPresenter? = null
 	private var loaderIndex: Int = -1

@@ -1,7 +1,7 @@
 package d.a.a.timetable
 
 import android.content.Context
-import app.data.join.WeekLoader
+import app.data.join.getThreeWeeks
 import java.util.concurrent.Callable
 
 /**
@@ -10,7 +10,7 @@ import java.util.concurrent.Callable
 class ContextCallable(private val context: Context): Callable<Any> {
 
 	override fun call(): Any {
-		return WeekLoader.getThreeWeeks(context)
+		return getThreeWeeks(context)
 	}
 
 }

@@ -1,6 +1,6 @@
 package d.a.a.timetable
 
-import a0.a.s.b
+import io.reactivex.functions.Consumer
 import android.content.Context
 import app.data.join.Week
 import app.element.TimetableElement
@@ -8,9 +8,9 @@ import app.util.reminder.ReminderNotifier
 import java.util.ArrayList
 import java.util.Calendar
 
-class TimetableAlarmConsumer(private val context: Context): b<Array<Week>> {
+class TimetableAlarmConsumer(private val context: Context): Consumer<Array<Week>> {
 
-	override fun g(t: Array<Week>) {
+	override fun accept(t: Array<Week>) {
 		val start = Calendar.getInstance()
 		// A separate Calendar, so moving the day cursor leaves the week's own first day unchanged.
 		start.timeInMillis = t[0].firstDayOfWeek.timeInMillis
@@ -31,17 +31,15 @@ class TimetableAlarmConsumer(private val context: Context): b<Array<Week>> {
 				//check the elements of the current day
 				for (element in week.activitiesByDay[start[Calendar.DAY_OF_WEEK]]) {
 					element.setCurrentStartTime(start) // set the current start date and time
-					if (element.startDate.time > time && element.reminder.enabled) {
-						val currentStartTime = element.currentStartTime
-							?: throw Exception("getCurrentReminderStartTimeForHandlingInMillis called before setCurrentStartTime")
+					if (element.currentStartDate.time > time && element.reminder.reminderIsActive) {
 						val handlingTime = Calendar.getInstance()
-						handlingTime.timeInMillis = currentStartTime.timeInMillis
+						handlingTime.time = element.currentStartDate
 						// Example: a 10:00 start with 15 minutesBefore gives 09:45.
-						handlingTime.add(Calendar.MINUTE, -element.reminder.minutesBefore)
+						handlingTime.add(Calendar.MINUTE, -element.reminder.reminderTimerInMinutes)
 						val handlingTimeMillis = handlingTime.timeInMillis
 						// Equal times are collected together; a strictly earlier time discards
 						// them and becomes the new minimum.
-						if (handlingTimeMillis > element.id && handlingTimeMillis <= minimumTime) {
+						if (handlingTimeMillis > time && handlingTimeMillis <= minimumTime) {
 							if (handlingTimeMillis < minimumTime) {
 								elementIds.clear()
 								minimumTime = handlingTimeMillis
@@ -57,7 +55,7 @@ class TimetableAlarmConsumer(private val context: Context): b<Array<Week>> {
 		// Every tied element gets an alarm at the same minimumTime; if none qualified, nothing is
 		// scheduled.
 		for (element in elementIds) {
-			if (element.reminder.showAlarm) {
+			if (element.reminder.reminderIsAlarm) {
 				ReminderNotifier.setAlarm(context, minimumTime,
 					ReminderNotifier.createElementAlarmIntent(context, element),
 					ReminderNotifier.createElementReminderBroadcast(context, element, "action_show_alarm_for_timetable_element", 1003))

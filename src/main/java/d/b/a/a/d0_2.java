@@ -1,15 +1,19 @@
 package d.b.a.a;
 
-public final class d0_2 implements Runnable {
-    public final o f;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
-    public d0_2(final o listener) {
+public final class d0_2 implements Runnable {
+    public final SkuDetailsResponseListener f;
+
+    public d0_2(final SkuDetailsResponseListener listener) {
         this.f = listener;
     }
 
     @Override
     public final void run() {
-        // The second argument is always null.
-        f.a(x_2.m, null);
+        // A timed-out query; the second argument is always null.
+        f.onSkuDetailsResponse(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.SERVICE_TIMEOUT).build(), null);
     }
 }

@@ -1,6 +1,7 @@
 package app.screens.edit.activity.fragment
 
 import android.content.Context
+import android.content.Intent
 import app.timetable.similar.SimilarActivitiesAdapter.ActivityUpdate
 import app.timetable.similar.SimilarActivitiesAdapter.ChangedField
 import app.reminder.Reminder
@@ -28,48 +29,48 @@ internal suspend fun EditActivityFragment.applyChanges(
     {
         if (snackBarAction.selectedFields.contains(ChangedField.LABEL))
         {
-            snackBarAction.orig.label = updatedActivity.label
+            snackBarAction.element.setLabel(updatedActivity.label)
         }
         if (snackBarAction.selectedFields.contains(ChangedField.COLOR_INDEX))
         {
-            snackBarAction.orig.indexInCycle = updatedActivity.periodIndex
+            snackBarAction.element.setIndexInCycle(updatedActivity.periodIndex)
         }
         // Unlike the other fields, tags are written straight to the database from the view model's
         // tags rather than set on the element.
         if (snackBarAction.selectedFields.contains(ChangedField.TAGS))
         {
-            snackBarAction.orig.saveToDatabase(
+            snackBarAction.element.saveToDatabase(
                     timetableDatabase,
                     viewModel.tags)
         }
         if (snackBarAction.selectedFields.contains(ChangedField.ROOM))
         {
-            snackBarAction.orig.room = updatedActivity.room
+            snackBarAction.element.setRoom(updatedActivity.room)
         }
         if (snackBarAction.selectedFields.contains(ChangedField.DURATION_IN_MINUTE))
         {
-            snackBarAction.orig.durationInMinutes = updatedActivity.duration
+            snackBarAction.element.setDurationInMinutes(updatedActivity.duration)
         }
         if (snackBarAction.selectedFields.contains(ChangedField.REMINDER))
         {
-            snackBarAction.orig.reminder = Reminder(
+            snackBarAction.element.setReminder(Reminder(
                     updatedActivity.reminderEnabled,
                     updatedActivity.reminderAlarm,
                     updatedActivity.reminderRepeat,
                     updatedActivity.reminderFlag,
-                    updatedActivity.reminderOffset)
+                    updatedActivity.reminderOffset))
         }
         if (snackBarAction.selectedFields.contains(ChangedField.DO_NOT_DISTURB))
         {
-            snackBarAction.orig.reminderActive = updatedActivity.enabled
+            snackBarAction.element.setReminderActive(updatedActivity.enabled)
         }
 
-        snackBarAction.orig.cancelAlarm(applicationContext)
+        snackBarAction.element.cancelAlarm(applicationContext)
         // The timestamp is bumped once per similar element, so an empty list leaves it untouched
         // here.
         timetableDatabase.updateTimestampDao().updateTimestamp()
     }
 
     // Runs after every similar element is updated, so dependents see the final state.
-    listener?.injectDependencies()
+    resultCallback?.finishWithResult(Intent())
 }

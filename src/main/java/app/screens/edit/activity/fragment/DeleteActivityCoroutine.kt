@@ -2,7 +2,7 @@ package app.screens.edit.activity.fragment
 
 import android.content.Context
 import android.content.Intent
-import app.data.dao.Activity
+import app.data.dao.Activity2
 import com.melrotor.timetable.database.TimetableDatabase
 
 /**
@@ -11,7 +11,7 @@ import com.melrotor.timetable.database.TimetableDatabase
  */
 internal suspend fun EditActivityFragment.deleteActivityCoroutine(
         applicationContext: Context,
-        activityToDelete: Activity)
+        activityToDelete: Activity2)
 {
     val timetableDatabase = TimetableDatabase.getInstance(applicationContext)
     activityToDelete.archived = true
@@ -20,5 +20,5 @@ internal suspend fun EditActivityFragment.deleteActivityCoroutine(
 
     val returnIntent = Intent()
     returnIntent.putExtra("extra_deletable", activityToDelete)
-    listener?.finishWithResult(returnIntent)
+    resultCallback?.finishWithResult(returnIntent)
 }

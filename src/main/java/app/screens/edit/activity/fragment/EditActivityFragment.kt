@@ -1,13 +1,14 @@
 package app.screens.edit.activity.fragment
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import app.activity.editor.TimetableElementFragment
-import app.data.dao.Activity
+import app.data.dao.Activity2
 import app.state.DataLoadViewModel
 import com.melrotor.timetable.database.TimetableDatabase
 import kotlinx.coroutines.GlobalScope
@@ -77,7 +78,7 @@ class EditActivityFragment : TimetableElementFragment()
 
     /**
      * Invalid input scrolls to the tag view. A non-recurring model goes straight to
-     * injectDependencies without saving here.
+     * the host without saving here.
      */
     override fun validate()
     {
@@ -93,8 +94,8 @@ class EditActivityFragment : TimetableElementFragment()
                     {
                         // This is a copy of the original with its tags, so hasChanged measures the
                         // edit against the stored values.
-                        val editedElement = Activity(
-                                daysOfWeek = originalActivity.daysOfWeek,
+                        val editedElement = Activity2(
+                                strDaysOfWeek = originalActivity.strDaysOfWeek,
                                 label = originalActivity.label,
                                 room = originalActivity.room,
                                 periodIndex = originalActivity.periodIndex,
@@ -117,13 +118,13 @@ class EditActivityFragment : TimetableElementFragment()
                                     currentViewModel.hasChanged(element)
                                 })
                         {
-                            (listener as? TimetableElementFragment.SimilarActivitiesListener)?.onDone()
+                            (resultCallback as? TimetableElementFragment.ElementEditListener)?.onDone()
                         }
                         else
                         {
                             GlobalScope.launch {
                                 saveActivity()
-                                listener?.injectDependencies()
+                                resultCallback?.finishWithResult(Intent())
                             }
                         }
                     }
@@ -136,7 +137,7 @@ class EditActivityFragment : TimetableElementFragment()
             }
             else
             {
-                listener?.injectDependencies()
+                resultCallback?.finishWithResult(Intent())
             }
         }
         else
@@ -158,14 +159,11 @@ class EditActivityFragment : TimetableElementFragment()
                 {
                     val timetableDatabase =
                             TimetableDatabase.getInstance(applicationContext)
-                    val updatedActivity = it.toActivity()
+                    val updatedActivity = it.toEntity()
                     updatedActivity.id = originalActivity.id
                     timetableDatabase.activityDao().update(updatedActivity)
                     // Tags are updated in their own transaction, separate from the weeks.
-                    timetableDatabase.runInTransaction(Activity.TagUpdater(
-                            originalActivity,
-                            timetableDatabase,
-                            it.tags))
+                    updatedActivity.saveToDatabase(timetableDatabase, it.tags)
                     val activityId = updatedActivity.id
                     // Deleting the old week joins and saving the new ones share one transaction,
                     // so a failure keeps the previous weeks instead of leaving none.

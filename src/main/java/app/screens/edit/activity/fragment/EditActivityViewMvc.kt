@@ -19,8 +19,6 @@ class EditActivityViewMvc : EditActivityView
                     viewMvcFactory)
 
     // The title comes from the edit_activity string resource, so it follows the device locale.
-    override fun getTitle(): String
-    {
-        return getString(R.string.edit_activity)
-    }
+    override val title: String
+        get() = getString(R.string.edit_activity).orEmpty()
 }

@@ -1,11 +1,12 @@
 package app.screens.edit.activity.fragment
 
 import android.content.Context
+import app.data.dao.Activity2
 import app.state.DataLoadViewModel
 import com.melrotor.timetable.database.TimetableDatabase
 
 /**
- * Shared data loads first because similarActivities is filtered from viewModel.timetableElements.
+ * Shared data loads first because similarActivities is filtered from viewModel.allTimetableElements.
  * The state is set to LOADED and listeners are notified only at the end, after every field is
  * filled.
  */
@@ -25,23 +26,23 @@ internal suspend fun loadActivity(
     viewModel.label = activity.label
     viewModel.colorIndex = activity.periodIndex
     // An activity without tags yields an empty tag list.
-    viewModel.setTags(ArrayList(activity.tags?.map { tag -> tag.name } ?: ArrayList()))
+    viewModel.tags = ArrayList(activity.tags?.map { tag -> tag.label } ?: ArrayList())
     viewModel.room = activity.room
-    viewModel.recurrence = activity.recurrence
+    viewModel.daysOfWeek = ArrayList(activity.days)
     viewModel.weeks = activity.reminders ?: ArrayList()
     viewModel.startHour = activity.startHour
     viewModel.startMinute = activity.startMinute
-    viewModel.duration = activity.duration
-    viewModel.reminderEnabled = activity.reminderEnabled
-    viewModel.reminderAlarm = activity.reminderAlarm
-    viewModel.reminderOffset = activity.reminderOffset
-    viewModel.reminderRepeat = activity.reminderRepeat
-    viewModel.reminderFlag = activity.reminderFlag
-    viewModel.enabled = activity.enabled
+    viewModel.durationInMinutes = activity.duration
+    viewModel.reminderIsActive = activity.reminderEnabled
+    viewModel.reminderIsAlarm = activity.reminderAlarm
+    viewModel.reminderTimerInMinutes = activity.reminderOffset
+    viewModel.notificationRingtoneId = activity.reminderRepeat
+    viewModel.alarmRingtoneId = activity.reminderFlag
+    viewModel.doNotDisturb = activity.enabled
     // Same label, excluding the edited activity itself (cycle elements are always kept)
-    viewModel.similarActivities = ArrayList(viewModel.timetableElements.filter { element ->
+    viewModel.similarActivities = ArrayList(viewModel.allTimetableElements.filter { element ->
         element.label == viewModel.label &&
-                (element.type == "cycle_element" || element.id != activityId)
+                (element !is Activity2 || element.id != activityId)
     })
     for (element in viewModel.similarActivities)
     {

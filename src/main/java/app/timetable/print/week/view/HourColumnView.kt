@@ -49,7 +49,7 @@ class HourColumnView(layoutInflater: LayoutInflater, val startMinute: Int, val e
             endHour += 1
         var lastHourView : View? = null
         val calendar = Calendar.getInstance()
-        CalendarUtils.prepareCalendar(calendar)
+        CalendarUtils.resetToStartOfDay(calendar)
         calendar[Calendar.HOUR_OF_DAY] = startHour
         // The range is fixed when the loop starts, so incrementing startHour below only moves the
         // calendar. With 8 and 18 this makes rows 8 through 19, two past the rounded end.
@@ -59,7 +59,7 @@ class HourColumnView(layoutInflater: LayoutInflater, val startMinute: Int, val e
             view.tag = i
 
             view.findViewById<TextView>(R.id.text_view_hour).setTypeface(view.findViewById<TextView>(R.id.text_view_hour).typeface, Typeface.BOLD)
-            view.findViewById<TextView>(R.id.text_view_hour).text = DateFormatter.shortHourFormat!!.format(calendar.time)
+            view.findViewById<TextView>(R.id.text_view_hour).text = DateFormatter.dateFormatShort!!.format(calendar.time)
             result.addView(view)
 
             val constraintLayout = view.findViewById<ConstraintLayout>(R.id.hour_bloc)

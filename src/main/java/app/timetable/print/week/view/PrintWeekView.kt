@@ -29,18 +29,18 @@ import java.util.Calendar
  * Printable week made of a weekday header row, an hour column, day separators over the hour grid,
  * and event views placed in that grid. startTime and endTime are minutes of the day.
  */
-class PrintWeekView(private val controller: ActionListener, layoutInflater: LayoutInflater, parentView: ViewGroup?, private val viewMvcFactory: ViewHolderFactory, val filteredElements: ArrayList<String>, val allowedDays: ArrayList<Int>, val startTime: Int, val endTime: Int) : BaseView(), HourBlockView.HourClickListener, ElementProviderCallback {
-    private val lineViews: ArrayList<View> = ArrayList()
-    private val dayLabels = ArrayList<TextView>()
+class PrintWeekView(val controller: ActionListener, private val layoutInflater: LayoutInflater, parentView: ViewGroup?, private val viewMvcFactory: ViewHolderFactory, val filteredElements: ArrayList<String>, val allowedDays: ArrayList<Int>, val startTime: Int, val endTime: Int) : BaseView(), HourBlockView.HourClickListener, ElementProviderCallback {
+    val lineViews: ArrayList<View> = ArrayList()
+    val dayLabels = ArrayList<TextView>()
 
     /**
      * Reusable event views keyed by the identifier built in getOrCreateEventView. A hit is removed
      * from the map, so one view is never handed out twice.
      */
-    private val recycledEventViews = HashMap<String, TimetableElementView>()
-    private val eventColumns = ArrayList<ArrayList<TimetableElementView>>()
+    val recycledEventViews = HashMap<String, TimetableElementView>()
+    val eventColumns = ArrayList<ArrayList<TimetableElementView>>()
 
-    private val hourGrid: ViewGroup
+    val hourGrid: ViewGroup
     private val hourBlockHeight: Int
     private val hourColumn : HourColumnView
     private val hourColumnView : View
@@ -135,7 +135,7 @@ class PrintWeekView(private val controller: ActionListener, layoutInflater: Layo
                 val view: View
                 if (full) {
                     view = layoutInflater.inflate(R.layout.view_day_grid_item, layoutView, false) as TextView
-                    view.text = (DateFormatter.weekdayFormat?.format(date.time) ?: "").capitalize()
+                    view.text = (DateFormatter.dateFormatWeekday?.format(date.time) ?: "").capitalize()
                     view.setTypeface(null, Typeface.BOLD)
                     (view as TextView).setTextColor(Color.parseColor("#3F3F3F"))
                 } else {
@@ -297,12 +297,10 @@ class PrintWeekView(private val controller: ActionListener, layoutInflater: Layo
 
             // Multiplying over the white background yields the element colour. Red is used when no
             // activity is set.
-            wrappedDrawable.setTint(result.activity?.getColorIndex() ?: Color.RED)
+            wrappedDrawable.setTint(result.activity?.colorIndex ?: Color.RED)
             wrappedDrawable.setTintMode(PorterDuff.Mode.MULTIPLY)
 
             rootView.findViewById<RelativeLayout>(R.id.container_for_background).background = wrappedDrawable
-
-            result.highlighted = false
 
             rootView.findViewById<TextView>(R.id.text_view_label).visibility = View.VISIBLE
 
@@ -316,7 +314,7 @@ class PrintWeekView(private val controller: ActionListener, layoutInflater: Layo
 
             result.bindContent()
         } else {
-            result = TimetableElementView(viewMvcFactory.inflater, rootView.findViewById<ConstraintLayout>(R.id.hour_grid), renderResultIdentifier, isHalfBlock, buttonTimetableElement, columnNumberForDay, true, startTime, endTime, hourBlockHeight)
+            result = TimetableElementView(layoutInflater, rootView.findViewById<ConstraintLayout>(R.id.hour_grid), renderResultIdentifier, isHalfBlock, buttonTimetableElement, columnNumberForDay, true, startTime, endTime, hourBlockHeight)
             hourGrid.addView(result.rootView)
         }
         return result

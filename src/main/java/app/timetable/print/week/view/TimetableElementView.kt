@@ -11,15 +11,15 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.graphics.drawable.DrawableCompat
 import app.element.TimetableElement
 import app.timetable.main.TimetableElementProvider
-import app.timetable.view.TimetableView.CalendarHelper.CalendarUtils
+import app.timetable.view.CalendarUtils
 import app.ui.base.ListenerBaseView
 import app.util.DeviceModelChecker
 import com.melrotor.timetable.R
 import java.util.Calendar
 import kotlin.math.min
-import y.i.a
 
 /**
  * One element's block in the print week grid. An overnight view shows only the part of its element
@@ -39,7 +39,7 @@ class TimetableElementView(
 ) : ListenerBaseView<Any>(), TimetableElementProvider {
 
     var column = 0
-    val flags: Array<Boolean?> = arrayOf(true,true,true,true)
+    val flags: Array<Boolean> = arrayOf(true,true,true,true)
     var calendar: Calendar = Calendar.getInstance()
     var topOffset: Int
 
@@ -90,7 +90,7 @@ class TimetableElementView(
         rootView.run {
             val appContext = context
             // set color
-            findViewById<RelativeLayout>(R.id.container_for_background).background = a.Y(findViewById<RelativeLayout>(R.id.container_for_background).background).apply {
+            findViewById<RelativeLayout>(R.id.container_for_background).background = DrawableCompat.wrap(findViewById<RelativeLayout>(R.id.container_for_background).background).apply {
                 setTint(color)
                 setTintMode(PorterDuff.Mode.MULTIPLY)
             }
@@ -114,7 +114,7 @@ class TimetableElementView(
             // icon for reminder
             val reminder = activity.reminder
             // The reminder icon shows only in full views with an active reminder.
-            if (compact || !reminder.isActive) CalendarUtils.hide(findViewById<AppCompatImageView>(R.id.image_view_reminder))
+            if (compact || !reminder.reminderIsActive) CalendarUtils.hide(findViewById<AppCompatImageView>(R.id.image_view_reminder))
             else {
                 findViewById<AppCompatImageView>(R.id.image_view_reminder).setImageDrawable(reminder.getIcon(appContext))
                 CalendarUtils.show(findViewById<AppCompatImageView>(R.id.image_view_reminder))
@@ -144,15 +144,15 @@ class TimetableElementView(
     fun placeBetween(startNeighbour: View, endNeighbour: View, endsAtGridEdge: Boolean) {
         rootView.run {
             layoutParams = (layoutParams as ConstraintLayout.LayoutParams).apply {
-                q = -1
-                p = startNeighbour.id
+                startToStart = -1
+                startToEnd = startNeighbour.id
                 marginStart = 0
                 if (endsAtGridEdge) {
-                    r = -1
-                    s = endNeighbour.id
+                    endToStart = -1
+                    endToEnd = endNeighbour.id
                 } else {
-                    s = -1
-                    r = endNeighbour.id
+                    endToEnd = -1
+                    endToStart = endNeighbour.id
                 }
             }
             // Vertical position comes from translation, not constraints. For example, topOffset
@@ -162,9 +162,9 @@ class TimetableElementView(
     }
 
     /**
-     * Null when no element is bound.
+     * Throws when no element is bound.
      */
-    override fun getTimetableElement(): TimetableElement? {
-        return activity
+    override fun getTimetableElement(): TimetableElement {
+        return activity!!
     }
 }

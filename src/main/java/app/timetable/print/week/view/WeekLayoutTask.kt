@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.data.join.Week
 import app.element.TimetableElement
-import app.timetable.view.TimetableView.CalendarHelper.CalendarUtils
+import app.timetable.view.CalendarUtils
 import java.util.Calendar
 import java.util.Calendar.DAY_OF_WEEK
 import java.util.Calendar.HOUR_OF_DAY
@@ -26,7 +26,7 @@ class WeekLayoutTask(
             // 1. Store all current event views to recycle later
             for (column in eventColumns) {
                 for (eventView in column) {
-                    mRecycledActivityViews[eventView.recycleIdentifier] = eventView
+                    recycledEventViews[eventView.recycleIdentifier] = eventView
                     // Inside the run block `this` is the timetable view, so the view is removed
                     // from each old view's listeners.
                     eventView.listeners.remove(this)
@@ -54,7 +54,7 @@ class WeekLayoutTask(
                     for (element in overnightActivities) {
                         // Rebuilds the element's start on the day before this column. For a
                         // Tuesday column, that is Monday at startHour:startMinute.
-                        CalendarUtils.resetTime(calendar)
+                        CalendarUtils.resetToStartOfDay(calendar)
                         calendar[DAY_OF_WEEK] = day
                         calendar.add(DAY_OF_WEEK, -1)
                         calendar[HOUR_OF_DAY] = element.startHour
@@ -70,10 +70,10 @@ class WeekLayoutTask(
                     }
                     overnightActivities.clear()
                     overnightActivities.addAll(nextOvernightActivities)
-                    val topLine = dayGridInHourGrid[index]
-                    val bottomLine = if (index == allowedDays.size) hourGrid else dayGridInHourGrid[index + 1]
+                    val topLine = lineViews[index]
+                    val bottomLine = if (index == allowedDays.size) hourGrid else lineViews[index + 1]
                     // Find column views for each allowed day and populate them
-                    val activities = week.timetableElements[day]!!
+                    val activities = week.activitiesByDay[day]!!
                     val newViews = ArrayList<TimetableElementView>()
                     val layoutedViews = ArrayList<TimetableElementView>()
                     // Get the views corresponding to overnight activities
@@ -95,7 +95,7 @@ class WeekLayoutTask(
                         // Width 0 means match constraints, so the width comes from the neighbours
                         // set in placeBetween.
                         params.width = 0
-                        params.h = (a.rootView.parent as View).id
+                        params.topToTop = (a.rootView.parent as View).id
                         val durationInMinutes = a.maxMinuteOfDay - a.minMinuteOfDay
                         // Scale the height to the duration
                         params.height = (((durationInMinutes).toFloat() / (60)) * (a.hourHeight.toFloat())).toInt()
@@ -257,7 +257,7 @@ class WeekLayoutTask(
 
 					// This day's elements become the overnight candidates for the next allowed
 					// day.
-					overnightActivities = ArrayList(week.timetableElements[day]!!)
+					overnightActivities = ArrayList(week.activitiesByDay[day]!!)
                     index++
 
                 }
@@ -265,12 +265,12 @@ class WeekLayoutTask(
                 columnCalendar.add(DAY_OF_WEEK, 1)
             }
             // 4. Remove remaining recycled Views
-            for (view in mRecycledActivityViews.values) {
+            for (view in recycledEventViews.values) {
                 (view.rootView.parent as ViewGroup).removeView(view.rootView)
             }
-            mRecycledActivityViews.clear()
+            recycledEventViews.clear()
             // 5. Notify the controller that the layout is done
-            controller.onLayoutFinished()
+            controller.onAction()
         }
     }
 }

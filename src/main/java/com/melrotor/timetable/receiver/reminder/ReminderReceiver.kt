@@ -80,8 +80,8 @@ class ReminderReceiver : BroadcastReceiver() {
                 }
 
                 if (!isSilent) {
-                    val ringtoneId = timetableElement.reminder.ringtoneId
-                    RingtoneManager.getRingtone(context, NotificationSound.lookup.getUriForId(context, ringtoneId)).apply {
+                    val ringtoneId = timetableElement.reminder.notificationRingtoneId
+                    RingtoneManager.getRingtone(context, NotificationSound.getUriForId(context, ringtoneId)).apply {
                         // USAGE_ALARM routes playback through the alarm stream, so alarm volume
                         // applies rather than notification volume.
                         audioAttributes = AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).build()
@@ -142,7 +142,7 @@ class ReminderReceiver : BroadcastReceiver() {
 
                 // With no saved preference, ringtone id 0 is looked up.
                 val ringtoneId = sharedPreferences.getInt("homework_reminder_notification_ringtone_id", 0)
-                val stringUri = NotificationSound.lookup.getUriForId(context, ringtoneId).toString()
+                val stringUri = NotificationSound.getUriForId(context, ringtoneId).toString()
                 // If parsing throws, the default notification sound is used instead.
                 val uri = try {
                     Uri.parse(stringUri)
@@ -204,7 +204,7 @@ class ReminderReceiver : BroadcastReceiver() {
                 throw RuntimeException("scheduleRemindersCreation called without a proper context")
             }
             WorkManager.getInstance(context).enqueueUniquePeriodicWork(
-                "com.melrotor.timetable.work.reminders_creation_tag",
+                "com.example.timetable.work.reminders_creation_tag",
                 ExistingPeriodicWorkPolicy.REPLACE,
                 PeriodicWorkRequest.Builder(ReminderWorker::class.java, 1, TimeUnit.DAYS).build())
         }

@@ -14,8 +14,8 @@ import androidx.appcompat.widget.Toolbar
 import app.crypto.AesDecryptor
 import app.timetable.alarm.BaseActivity
 import app.backup.ImportClickListener
-import app.timetable.core.ui.backup.Importer
-import app.timetable.core.ui.common.view.click.debounce.ext.setDebouncedClickListener
+import app.backup.DataImporter as Importer
+import app.util.setDebouncedClickListener
 import app.timetable.core.ui.dialogs.ImportDialog
 import com.melrotor.timetable.R
 import com.melrotor.timetable.database.TimetableDatabase
@@ -74,7 +74,7 @@ class ImportActivity : BaseActivity(), ImportDialog.ImportListener {
         return super.onOptionsItemSelected(item)
     }
 
-    private fun startImport() {
+    fun startImport() {
         findViewById<LinearLayout>(R.id.content).visibility = View.GONE
         findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
 
@@ -118,7 +118,7 @@ class ImportActivity : BaseActivity(), ImportDialog.ImportListener {
                     db.weekActivityDao().insert(Importer.activitiesToWeeks)
                     db.weekCycleDao().insert(Importer.cyclesToWeeks)
                     db.activityTagDao().insert(Importer.activitiesToTags)
-                    db.cycleActivityTagDao().insert(Importer.cycleElementsToTags)
+                    db.cycleActivityTagDao().insertAll(Importer.cycleElementsToTags)
 
                     // Runs only after every insert has completed.
                     db.updateTimestampDao().updateTimestamp()
@@ -153,7 +153,7 @@ class ImportActivity : BaseActivity(), ImportDialog.ImportListener {
             // Any other first line means a single encrypted block, and that line is kept as part
             // of it.
             when (fileMagic) {
-                "1359r0b1naKestr4l" -> {
+                "1359c4m1llaSaml0v" -> {
                     readMultipartFile(uri)
                 }
                 else -> {
@@ -201,7 +201,7 @@ class ImportActivity : BaseActivity(), ImportDialog.ImportListener {
                 // Each encrypted part ends with a line holding the magic
                 forEachLine {
                     when (it) {
-                        "1359r0b1naKestr4l" -> {
+                        "1359c4m1llaSaml0v" -> {
                             val jsonStr = AesDecryptor.decrypt(json.toString())
 
                             val newJsonObject = JSONObject(jsonStr)

@@ -11,9 +11,9 @@ import androidx.room.RxRoom
 import app.util.BackgroundExecutor
 import app.data.preference.AllHomeworkQuery
 import app.data.preference.Homework
-import app.timetable.core.data.HomeworkDao2Impl
+import app.data.preference.HomeworkDao2
 import app.timetable.alarm.BaseActivity
-import app.timetable.core.ui.date.common.util.calendar.extensions.clearMinutesSecondsMillis
+import app.timetable.view.CalendarUtils
 import app.feedback.FeedbackPreferences
 import app.homework.list.HomeworkListView
 import app.homework.list.HomeworkListViewImpl
@@ -39,7 +39,7 @@ class HomeworkListActivity : BaseActivity(), HomeworkListView.Listener {
         mViewModel = ViewModelProviders.of(this).get(HomeworkListViewModel::class.java)
         val inflater = layoutInflater
         val viewHolderFactory = ViewHolderFactory(inflater)
-        mViewMvc = HomeworkListViewImpl(viewHolderFactory.inflater, null, viewHolderFactory)
+        mViewMvc = HomeworkListViewImpl(inflater, null, viewHolderFactory)
         // Groups homework by calendar day of the due date. Items due at 09:00 and 17:30 on the
         // same day get the same midnight key and share one list.
         mViewModel.homeworks.observe(this, Observer { allHomework ->
@@ -49,10 +49,10 @@ class HomeworkListActivity : BaseActivity(), HomeworkListView.Listener {
                 val dueDate = it.dueDate
                 val dueDateTime = Calendar.getInstance()
                 dueDateTime.setTime(dueDate)
-                // Hour 0 plus clearMinutesSecondsMillis gives local midnight in the device's
+                // Hour 0 plus resetToStartOfDay gives local midnight in the device's
                 // default time zone, so day boundaries follow that zone.
                 dueDateTime.set(Calendar.HOUR_OF_DAY, 0)
-                clearMinutesSecondsMillis(dueDateTime)
+                CalendarUtils.resetToStartOfDay(dueDateTime)
 
                 val datedHomeworks = homeworkByDate.getOrPut(dueDateTime.getTimeInMillis()) {
                     ArrayList()
@@ -63,7 +63,7 @@ class HomeworkListActivity : BaseActivity(), HomeworkListView.Listener {
             // Turns the millisecond keys back into Date and sorts each day's items with
             // SubjectComparator.
             val typeSafeHomeworks = homeworkByDate.entries.fold(
-                    java.util.HashMap<Date, ArrayList<Homework>?>()
+                    java.util.HashMap<Date, ArrayList<Homework>>()
             ) { hashMap, dateListEntry ->
                 val date = Date(dateListEntry.key)
                 val homeworkList: List<Homework> = dateListEntry.value
@@ -83,7 +83,7 @@ class HomeworkListActivity : BaseActivity(), HomeworkListView.Listener {
                 mViewMvc.hideList()
             }
         })
-        setContentView(mViewMvc.rootView)
+        setContentView(mViewMvc.getRootView())
     }
 
     override fun onResume() {
@@ -103,7 +103,7 @@ class HomeworkListActivity : BaseActivity(), HomeworkListView.Listener {
 
         // The cast is needed to reach dao.database. It throws ClassCastException if another
         // implementation is returned.
-        val dao = TimetableDatabase.getInstance(this).homeworkDao() as HomeworkDao2Impl
+        val dao = TimetableDatabase.getInstance(this).homeworkDao() as HomeworkDao2
         // Rows flagged as deleting are left out, so a finished item drops out of the list while it
         // can still be restored.
         val getHomeworksQuery = "select * from homework where is_deleting == 0"
@@ -154,7 +154,7 @@ class HomeworkListActivity : BaseActivity(), HomeworkListView.Listener {
         startActivity(Intent(this, HomeworkSettingsActivity::class.java))
     }
 
-    override fun onBackClicked() {
+    override fun onBackPressed() {
         finish()
     }
 }

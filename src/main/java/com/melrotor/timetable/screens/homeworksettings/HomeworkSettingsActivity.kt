@@ -93,7 +93,7 @@ class HomeworkSettingsActivity: BaseActivity(), HomeworkSettingsMvc.Listener,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val viewFactory = ViewHolderFactory(layoutInflater)
-        viewMvc = HomeworkSettingsView(viewFactory.inflater, null, viewFactory)
+        viewMvc = HomeworkSettingsView(layoutInflater, null, viewFactory)
         viewModel = ViewModelProviders.of(this).get(HomeworkSettingsViewModel::class.java)
         setContentView(viewMvc.getRootView())
     }

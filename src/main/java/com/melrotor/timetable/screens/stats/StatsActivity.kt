@@ -10,24 +10,25 @@ import app.data.join.Week
 import app.state.DataLoadViewModel
 import app.timetable.alarm.BaseActivity
 import app.daypicker.DayPickerDialog
-import app.core.timetable.ui.edition.element.editor.base.ext.setOnDebouncedClick
+import app.util.setDebouncedClickListener
 import app.stats.ChipCheckListener
 import app.stats.StatsPagerAdapter
-import app.core.timetable.ui.stats.StatsViewModel
-import app.core.timetable.ui.stats.filter.ListActionDialog
-import app.core.timetable.ui.weekpicker.dialog.WeekPickerDialog
+import app.stats.StatsData
+import app.core.timetable.screens.elements.picker.ElementPickerDialog
+import app.ui.weekpicker.WeekPickerDialog
 import app.util.ScheduleLabels
 import com.melrotor.timetable.R
 import com.google.android.material.chip.ChipGroup
 import com.google.android.material.tabs.TabLayout
+import unnamed.StatsClickHandler
 
 /**
  * Each dialog callback below replaces one filter set in the view model wholesale, reapplies the
  * filters, then refreshes only that filter's button label.
  */
-class StatsActivity : BaseActivity(), DataLoadViewModel.Listener, DayPickerDialog.Listener, WeekPickerDialog.Listener, ListActionDialog.Listener {
-    private lateinit var viewModel: StatsViewModel
-    override fun updateWeeks(weeks: ArrayList<Week>) {
+class StatsActivity : BaseActivity(), DataLoadViewModel.Listener, DayPickerDialog.Listener, WeekPickerDialog.Listener, ElementPickerDialog.Listener {
+    private lateinit var viewModel: StatsData
+    override fun onWeeksSelected(weeks: ArrayList<Week>) {
         // Clearing before adding means an empty list from the picker removes the week filter
         // rather than keeping the previous selection.
         viewModel.filters.filters.clear()
@@ -36,14 +37,14 @@ class StatsActivity : BaseActivity(), DataLoadViewModel.Listener, DayPickerDialo
         updateWeeksButton()
     }
 
-    override fun updateFilteredLabels(filteredLabels: ArrayList<String>) {
+    override fun onElementsSelected(filteredLabels: ArrayList<String>) {
         viewModel.filters.selectedTags.clear()
         viewModel.filters.selectedTags.addAll(filteredLabels)
         viewModel.refreshFilters()
         updateFilterButton()
     }
 
-    override fun updateDays(days: ArrayList<Int>) {
+    override fun onDaysSelected(days: ArrayList<Int>) {
         viewModel.filters.weekDays.clear()
         viewModel.filters.weekDays.addAll(days)
         viewModel.refreshFilters()
@@ -57,7 +58,7 @@ class StatsActivity : BaseActivity(), DataLoadViewModel.Listener, DayPickerDialo
         if (supportActionBar != null) supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         //initialize view model
-        viewModel = ViewModelProviders.of(this).get(StatsViewModel::class.java)
+        viewModel = ViewModelProviders.of(this).get(StatsData::class.java)
         viewModel.observe(this)
         // The listener is added only before the first load. A view model already loaded, which
         // ViewModelProviders keeps across activity recreation, just reapplies its filters.
@@ -82,21 +83,9 @@ class StatsActivity : BaseActivity(), DataLoadViewModel.Listener, DayPickerDialo
         findViewById<ChipGroup>(R.id.base_on_chip_group).setOnCheckedChangeListener(ChipCheckListener(this))
 
         //initialize appbar buttons
-        findViewById<Button>(R.id.button_days_of_week).setOnDebouncedClick {
-            val dayPicker = DayPickerDialog.newInstance()
-            // The tag identifies the dialog in the fragment manager.
-            dayPicker.show(supportFragmentManager, "day_picker")
-        }
-
-        findViewById<Button>(R.id.button_week).setOnDebouncedClick {
-            val weekPicker = WeekPickerDialog.newInstance()
-            weekPicker.show(supportFragmentManager, "week_picker")
-        }
-
-        findViewById<Button>(R.id.button_filter).setOnDebouncedClick {
-            val listFr = ListActionDialog()
-            listFr.show(supportFragmentManager, "list_action")
-        }
+        findViewById<Button>(R.id.button_days_of_week).setDebouncedClickListener(StatsClickHandler(0, this))
+        findViewById<Button>(R.id.button_week).setDebouncedClickListener(StatsClickHandler(1, this))
+        findViewById<Button>(R.id.button_filter).setDebouncedClickListener(StatsClickHandler(2, this))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -121,11 +110,11 @@ class StatsActivity : BaseActivity(), DataLoadViewModel.Listener, DayPickerDialo
     }
 
     private fun updateDaysButton() {
-        val tx = viewModel.selectedDays
+        val tx = viewModel.getDays()
         findViewById<Button>(R.id.button_days_of_week).text = ScheduleLabels.formatDays(this, tx)
     }
 
-    private fun updateFilterButton() {
+    fun updateFilterButton() {
         // The label shows only a count, e.g. three selected tags give x_filtered with 3. An empty
         // selection shows no_filter.
         val filters = ArrayList(viewModel.filters.selectedTags)
@@ -138,6 +127,11 @@ class StatsActivity : BaseActivity(), DataLoadViewModel.Listener, DayPickerDialo
         val maxWeek = viewModel.allWeeks
         // All weeks are passed so the label can be formatted against the full range.
         findViewById<Button>(R.id.button_week).text = ScheduleLabels.formatWeeks(this, weeks, ArrayList(maxWeek.toList()))
+    }
+
+    companion object {
+        @JvmStatic
+        fun getViewModel(activity: StatsActivity) = activity.viewModel
     }
 
 }

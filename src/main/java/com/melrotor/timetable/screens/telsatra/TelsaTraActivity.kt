@@ -12,7 +12,7 @@ import app.view.factory.ViewHolderFactory
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class TelsaTraActivity : BaseActivity(), TelsaTraViewModel.Listener, TelsaTraView.Listener, ColorPickerDialog.ColorSelectedListener {
+class TelsaTraActivity : BaseActivity(), TelsaTraViewModel.View, TelsaTraView.Listener, ColorPickerDialog.ColorSelectedListener {
 
 	private lateinit var viewMvc: TelsaTraView
 	private lateinit var viewModel: TelsaTraViewModel
@@ -28,11 +28,11 @@ class TelsaTraActivity : BaseActivity(), TelsaTraViewModel.Listener, TelsaTraVie
 		super.onCreate(savedInstanceState)
 
 		val viewHolderFactory = ViewHolderFactory(layoutInflater)
-		viewMvc = TelsaTraViewMvc(viewHolderFactory.layoutInflater, null, viewHolderFactory, homeworkId != -1L)
+		viewMvc = TelsaTraViewMvc(layoutInflater, null, viewHolderFactory, homeworkId != -1L)
 		// A color dialog restored after recreation keeps no listeners, so this activity must
 		// re-register with it.
 		ColorPickerDialog.findDialog(supportFragmentManager)?.listeners?.add(this)
-		setContentView(viewMvc.rootView)
+		setContentView(viewMvc.getRootView())
 	}
 
 	public override fun onStart() {
@@ -50,7 +50,7 @@ class TelsaTraActivity : BaseActivity(), TelsaTraViewModel.Listener, TelsaTraVie
 			// LOADING is not asked to load twice.
 			if (viewModel.state == DataLoadViewModel.LoadState.INITIALIZED) {
 				viewModel.editMode = TelsaTraViewModel.EditMode.CREATE
-				viewModel.updateState(DataLoadViewModel.LoadState.LOADING)
+				viewModel.setLoadState(DataLoadViewModel.LoadState.LOADING)
 				GlobalScope.launch { viewModel.createNewHomework(this@TelsaTraActivity) }
 			} else if (viewModel.state == DataLoadViewModel.LoadState.LOADED) {
 				viewModel.notifyDataLoaded()
@@ -59,7 +59,7 @@ class TelsaTraActivity : BaseActivity(), TelsaTraViewModel.Listener, TelsaTraVie
 			val id = homeworkId
 			if (viewModel.state == DataLoadViewModel.LoadState.INITIALIZED) {
 				viewModel.editMode = TelsaTraViewModel.EditMode.UPDATE
-				viewModel.updateState(DataLoadViewModel.LoadState.LOADING)
+				viewModel.setLoadState(DataLoadViewModel.LoadState.LOADING)
 				GlobalScope.launch { viewModel.retrieveHomework(this@TelsaTraActivity, id) }
 			} else if (viewModel.state == DataLoadViewModel.LoadState.LOADED) {
 				viewModel.notifyDataLoaded()
@@ -111,15 +111,15 @@ class TelsaTraActivity : BaseActivity(), TelsaTraViewModel.Listener, TelsaTraVie
 		finish()
 	}
 
-	override fun onNavigateUp() {
+	override fun onNavigateBack() {
 		finish()
 	}
 
 	override fun onSaveClicked() {
 		// Text fields are copied into the homework first because validation checks the homework,
 		// not the view.
-		viewModel.homework.subject = viewMvc.subject
-		viewModel.homework.description = viewMvc.description
+		viewModel.homework.subject = viewMvc.getSubject()
+		viewModel.homework.description = viewMvc.getDescription()
 
 		GlobalScope.launch { viewModel.validateHomework() }
 	}

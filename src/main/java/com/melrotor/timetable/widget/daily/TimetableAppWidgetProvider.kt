@@ -1,6 +1,5 @@
 package com.melrotor.timetable.widget.daily
 
-import a0.a.t.e.c.d_2
 import android.app.PendingIntent
 import android.app.job.JobInfo
 import android.app.job.JobScheduler
@@ -15,8 +14,11 @@ import android.os.HandlerThread
 import android.view.View
 import android.widget.RemoteViews
 import androidx.core.content.ContextCompat
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import app.element.TimetableElement
-import app.timetable.view.CalendarHelper
+import app.timetable.view.CalendarUtils
 import app.util.DateFormatter
 import app.data.join.Week
 import app.widget.ContextLoader
@@ -131,12 +133,12 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
             }
         val yesterdayWeekDay = calendarYesterday[Calendar.DAY_OF_WEEK]
         // Index of the target week in the rotation of weeks
-        val weekIndex = ((calendarToday.get(Calendar.WEEK_OF_YEAR) -
-                calendarTargetDay[Calendar.WEEK_OF_YEAR]).let { deltaWeek ->
+        val weekIndex = ((calendarTargetDay[Calendar.WEEK_OF_YEAR] -
+                calendarToday.get(Calendar.WEEK_OF_YEAR)).let { deltaWeek ->
             when {
-                // If the target day is in a later week of the year, the difference goes negative,
-                // so the year's week count is added back. For example, with 2 weeks in rotation,
-                // today in week 10 and the target in week 11: -1 + 52 = 51, and 51 % 2 = 1.
+                // If the target day is in the next year, the difference goes negative, so the
+                // year's week count is added back. For example, today in week 52 of 52 and the
+                // target in week 1: -51 + 52 = 1.
                 deltaWeek < 0 -> deltaWeek + calendarToday.getActualMaximum(
                     Calendar.WEEK_OF_YEAR
                 )
@@ -149,26 +151,26 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
             // On the first day of the week, yesterday belongs to the previous week of the
             // rotation. Adding weeks.size keeps the modulo non-negative: with 2 weeks and index 0,
             // (2 + 0 - 1) % 2 = 1.
-            weekDay == calendarToday.firstDayOfWeek -> weeks[(weeks.size + weekIndex - 1) % weeks.size].timetableElements[
+            weekDay == calendarToday.firstDayOfWeek -> weeks[(weeks.size + weekIndex - 1) % weeks.size].activitiesByDay[
                 yesterdayWeekDay
             ]
-            else -> weeks[weekIndex].timetableElements[yesterdayWeekDay]
+            else -> weeks[weekIndex].activitiesByDay[yesterdayWeekDay]
         }.apply {
             // This mutates the shared elements, dating them to yesterday so that an element still
             // running past midnight survives the end-time filter below.
             for (t in this) {
                 t.setCurrentStartTime(calendarYesterday)
             }
-        }.filter { it.getCurrentEndTimeInMillis() > currentTimeMillis }
+        }.filter { it.currentEndTimeInMillis > currentTimeMillis }
 
         val tempTodayList: List<TimetableElement> =
-            weeks[weekIndex].timetableElements[weekDay].apply {
+            weeks[weekIndex].activitiesByDay[weekDay].apply {
                 for (t in this) {
                     // The same elements are re-dated to the target day. Any date set by an earlier
                     // call is overwritten here.
                     t.setCurrentStartTime(calendarTargetDay)
                 }
-            }.filter { it.getCurrentEndTimeInMillis() > currentTimeMillis }
+            }.filter { it.currentEndTimeInMillis > currentTimeMillis }
 
         // Yesterday's leftovers come before the target day's elements. The job scheduled below
         // uses list[0].
@@ -195,7 +197,7 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
 
         /* Schedule a job at the end of the next activity to refresh widget display */
         if (list.isNotEmpty()) {
-            (list[0].getCurrentEndTimeInMillis() - System.currentTimeMillis() + 10)
+            (list[0].currentEndTimeInMillis - System.currentTimeMillis() + 10)
                 .also { value ->
                     ComponentName(context, WidgetUpdateBroadcasterService::class.java).also { _serviceComponent ->
                         JobInfo.Builder(10006, _serviceComponent).let { _builder ->
@@ -213,22 +215,22 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
                     JSONObject().also { _jsonObject ->
                         _jsonObject.accumulate(
                             "id",
-                            _timetableElement.getId()
+                            _timetableElement.uniqueId
                         )
-                        _jsonObject.accumulate("kindOfElement", _timetableElement.getKindOfElement())
+                        _jsonObject.accumulate("kindOfElement", _timetableElement.room)
                         // Every element gets the target weekday, including those carried over from
                         // yesterday.
                         _jsonObject.accumulate("dayOfWeek", weekDay)
-                        _jsonObject.accumulate("label", _timetableElement.getLabel())
-                        _jsonObject.accumulate("room", _timetableElement.getRoom())
-                        _jsonObject.accumulate("colorIndex", _timetableElement.getColorIndex())
+                        _jsonObject.accumulate("label", _timetableElement.label)
+                        _jsonObject.accumulate("room", _timetableElement.description)
+                        _jsonObject.accumulate("colorIndex", _timetableElement.colorIndex)
                         // This requires DateFormatter.dateFormatSameDay to be initialised,
                         // otherwise `!!` throws.
                         _jsonObject.accumulate("startHour", DateFormatter.dateFormatSameDay!!.format(
-                            _timetableElement.getStartDate()
+                            _timetableElement.currentStartDate
                         ))
                         _jsonObject.accumulate("endHour", DateFormatter.dateFormatSameDay!!.format(
-                            _timetableElement.getCurrentEndDate()
+                            _timetableElement.currentEndDate
                         ))
                         _jsonObject.accumulate(
                             "reminderStatus",
@@ -236,7 +238,7 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
                                 // The reminder status is 0 when the reminder is on and
                                 // notifications are allowed, 2 when it is on but channels or
                                 // reminders are disabled, and 1 when it is off.
-                                _timetableElement.getReminder().enabled -> {
+                                _timetableElement.reminder.reminderIsActive -> {
                                     when {
                                         !TimetableApplication.areNotificationChannelsEnabled(
                                             context
@@ -253,7 +255,7 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
                             "doNotDisturb",
                             when {
                                 // Breaks are flagged 1, all other elements 0.
-                                _timetableElement.isBreak() -> 1
+                                _timetableElement.isBreak -> 1
                                 else -> 0
                             }
                         )
@@ -306,7 +308,7 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
                     views.setTextViewText(R.id.widget_title, context.getString(R.string.today))
                 } else {
                     views.setTextViewText(
-                        R.id.widget_title, DateFormatter.shortDayWithDate!!.format(calendarTargetDay.time)
+                        R.id.widget_title, DateFormatter.dateFormatMonth!!.format(calendarTargetDay.time)
                     )
                 }
             }
@@ -321,7 +323,7 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
             calendarTargetDay.apply {
                 // This moves the caller's calendar forward in place to the start of the next day
                 // before recursing with firstLaunch false.
-                CalendarHelper.CalendarUtils.normalize(this)
+                CalendarUtils.resetToStartOfDay(this)
                 set(Calendar.HOUR_OF_DAY, 0)
                 add(Calendar.DAY_OF_WEEK, 1)
             }, weeks)
@@ -339,12 +341,8 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
                     _intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     _intent.putExtra("launched_for", "action_open_activity")
                     _intent.putExtra("id", intent.getLongExtra("id", 0))
-                    // Calendar weekday values 1..7 become a 0-based offset from the locale's first
-                    // day of the week. For example, Sunday (1) with Monday first (2) gives (1 + 7
-                    // - 2) % 7 = 6.
-                    intent.getIntExtra("dayOfWeek", 0).also { _dayOfWeek ->
-                        _intent.putExtra("dayOfWeek", (_dayOfWeek + 7 - Calendar.getInstance().firstDayOfWeek) % 7)
-                    }
+                    // A Calendar weekday, 1 (SUNDAY) to 7 (SATURDAY), as MainActivity expects.
+                    _intent.putExtra("dayOfWeek", intent.getIntExtra("dayOfWeek", 0))
                     _intent.putExtra("kindOfElement", intent.getStringExtra("kindOfElement"))
 
                     context?.startActivity(_intent)
@@ -358,7 +356,7 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
                     _intent.putExtra("launched_for", "action_add_new_activity")
                     _intent.putExtra(
                         "dayOfWeek",
-                        (Calendar.getInstance()[Calendar.DAY_OF_WEEK] + 7 - Calendar.getInstance().firstDayOfWeek) % 7
+                        Calendar.getInstance()[Calendar.DAY_OF_WEEK]
                     )
                     context?.startActivity(_intent)
                 }
@@ -390,10 +388,11 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
 
         /* Load the data in background, then update the widgets with it (fire & forget) */
         val calendarTarget = Calendar.getInstance()
-        d_2(ContextLoader<Any>(context))
-            .a(a0.a.q.a.a.a())
-            .e(a0.a.u.a.b_4)
-            .b(WidgetUpdateCallback(this, context, jobScheduler, appWidgetManager, appWidgetIds, calendarTarget))
+        @Suppress("UNCHECKED_CAST")
+        (Single.fromCallable(ContextLoader(context)) as Single<Array<Week>>)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(WidgetUpdateCallback(this, context, jobScheduler, appWidgetManager, appWidgetIds, calendarTarget))
     }
 
     companion object {

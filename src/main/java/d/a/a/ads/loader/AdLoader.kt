@@ -51,9 +51,9 @@ abstract class AdLoader {
 	}
 
 	/**
-	 * Called when the ad should be presented
+	 * Called when the activity/context is destroyed
 	 */
-	abstract fun show()
+	abstract fun destroy()
 
 	/**
 	 * Called when the activity/context is in the pause state

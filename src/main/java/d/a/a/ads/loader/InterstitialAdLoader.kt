@@ -15,9 +15,9 @@ class InterstitialAdLoader: AdLoader() {
 	private var interstitialAd: InterstitialAd? = null
 
 	/**
-	 * Showing goes through the AdPresenter handed out on load.
+	 * Showing goes through the AdPresenter handed out on load; an InterstitialAd has nothing to destroy.
 	 */
-	override fun show() {
+	override fun destroy() {
 		//Not present in this presenter
 	}
 
@@ -32,16 +32,16 @@ class InterstitialAdLoader: AdLoader() {
 		interstitialAd = InterstitialAd(context)
 
 		interstitialAd?.setAdListener(object : AdListener() {
-			override fun V() {
+			override fun onAdLoaded() {
 				listener.onAdLoaded(object: AdPresenter() {
 					override fun show() {
-						interstitialAd?.e()
+						interstitialAd?.show()
 					}
 				})
 			}
 
 			// Completion and shown are both reported from this one callback, completion first.
-			override fun C() {
+			override fun onAdClosed() {
 				//it's like closed
 				//on close called
 				listener.onAdCompleted()
@@ -49,7 +49,7 @@ class InterstitialAdLoader: AdLoader() {
 				listener.onAdShown()
 			}
 
-			override fun H(p0: Int) {
+			override fun onAdFailedToLoad(p0: Int) {
 				//on error of load
 				Log.e("a", "AdMobInterstitialAdLoader failed : $p0")
 				// Lets AdManager try the next loader.
@@ -60,8 +60,8 @@ class InterstitialAdLoader: AdLoader() {
 		interstitialAd?.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID")
 
 		val builder = AdRequest.Builder()
-		builder.a.d.add("YOUR_TEST_DEVICE_ID")
-		val adRequest = AdRequest(builder)
+		builder.addTestDevice("YOUR_TEST_DEVICE_ID")
+		val adRequest = builder.build()
 		interstitialAd?.loadAd(adRequest)
 
 	}

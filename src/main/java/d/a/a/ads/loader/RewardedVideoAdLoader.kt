@@ -3,17 +3,11 @@ package d.a.a.ads.loader
 import android.content.Context
 import android.util.Log
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.reward.RewardItem
 import com.google.android.gms.ads.reward.RewardedVideoAd
 import com.google.android.gms.ads.reward.RewardedVideoAdListener
-import com.google.android.gms.internal.ads.zzamu
-import com.google.android.gms.internal.ads.zzatv
-import com.google.android.gms.internal.ads.zzaug
-import com.google.android.gms.internal.ads.zzvz
-import com.google.android.gms.internal.ads.zzwo
-import com.google.android.gms.internal.ads.zzzj
 import d.a.a.ads.AdPresenter
-import d.d.b.b.e.a.mf0
 
 /**
  * The class responsible for loading and presenting the RewardedVideoAd
@@ -22,42 +16,29 @@ class RewardedVideoAdLoader: AdLoader(), RewardedVideoAdListener {
 
 	private var rewardedVideoAd: RewardedVideoAd? = null
 
-	override fun show() {
-		rewardedVideoAd?.c(context)
+	override fun destroy() {
+		rewardedVideoAd?.destroy(context)
 	}
 
 	override fun pause() {
-		rewardedVideoAd?.e(context)
+		rewardedVideoAd?.pause(context)
 	}
 
 	override fun resume() {
-		rewardedVideoAd?.b(context)
+		rewardedVideoAd?.resume(context)
 	}
 
 	override fun start(context: Context?, listener: AdLoaderListener) {
 		super.start(context, listener)
 		//get the shared rewarded video ad instance, creating it on first use
-		val settingManager = zzzj.a()
-		// Created once and kept in settingManager, so later starts reuse it; the lock stops two
-		// starts from creating two instances.
-		val ad: RewardedVideoAd = synchronized(settingManager.a) {
-			var instance: RewardedVideoAd? = settingManager.b
-			if (instance == null) {
-				val adapterCreator = zzamu()
-				val clientApi: zzvz = zzwo.j.b
-				val service = mf0(clientApi, context, adapterCreator).b(context, false) as zzatv
-				instance = zzaug(context, service)
-				settingManager.b = instance
-			}
-			instance
-		}
+		val ad: RewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context)
 		rewardedVideoAd = ad
 		// This loader registers itself on the shared instance at every start.
 		ad.setRewardedVideoAdListener(this)
 		//request
 		val builder = AdRequest.Builder()
-		builder.a.d.add("YOUR_TEST_DEVICE_ID")
-		val adRequest = AdRequest(builder)
+		builder.addTestDevice("YOUR_TEST_DEVICE_ID")
+		val adRequest = builder.build()
 		val adUnitId = "YOUR_REWARDED_AD_UNIT_ID"
 		rewardedVideoAd?.loadAd(adUnitId, adRequest)
 	}
@@ -65,39 +46,39 @@ class RewardedVideoAdLoader: AdLoader(), RewardedVideoAdListener {
 	/**
 	 * These callbacks are ignored and change no state.
 	 */
-	override fun J0() { }
+	override fun onRewardedVideoAdOpened() { }
 
-	override fun K() { }
+	override fun onRewardedVideoAdLeftApplication() { }
 
-	override fun K0() { }
+	override fun onRewardedVideoCompleted() { }
 
-	override fun C0(i: Int) {
+	override fun onRewardedVideoAdFailedToLoad(i: Int) {
 		//on error load : responseCode
 		Log.e("a", "AdMobRewardAdLoader onRewardedVideoAdFailedToLoad: $i")
 		// Lets AdManager try the next loader.
 		listener?.onAdFailed()
 	}
 
-	override fun H0() {
+	override fun onRewardedVideoStarted() {
 		//on start
 		listener?.onAdShown()
 	}
 
-	override fun M() {
+	override fun onRewardedVideoAdClosed() {
 		//on close
 		listener?.onAdCompleted()
 	}
 
-	override fun S0() {
+	override fun onRewardedVideoAdLoaded() {
 		//on load
 		listener?.onAdLoaded(object: AdPresenter () {
 			override fun show() {
-				rewardedVideoAd?.r()
+				rewardedVideoAd?.show()
 			}
 		})
 	}
 
-	override fun T0(p0: RewardItem?) {
+	override fun onRewarded(p0: RewardItem?) {
 		//on reward
 		listener?.onAdCompleted()
 	}

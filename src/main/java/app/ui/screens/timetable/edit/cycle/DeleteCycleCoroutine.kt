@@ -24,6 +24,6 @@ class DeleteCycleCoroutine(val fragment: EditActivityHost, val context: Context,
         result.putExtra("extra_deletable", cycle)
         // With no resultCallback set, the intent carrying the cycle under "extra_deletable" is
         // delivered nowhere.
-        fragment.resultCallback?.onResult(result)
+        fragment.resultCallback?.finishWithResult(result)
     }
 }

@@ -17,6 +17,6 @@ class EditCycleViewMvc(
      */
     override val title: String
         get() {
-            return getString(R.string.edit_activity)
+            return getString(R.string.edit_activity).orEmpty()
         }
 }

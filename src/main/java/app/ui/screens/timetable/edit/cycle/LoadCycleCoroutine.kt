@@ -5,6 +5,7 @@ import androidx.room.RoomSQLiteQuery
 import app.cycle.Cycle
 import app.cycle.CycleDaoImpl
 import app.data.join.Week
+import app.main.timetable.screens.timetable.edition.edit.cycle.EditCycleScheduleEditor
 import app.state.DataLoadViewModel
 import com.melrotor.timetable.database.TimetableDatabase
 import kotlinx.coroutines.CoroutineScope
@@ -15,7 +16,7 @@ import java.util.Calendar
  * for later comparison.
  */
 class LoadCycleCoroutine(
-    private val viewModel: DayViewMvc,
+    private val viewModel: EditCycleScheduleEditor,
     private val calendar: Calendar,
     private val context: Context,
     private val cycleId: Long
@@ -27,13 +28,13 @@ class LoadCycleCoroutine(
         // Copies only the instant into the view model's calendar; the passed calendar object is
         // not kept.
         viewModel.calendarLaunchedForDay.time = calendar.time
-        viewModel.setState(DataLoadViewModel.LoadState.LOADING)
+        viewModel.setLoadState(DataLoadViewModel.LoadState.LOADING)
         viewModel.loadData(context)
         val timetableDatabase = TimetableDatabase.getInstance(context)
         val cycleDao = timetableDatabase.cycleDao() as CycleDaoImpl
         val cycleQuery = RoomSQLiteQuery.acquire("select * from cycle where id_cycle = ?", 1)
         cycleQuery.bindLong(1, cycleId)
-        val cycleCursor = cycleDao.database.query(cycleQuery, null)
+        val cycleCursor = cycleDao.__db.query(cycleQuery, null)
         val cycle = try {
             val idIndex = cycleCursor.getColumnIndexOrThrow("id_cycle")
             val startDateIndex = cycleCursor.getColumnIndexOrThrow("start_date_timestamp")
@@ -43,10 +44,10 @@ class LoadCycleCoroutine(
                 val cycleIdValue = cycleCursor.getLong(idIndex)
                 // The null check comes first because getLong on a NULL column returns 0, not null.
                 val startTimestamp = if (cycleCursor.isNull(startDateIndex)) null else cycleCursor.getLong(startDateIndex)
-                val startDate = cycleDao.dateConverter.toDate(startTimestamp)
+                val startDate = cycleDao.__dateConverter.longToDate(startTimestamp)
                 val daysOfWeek = cycleCursor.getString(daysOfWeekIndex)
                 val isDeleting = cycleCursor.getInt(isDeletingIndex) != 0
-                Cycle(cycleIdValue, startDate, daysOfWeek, isDeleting)
+                Cycle(cycleIdValue, startDate!!, daysOfWeek, isDeleting)
             } else {
                 null
             }
@@ -57,30 +58,30 @@ class LoadCycleCoroutine(
         // If no row matched cycleId, cycle is null here and !! throws.
         cycle!!.loadActivities(context)
         viewModel.cycle = cycle
-        viewModel.cycleElements = ArrayList(cycle.activities ?: emptyList())
+        viewModel.cycleActivities = ArrayList(cycle.activities ?: emptyList())
         cycle.activities?.forEach { activity -> activity.scheduleAlarm(context) }
 
         val day = cycle.getActivityForCalendar(viewModel.calendarLaunchedForDay)
         if (day != null) {
-            if (viewModel.cycleElements.size > 1) {
+            if (viewModel.cycleActivities.size > 1) {
                 // Puts the element for the launch day first, followed by the rest in cycle order.
-                viewModel.cycleElements.sortWith(CycleOffsetComparator(day, viewModel))
+                viewModel.cycleActivities.sortWith(CycleOffsetComparator(day, viewModel))
             }
 
-            // Must come after the sort, because the comparator reads indexInCycle. cycleElements
+            // Must come after the sort, because the comparator reads indexInCycle. cycleActivities
             // holds the same objects as cycle.activities, so those are renumbered too.
-            viewModel.cycleElements.forEachIndexed { index, element -> element.indexInCycle = index }
+            viewModel.cycleActivities.forEachIndexed { index, element -> element.setIndexInCycle(index) }
         }
 
         // Taken after renumbering, so the originals carry the new indices.
-        viewModel.originalElements = ArrayList(viewModel.cycleElements.map { it.copy() })
+        viewModel.originalElements = ArrayList(viewModel.cycleActivities.map { it.copy() })
         val weekCycleDao = timetableDatabase.weekCycleDao() as app.data.join.CycleDaoImpl
         val weekQuery = RoomSQLiteQuery.acquire(
             "select week.* from week_cycle_join inner join week on week.id_week = week_cycle_join.id_week where id_cycle = ?",
             1
         )
         weekQuery.bindLong(1, cycleId)
-        val weekCursor = weekCycleDao.database.query(weekQuery, null)
+        val weekCursor = weekCycleDao.__db.query(weekQuery, null)
         val weeks = try {
             val weekIdIndex = weekCursor.getColumnIndexOrThrow("id_week")
             val labelIndex = weekCursor.getColumnIndexOrThrow("label")
@@ -111,7 +112,7 @@ class LoadCycleCoroutine(
         // Built from cycle.activities, so it keeps that list's order but has the renumbered
         // indices.
         viewModel.originalCycle!!.activities = ArrayList(cycle.activities?.map { it.copy() } ?: emptyList())
-        viewModel.setState(DataLoadViewModel.LoadState.LOADED)
+        viewModel.setLoadState(DataLoadViewModel.LoadState.LOADED)
         viewModel.notifyDataLoaded()
     }
 }

@@ -11,10 +11,10 @@ import androidx.lifecycle.ViewModelProviders
 import app.data.join.Week
 import app.timetable.alarm.BaseActivity
 import app.daypicker.DayPickerDialog
-import app.core.timetable.screens.edit.host.calendar.helper.utils.clearTime
-import app.core.timetable.screens.edit.host.calendar.helper.utils.setDebouncedClickListener
+import app.timetable.view.CalendarUtils
+import app.util.setDebouncedClickListener
 import app.core.timetable.screens.elements.picker.ElementPickerDialog
-import app.printable.configuration.LoadDatasAndNotify
+import app.printable.configuration.loadDatasAndNotify
 import app.printable.configuration.OpenDayPicker
 import app.printable.configuration.OpenElementPicker
 import app.printable.configuration.OpenEndTimePicker
@@ -26,7 +26,7 @@ import app.printable.configuration.ShowErrorDialog
 import app.printable.configuration.ValidateSelection
 import app.printable.configuration.format.FormatPickerDialog
 import app.core.timetable.screens.validation.SelectionValidator
-import app.core.timetable.screens.weeks.selector.WeekSelectorDialog
+import app.ui.weekpicker.WeekPickerDialog
 import app.state.DataLoadViewModel
 import app.util.DateFormatter
 import com.melrotor.timetable.R
@@ -43,7 +43,7 @@ import kotlinx.coroutines.launch
  * model. Once the selection is validated, they are passed to GeneratePrintableActivity.
  */
 class ActivityPrintableConfiguration : BaseActivity(), FormatPickerDialog.Listener,
-    ElementPickerDialog.Listener, DataLoadViewModel.Listener, WeekSelectorDialog.Listener,
+    ElementPickerDialog.Listener, DataLoadViewModel.Listener, WeekPickerDialog.Listener,
     DayPickerDialog.Listener, SelectionValidator.PrintableConfigurationListener {
 
     lateinit var viewModel: PrintableConfigurationViewModel
@@ -56,12 +56,12 @@ class ActivityPrintableConfiguration : BaseActivity(), FormatPickerDialog.Listen
         }
     }
 
-    private fun updateStartHourButton() {
+    fun updateStartHourButton() {
         val calendar = Calendar.getInstance()
-        calendar.clearTime()
-        // startMinute counts minutes from midnight: 510 gives hour 8 and minute 30.
-        calendar.set(Calendar.HOUR_OF_DAY, viewModel.startMinute / 60)
-        calendar.set(Calendar.MINUTE, viewModel.startMinute % 60)
+        CalendarUtils.resetToStartOfDay(calendar)
+        // startTime counts minutes from midnight: 510 gives hour 8 and minute 30.
+        calendar.set(Calendar.HOUR_OF_DAY, viewModel.startTime / 60)
+        calendar.set(Calendar.MINUTE, viewModel.startTime % 60)
         val txt_hours: Button = findViewById(R.id.button_start_hour)
         txt_hours.text =
             DateFormatter.dateFormatSameDay!!.format(calendar.time)
@@ -172,14 +172,14 @@ class ActivityPrintableConfiguration : BaseActivity(), FormatPickerDialog.Listen
         viewModel.addListener(this)
 
         // Data
-        if (viewModel.isLoaded()) {
+        if (viewModel.isLoaded) {
             setLoading(false)
         } else if (viewModel.state != DataLoadViewModel.LoadState.LOADING) {
             // Not loading: start loading
-            viewModel.setState(DataLoadViewModel.LoadState.LOADING)
+            viewModel.state = DataLoadViewModel.LoadState.LOADING
 
             GlobalScope.launch {
-                LoadDatasAndNotify(this@ActivityPrintableConfiguration.viewModel, this@ActivityPrintableConfiguration)
+                this@ActivityPrintableConfiguration.viewModel.loadDatasAndNotify(this@ActivityPrintableConfiguration)
             }
         }
 
@@ -198,11 +198,11 @@ class ActivityPrintableConfiguration : BaseActivity(), FormatPickerDialog.Listen
         txt_days.setDebouncedClickListener(listener = OpenPeriodPicker(this))
 
         val txt_hours: Button = findViewById(R.id.button_start_hour)
-        txt_hours.setDebouncedClickListener(listener = OpenEndTimePicker(this))
+        txt_hours.setDebouncedClickListener(listener = OpenStartTimePicker(this))
         updateStartHourButton()
 
         val txt_endhours: Button = findViewById(R.id.button_end_hour)
-        txt_endhours.setDebouncedClickListener(listener = OpenStartTimePicker(this))
+        txt_endhours.setDebouncedClickListener(listener = OpenEndTimePicker(this))
         updateEndHourButton()
 
         val generatePdfButton = findViewById<MaterialButton>(R.id.button_generate)
@@ -225,21 +225,21 @@ class ActivityPrintableConfiguration : BaseActivity(), FormatPickerDialog.Listen
         }
     }
 
-    private fun startGeneration() {
+    fun startGeneration() {
         val selectedFormat = viewModel.format
         val selectedFilter = viewModel.filteredElements
         // Only the filtered weeks are sent, not the raw allowedWeeks list.
         val selectedWeeks = viewModel.getFilteredWeeks()
         val selectedDays = viewModel.allowedDays
-        val selectedStart = viewModel.startMinute
-        val selectedEnd = viewModel.endMinute
+        val selectedStart = viewModel.startTime
+        val selectedEnd = viewModel.endTime
 
         val intent = Intent(this, GeneratePrintableActivity::class.java)
         // The extra keys are plain strings, so renaming one has to be mirrored wherever the values
         // are read.
         intent.putExtra("EXTRA_FILE_FORMAT", selectedFormat)
         intent.putExtra("EXTRA_FILTERED_ELEMENTS", selectedFilter)
-        intent.putExtra("EXTRA_ALLOWED_WEEKS", selectedWeeks)
+        intent.putParcelableArrayListExtra("EXTRA_ALLOWED_WEEKS", selectedWeeks)
         intent.putExtra("EXTRA_ALLOWED_DAYS", selectedDays)
         intent.putExtra("EXTRA_START_MINUTE_OF_THE_DAY", selectedStart)
         intent.putExtra("EXTRA_END_MINUTE_OF_THE_DAY", selectedEnd)
@@ -265,12 +265,12 @@ class ActivityPrintableConfiguration : BaseActivity(), FormatPickerDialog.Listen
         }
     }
 
-    private fun updateEndHourButton() {
+    fun updateEndHourButton() {
         val calendar = Calendar.getInstance()
-        calendar.clearTime()
-        // endMinute counts minutes from midnight: 1080 gives hour 18 and minute 0.
-        calendar.set(Calendar.HOUR_OF_DAY, viewModel.endMinute / 60)
-        calendar.set(Calendar.MINUTE, viewModel.endMinute % 60)
+        CalendarUtils.resetToStartOfDay(calendar)
+        // endTime counts minutes from midnight: 1080 gives hour 18 and minute 0.
+        calendar.set(Calendar.HOUR_OF_DAY, viewModel.endTime / 60)
+        calendar.set(Calendar.MINUTE, viewModel.endTime % 60)
         val txt_hours: Button = findViewById(R.id.button_end_hour)
         txt_hours.text =
             DateFormatter.dateFormatSameDay!!.format(calendar.time)
@@ -284,7 +284,7 @@ class ActivityPrintableConfiguration : BaseActivity(), FormatPickerDialog.Listen
         // The error dialog is shown on the main dispatcher, because this callback is not bound to
         // the UI thread.
         GlobalScope.launch(Dispatchers.Main) {
-            ShowErrorDialog(this@ActivityPrintableConfiguration)
+            ShowErrorDialog(this@ActivityPrintableConfiguration).show()
         }
     }
 

@@ -15,6 +15,7 @@ import app.ui.weekedit.EditWeekViewModel
 import app.ui.weekedit.WeekEditView
 import app.ui.weekedit.WeekFormUpdater
 import app.ui.weekedit.WeekListAdapter
+import app.ui.weekedit.loadWeek
 import app.util.IntegerListHolder
 import com.melrotor.timetable.R
 import com.melrotor.timetable.database.TimetableDatabase
@@ -69,7 +70,7 @@ class ActivityAddOrEditWeek : BaseActivity(), WeekEditView.WeekEditListener, Dat
         if (viewModel != null) viewModel!!.removeListener(this)
     }
     
-    public override fun onValidationButtonClicked() {
+    public override fun onFabClicked() {
         // The label is mandatory. Without it an error shows on the field and nothing is saved.
         if (viewModel == null || viewModel!!.label.isNullOrEmpty()) {
             if (viewMvc != null) {
@@ -81,8 +82,8 @@ class ActivityAddOrEditWeek : BaseActivity(), WeekEditView.WeekEditListener, Dat
         }
         GlobalScope.launch {
             // An existing week is updated in place. Otherwise a new week is inserted.
-            if (viewModel?.week != null) {
-                val week = viewModel?.week
+            if (viewModel?.selectedWeek != null) {
+                val week = viewModel?.selectedWeek
                 if (week != null) {
                     week.label = viewModel?.label ?: ""
                     week.colorIndex = viewModel?.colorIndex ?: -1
@@ -103,14 +104,14 @@ class ActivityAddOrEditWeek : BaseActivity(), WeekEditView.WeekEditListener, Dat
                 val sourceWeekId = viewModel?.weekId
                 // Copy the activities and cycles of the chosen week into the new one
                 if (sourceWeekId != null && -1L != sourceWeekId) {
-                    val activityDao = db.activityDao()
-                    activityDao.insertJoins(
-                            ArrayList(activityDao.activitiesFor(sourceWeekId)
+                    val activityDao = db.weekActivityDao()
+                    activityDao.insert(
+                            ArrayList(activityDao.getActivitiesByWeek(sourceWeekId)
                                     .map { WeekActivityJoin(newWeekId, it.id) }))
-                    val cycleDao = db.cycleDao()
-                    cycleDao.insertJoins(
-                            ArrayList(cycleDao.cyclesFor(sourceWeekId)
-                                    .map { WeekCycleJoin(newWeekId, it.id) }))
+                    val cycleDao = db.joinCycleDao()
+                    cycleDao.insert(
+                            ArrayList(cycleDao.getCyclesByWeek(sourceWeekId)
+                                    .map { WeekCycleJoin(newWeekId, it.cycleId) }))
                 }
             }
             // The result and finish come only after the database writes in this coroutine
@@ -143,7 +144,7 @@ class ActivityAddOrEditWeek : BaseActivity(), WeekEditView.WeekEditListener, Dat
                 else {
                     model.state = DataLoadViewModel.LoadState.LOADING
                     GlobalScope.launch {
-                        model.loadWeek(this@ActivityAddOrEditWeek, weekId)
+                        loadWeek(model, this@ActivityAddOrEditWeek, weekId)
                     }
                 }
             }
@@ -159,7 +160,7 @@ class ActivityAddOrEditWeek : BaseActivity(), WeekEditView.WeekEditListener, Dat
         if (intent!!.getBooleanExtra("EXTRA_LAUNCHED_FOR_CREATION",
                                      false) && viewMvc != null) {
             val list =
-                (if (viewModel == null) null else viewModel!!.activities)
+                (if (viewModel == null) null else viewModel!!.weeks)
             val rv = viewMvc!!.rootView.findViewById(R.id.recycler) as RecyclerView
             rv.visibility = View.VISIBLE
             if (list != null) rv.adapter = WeekListAdapter(

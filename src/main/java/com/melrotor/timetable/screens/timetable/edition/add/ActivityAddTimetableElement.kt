@@ -7,8 +7,8 @@ import android.os.Bundle
 import app.timetable.alarm.BaseActivity
 import app.timetable.add.AddActivityScreen
 import app.timetable.view.EditActivityHost
-import app.core.timetable.ui.edition.element.editor.base.ext.hideKeyboard
-import app.core.timetable.ui.edition.element.editor.fields.ElementEditor
+import app.timetable.view.CalendarUtils.hideKeyboard
+import app.activity.editor.TimetableElementFragment
 import app.view.factory.ViewHolderFactory
 import com.melrotor.timetable.R
 import java.util.Calendar
@@ -16,7 +16,7 @@ import java.util.Calendar
 /**
  * This class is responsible for adding the new timetable element on demand
  */
-class ActivityAddTimetableElement : BaseActivity(), AddActivityScreen.AddActivityListener, ElementEditor.ElementEditListener {
+class ActivityAddTimetableElement : BaseActivity(), AddActivityScreen.AddActivityListener, TimetableElementFragment.ElementEditListener {
     private lateinit var viewMvcAddNewTimetableElement: AddActivityScreen
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -27,8 +27,8 @@ class ActivityAddTimetableElement : BaseActivity(), AddActivityScreen.AddActivit
         cal.timeInMillis = intent.getLongExtra("intent_timestamp", cal.timeInMillis)
         // -1 means no hour was supplied.
         val hourOfDay = intent.getIntExtra("intent_hour_of_day", -1)
-        viewMvcAddNewTimetableElement = AddActivityScreen(viewFactory.inflater, null, viewFactory, cal, hourOfDay)
-        setContentView(viewMvcAddNewTimetableElement.rootView2)
+        viewMvcAddNewTimetableElement = AddActivityScreen(layoutInflater, null, viewFactory, cal, hourOfDay)
+        setContentView(viewMvcAddNewTimetableElement.rootView)
     }
 
     override fun onDestroy() {
@@ -42,7 +42,7 @@ class ActivityAddTimetableElement : BaseActivity(), AddActivityScreen.AddActivit
         viewMvcAddNewTimetableElement.listeners.add(this)
     }
 
-    override fun dismissKeyboard() {
+    fun dismissKeyboard() {
         hideKeyboard(this)
     }
 
@@ -70,5 +70,10 @@ class ActivityAddTimetableElement : BaseActivity(), AddActivityScreen.AddActivit
     }
 
     override fun onDone() {}
-    override fun onResult(resultIntent: Intent) {}
+
+    // A saved element closes the screen with RESULT_OK, so the timetable reloads.
+    override fun finishWithResult(resultIntent: Intent) = runOnUiThread {
+        setResult(RESULT_OK, resultIntent)
+        finish()
+    }
 }

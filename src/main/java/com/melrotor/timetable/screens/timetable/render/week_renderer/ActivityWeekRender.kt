@@ -3,7 +3,7 @@ package com.melrotor.timetable.screens.timetable.render.week_renderer
 import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProviders
-import app.timetable.core.ui.screens.common.views.extensions.click.setDebouncedClickListener
+import app.util.setDebouncedClickListener
 import app.timetable.main.BaseMainActivity
 import app.timetable.main.MainViewModel
 import app.timetable.main.TimetableLauncher
@@ -36,7 +36,7 @@ class ActivityWeekRender : BaseMainActivity(), MainViewModel.ButtonClickListener
     }
 
     override fun onPageSelected(weekPosition: Int) {
-        viewModelWeek?.weekPosition = weekPosition
+        viewModelWeek?.selectedWeek = weekPosition
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -12,6 +12,8 @@ import app.screens.edit.activity.BaseEditActivity
 import app.screens.edit.activity.fragment.EditActivityFragment
 import app.screens.edit.activity.fragment.EditActivityViewModel
 import app.screens.edit.activity.fragment.EditActivityViewMvc
+import app.screens.edit.activity.fragment.applyChanges
+import app.screens.edit.activity.fragment.deleteActivityCoroutine
 import app.timetable.similar.SimilarActivitiesAdapter
 import app.timetable.similar.UpdateSimilarDialog
 import app.ui.editactivity.EditActivityView
@@ -56,7 +58,7 @@ class ActivityEditActivity : BaseEditActivity(),
             if (!fragmentManager.isStateSaved) {
                 fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 val transaction = fragmentManager.beginTransaction()
-                    .replace(viewMvc!!.getFragmentContainer().id, fragment!!, "FragmentEditActivity")
+                    .replace(viewMvc!!.fragmentContainer.id, fragment!!, "FragmentEditActivity")
                 if (fragmentManager.isStateSaved) {
                     transaction.commitAllowingStateLoss()
                 } else {
@@ -66,11 +68,11 @@ class ActivityEditActivity : BaseEditActivity(),
         }
         
         // A dialog restored with the activity must report to this instance again
-        UpdateSimilarDialog.find(supportFragmentManager)?.listeners?.add(this)
+        UpdateSimilarDialog.findFragment(supportFragmentManager)?.listeners?.add(this)
         
         // The view gets the fragment whether it was just created or restored.
-        viewMvc?.fragment = fragment
-        setContentView(viewMvc?.getRootView2())
+        viewMvc?.fragmentNavigator = fragment
+        setContentView(viewMvc?.rootView)
     }
     
     override fun onDone() {
@@ -87,11 +89,11 @@ class ActivityEditActivity : BaseEditActivity(),
     override fun onDestroy() {
         super.onDestroy()
         // Unregisters so a dialog that outlives this instance no longer calls into it.
-        UpdateSimilarDialog.find(supportFragmentManager)?.listeners?.remove(this)
+        UpdateSimilarDialog.findFragment(supportFragmentManager)?.listeners?.remove(this)
         viewMvc?.listeners?.remove(this)
     }
     
-    override fun onSelectionChanged(timetableElements: ArrayList<SimilarActivitiesAdapter.ActivityUpdate>) {
+    override fun onSelectionChanged(timetableElements: ArrayList<SimilarActivitiesAdapter.ActivityUpdate>?) {
         // Nothing happens when the fragment is detached or its view model is not an
         // EditActivityViewModel.
         val fragment = this.fragment ?: return
@@ -99,7 +101,7 @@ class ActivityEditActivity : BaseEditActivity(),
         val viewModel = fragment.viewModel as? EditActivityViewModel ?: return
         // GlobalScope is not tied to this activity, so the work keeps running after it finishes.
         GlobalScope.launch {
-            fragment.applyChanges(context, viewModel, timetableElements)
+            fragment.applyChanges(context, viewModel, timetableElements ?: ArrayList())
         }
     }
     
@@ -112,16 +114,16 @@ class ActivityEditActivity : BaseEditActivity(),
         val context = fragment.context ?: return
         val viewModel = fragment.viewModel as? EditActivityViewModel ?: return
         // Without a loaded activity in the view model the click is ignored.
-        val activity = viewModel.activity ?: return
+        val activity = viewModel.originalActivity ?: return
         GlobalScope.launch {
-            fragment.deleteActivity(context, activity)
+            fragment.deleteActivityCoroutine(context, activity)
         }
     }
     
     override fun onBackPressed() {
         // Recurring activities ask for confirmation first. Discarding finishes without setting a
         // result.
-        if (fragment?.viewModel?.isRecurring == true) {
+        if (fragment?.hasUnsavedChanges() == true) {
             AlertDialog.Builder(this).run {
                 setTitle(getString(R.string.discard_change))
                 setNegativeButton(android.R.string.cancel, null)
@@ -133,7 +135,8 @@ class ActivityEditActivity : BaseEditActivity(),
         }
     }
     
-    override fun finishWithResult(resultIntent: Intent) {
+    // Pages call this from their background work; the result is set and the screen closed on the UI thread.
+    override fun finishWithResult(resultIntent: Intent) = runOnUiThread {
         setResult(RESULT_OK, resultIntent)
         finish()
     }

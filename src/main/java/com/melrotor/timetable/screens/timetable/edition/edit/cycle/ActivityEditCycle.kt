@@ -54,7 +54,7 @@ class ActivityEditCycle : BaseEditActivity(), EditActivityHost.CalendarHelper, E
             if (!fragmentManager.isStateSaved) {
                 fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 val transaction = fragmentManager.beginTransaction()
-                    .replace(viewMvc!!.getFragmentContainer().id, fragment!!, "FragmentEditCycle")
+                    .replace(viewMvc!!.fragmentContainer.id, fragment!!, "FragmentEditCycle")
                 if (fragmentManager.isStateSaved) {
                     transaction.commitAllowingStateLoss()
                 } else {
@@ -64,8 +64,8 @@ class ActivityEditCycle : BaseEditActivity(), EditActivityHost.CalendarHelper, E
         }
         
         // The view gets the fragment whether it was just created or restored.
-        viewMvc?.fragment = fragment
-        setContentView(viewMvc?.getRootView2())
+        viewMvc?.fragmentNavigator = fragment
+        setContentView(viewMvc?.rootView)
     }
     
     override fun onDestroy() {
@@ -106,7 +106,8 @@ class ActivityEditCycle : BaseEditActivity(), EditActivityHost.CalendarHelper, E
         }
     }
     
-    override fun finishWithResult(resultIntent: Intent) {
+    // Pages call this from their background work; the result is set and the screen closed on the UI thread.
+    override fun finishWithResult(resultIntent: Intent) = runOnUiThread {
         setResult(RESULT_OK, resultIntent)
         finish()
     }

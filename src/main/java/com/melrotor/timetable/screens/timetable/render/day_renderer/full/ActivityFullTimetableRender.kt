@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProviders
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.timetable.core.ui.screens.common.views.extensions.click.setDebouncedClickListener
+import app.util.setDebouncedClickListener
 import app.timetable.main.MainViewModel
 import app.timetable.main.TimetableLauncher
 import app.board.drag.DayViewModel
@@ -30,7 +30,7 @@ class ActivityFullTimetableRender : DayHostFragment(), TimetableLauncher {
 
     internal inner class ActivityDroppedReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            viewModel?.reload(this@ActivityFullTimetableRender, true)
+            viewModel?.refresh(this@ActivityFullTimetableRender, true)
         }
     }
 
@@ -53,7 +53,7 @@ class ActivityFullTimetableRender : DayHostFragment(), TimetableLauncher {
             }
             // Seven blocks are inflated up front with this activity's inflater so later screens
             // can take them from the pool.
-            val hourBlocks = Array(7) { HourBlockPool.createView(null, inflater) }
+            val hourBlocks = Array(7) { HourBlockPool.obtain(null, inflater) }
             for (hourBlock in hourBlocks) {
                 synchronized(HourBlockPool.pool) {
                     for (listener in hourBlock.listeners) {

@@ -1,0 +1,30 @@
+package com.melrotor.timetable
+
+import androidx.work.impl.WorkManagerImpl
+import app.timetable.TimetableDatabaseFactoryProd
+import app.util.BackgroundExecutor
+import app.util.LazyValue
+import com.melrotor.timetable.database.TimetableDatabase
+import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.Callable
+
+/** The application of the current test, once its start-up task has run. */
+fun startedApp(): TimetableApplication {
+    val app = RuntimeEnvironment.getApplication() as TimetableApplication
+    BackgroundExecutor.executor.submit {}.get()
+    return app
+}
+
+/** Runs block on the app's background thread, where the program touches its database. */
+fun <T> inBackground(block: () -> T): T = BackgroundExecutor.executor.submit(Callable(block)).get()
+
+/** Drops the process-wide singletons (database, WorkManager) that a new process would not have. */
+fun resetProcessState() {
+    BackgroundExecutor.executor.submit {}.get()
+    val cached = LazyValue::class.java.getDeclaredField("cachedValue").apply { isAccessible = true }
+    (cached.get(TimetableDatabase.instance) as TimetableDatabase?)?.close()
+    cached.set(TimetableDatabase.instance, null)
+    LazyValue::class.java.getDeclaredField("creator").apply { isAccessible = true }
+        .set(TimetableDatabase.instance, TimetableDatabaseFactoryProd)
+    WorkManagerImpl.setDelegate(null)
+}
