@@ -63,7 +63,8 @@ class WeekPickerDialog : ListenerFragment<WeekPickerDialog.Listener>(), WeekPick
         fun newInstance(allWeeks: ArrayList<Week>, selectedWeeks: ArrayList<Week>) = WeekPickerDialog().apply {
             arguments = Bundle().apply {
                 putParcelableArrayList(ARG_WEEKS, allWeeks)
-                putParcelableArrayList(ARG_SELECTED, selectedWeeks)
+                // A copy, so the caller's list only changes through the listener.
+                putParcelableArrayList(ARG_SELECTED, ArrayList(selectedWeeks))
             }
         }
     }

@@ -17,6 +17,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.PreferenceManager
+import androidx.work.Configuration
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
@@ -36,7 +37,7 @@ import java.text.SimpleDateFormat
 import java.util.concurrent.TimeUnit
 import android.text.format.DateFormat as AndroidDateFormat
 
-class TimetableApplication : Application() {
+class TimetableApplication : Application(), Configuration.Provider {
 
     /**
      * Assigned in onCreate, so reading it before then throws UninitializedPropertyAccessException.
@@ -189,6 +190,9 @@ class TimetableApplication : Application() {
     }
 
     // What the database start-up task runs against.
+    // WorkManager starts on demand, with its default settings.
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
+
     class DatabaseInitializer(private val application: TimetableApplication) {
         fun getApplication(): TimetableApplication = application
     }

@@ -26,5 +26,7 @@ fun resetProcessState() {
     cached.set(TimetableDatabase.instance, null)
     LazyValue::class.java.getDeclaredField("creator").apply { isAccessible = true }
         .set(TimetableDatabase.instance, TimetableDatabaseFactoryProd)
-    WorkManagerImpl.setDelegate(null)
+    listOf("sDefaultInstance", "sDelegatedInstance").forEach {
+        WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+    }
 }

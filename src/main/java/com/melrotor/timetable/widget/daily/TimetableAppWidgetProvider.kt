@@ -213,9 +213,10 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
                 /* Creating Array with all formatted informations */
                 JSONArray(ArrayList<JSONObject>(list.map { _timetableElement ->
                     JSONObject().also { _jsonObject ->
+                        // The id the edit screens take (activity id or cycle id), as BaseEditActivity passes.
                         _jsonObject.accumulate(
                             "id",
-                            _timetableElement.uniqueId
+                            _timetableElement.lastAlarmTimestamp
                         )
                         _jsonObject.accumulate("kindOfElement", _timetableElement.room)
                         // Every element gets the target weekday, including those carried over from
