@@ -51,20 +51,20 @@ class FeedbackView(inflater: LayoutInflater, parent: ViewGroup) : ListenerBaseVi
                                 .animate()
                                 .setDuration(owner.animationDuration)
                                 .alpha(0.0f)
-                                .withEndAction(RatingPromptAnimator(0, owner))
+                                .withEndAction(FeedbackPromptAnimator(0, owner))
                             owner.rootView.findViewById<AppCompatButton>(R.id.button_negative_return)
                                 .animate()
                                 .setDuration(owner.animationDuration)
                                 .setStartDelay(50)
                                 .alpha(0.0f)
-                                .withEndAction(RatingPromptAnimator(1, owner))
+                                .withEndAction(FeedbackPromptAnimator(1, owner))
 
                             owner.rootView.findViewById<AppCompatButton>(R.id.button_positive_return)
                                 .animate()
                                 .setDuration(owner.animationDuration)
                                 .setStartDelay(100)
                                 .alpha(0.0f)
-                                .withEndAction(RatingPromptAnimator(2, owner))
+                                .withEndAction(FeedbackPromptAnimator(2, owner))
                         }
                         else -> {
                             // In either follow-up state the negative button only dismisses.
@@ -80,28 +80,28 @@ class FeedbackView(inflater: LayoutInflater, parent: ViewGroup) : ListenerBaseVi
                                 .animate()
                                 .setDuration(owner.animationDuration)
                                 .alpha(0.0f)
-                                .withEndAction(FeedbackPromptAnimator(0, owner))
+                                .withEndAction(RatingPromptAnimator(0, owner))
 
                             owner.rootView.findViewById<AppCompatButton>(R.id.button_negative_return)
                                 .animate()
                                 .setDuration(owner.animationDuration)
                                 .setStartDelay(50)
                                 .alpha(0.0f)
-                                .withEndAction(FeedbackPromptAnimator(1, owner))
+                                .withEndAction(RatingPromptAnimator(1, owner))
                             owner.rootView.findViewById<AppCompatButton>(R.id.button_positive_return)
                                 .animate()
                                 .setDuration(owner.animationDuration)
                                 .setStartDelay(100)
                                 .alpha(0.0f)
-                                .withEndAction(FeedbackPromptAnimator(2, owner))
+                                .withEndAction(RatingPromptAnimator(2, owner))
                         }
-                        // A positive answer after the first positive answer asks for written
+                        // A positive answer after the first negative answer asks for written
                         // feedback.
-                        FeedbackState.ENJOYING -> {
+                        FeedbackState.DECRY -> {
                             owner.listeners.forEach { listener -> listener.onFeedbackRequested() }
                         }
-                        // A positive answer after the first negative answer asks for a rating.
-                        FeedbackState.DECRY -> {
+                        // A positive answer after the first positive answer asks for a rating.
+                        FeedbackState.ENJOYING -> {
                             owner.listeners.forEach { listener -> listener.onRateRequested() }
                         }
                     }

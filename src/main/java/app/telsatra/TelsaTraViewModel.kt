@@ -6,6 +6,7 @@ import app.data.preference.Homework
 import app.data.preference.HomeworkPresenter
 import app.element.TimetableElement
 import app.state.DataLoadViewModel
+import app.util.IntegerListHolder
 import com.melrotor.timetable.database.TimetableDatabase
 
 class TelsaTraViewModel :
@@ -47,7 +48,7 @@ class TelsaTraViewModel :
             listOf(it.colorIndex, it.label)
         }.let {
             allTimetableElementsForAutocompleteAdapter = ArrayList(it.map{
-                e -> HomeworkSubjectAdapter.SubjectItem(e.colorIndex, e.label)
+                e -> HomeworkSubjectAdapter.SubjectItem(IntegerListHolder.integerList!!.indexOf(e.colorIndex), e.label)
             })
         }
     }

@@ -87,15 +87,6 @@ class TimetableApplication : Application(), Configuration.Provider {
             }
         DateFormatter.dateFormatYear = SimpleDateFormat("MMMM yyyy", locale)
 
-        // apply() writes asynchronously, so startup does not wait on disk.
-        PreferenceManager.getDefaultSharedPreferences(this)
-            .edit()
-            .putLong(
-                "shared_preferences_app_last_opening_timestamp",
-                System.currentTimeMillis()
-            )
-            .apply()
-
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 

@@ -2,7 +2,6 @@ package com.melrotor.timetable.screens.printable.generation
 
 import android.content.Intent
 import android.graphics.BitmapFactory
-import android.graphics.pdf.PdfDocument
 import android.net.Uri
 import android.os.Bundle
 import android.widget.FrameLayout
@@ -16,7 +15,9 @@ import com.melrotor.timetable.R
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.io.File
-import java.io.FileOutputStream
+import java.io.FileInputStream
+import java.io.ByteArrayOutputStream
+import java.util.zip.DeflaterOutputStream
 
 /**
  * Renders one A4 image per selected week, then shares the images or a PDF made of them.
@@ -54,20 +55,41 @@ class GeneratePrintableActivity : BaseActivity(), UriCollector.Callback {
     }
 
     /**
-     * One page per image, in files/images/timetable.pdf.
+     * One page per image, in files/images/timetable.pdf: each page shows its image as a
+     * Flate-compressed RGB XObject, one pixel per point (written by hand: PdfDocument is native).
      */
     private fun writePdf(uris: ArrayList<Uri>): Uri {
         val folder = File(filesDir, "images")
-        val document = PdfDocument()
-        uris.forEachIndexed { index, uri ->
-            val bitmap = BitmapFactory.decodeFile(File(folder, uri.lastPathSegment!!).path)
-            val page = document.startPage(PdfDocument.PageInfo.Builder(bitmap.width, bitmap.height, index + 1).create())
-            page.canvas.drawBitmap(bitmap, 0f, 0f, null)
-            document.finishPage(page)
+        val out = ByteArrayOutputStream()
+        val offsets = ArrayList<Int>()
+        fun obj(body: String, stream: ByteArray? = null) {
+            offsets.add(out.size())
+            out.write("${offsets.size} 0 obj\n$body\n".toByteArray())
+            if (stream != null) out.write("stream\n".toByteArray() + stream + "\nendstream\n".toByteArray())
+            out.write("endobj\n".toByteArray())
         }
+        out.write("%PDF-1.4\n".toByteArray())
+        obj("<< /Type /Catalog /Pages 2 0 R >>")
+        obj("<< /Type /Pages /Kids [${uris.indices.joinToString(" ") { "${3 + 3 * it} 0 R" }}] /Count ${uris.size} >>")
+        uris.forEachIndexed { index, uri ->
+            val bitmap = FileInputStream(File(folder, uri.lastPathSegment!!)).use { BitmapFactory.decodeStream(it) }
+            val w = bitmap.width
+            val h = bitmap.height
+            val pixels = IntArray(w * h).also { bitmap.getPixels(it, 0, w, 0, 0, w, h) }
+            val rgb = ByteArrayOutputStream()
+            DeflaterOutputStream(rgb).use { z -> pixels.forEach { z.write(it shr 16); z.write(it shr 8); z.write(it) } }
+            val n = 3 + 3 * index
+            obj("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 $w $h] /Resources << /XObject << /Im ${n + 2} 0 R >> >> /Contents ${n + 1} 0 R >>")
+            val content = "q $w 0 0 $h 0 0 cm /Im Do Q".toByteArray()
+            obj("<< /Length ${content.size} >>", content)
+            obj("<< /Type /XObject /Subtype /Image /Width $w /Height $h /ColorSpace /DeviceRGB /BitsPerComponent 8 /Filter /FlateDecode /Length ${rgb.size()} >>", rgb.toByteArray())
+        }
+        val xref = out.size()
+        out.write("xref\n0 ${offsets.size + 1}\n0000000000 65535 f \n".toByteArray())
+        offsets.forEach { out.write("%010d 00000 n \n".format(it).toByteArray()) }
+        out.write("trailer\n<< /Size ${offsets.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%EOF\n".toByteArray())
         val file = File(folder, "timetable.pdf")
-        FileOutputStream(file).use { document.writeTo(it) }
-        document.close()
+        file.writeBytes(out.toByteArray())
         return FileProvider.getUriForFile(this, "$packageName.fileprovider", file)
     }
 
