@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 
 import app.backup.ExportCoroutineKt;
-import app.timetable.alarm.premium.PremiumDialog;
+import app.premium.PremiumPromptDialog;
 
 import com.melrotor.timetable.TimetableApplication;
 import com.melrotor.timetable.screens.export_import.ImportExportActivity;
@@ -58,7 +58,7 @@ public final class ImportExportClickHandler extends Lambda<Unit> implements Func
       }
       TimetableApplication timetableApplication = (TimetableApplication) application;
       if (timetableApplication == null || !timetableApplication.isPremium()) {
-        PremiumDialog newInstance = PremiumDialog.newInstance((ImportExportActivity) this.activity);
+        PremiumPromptDialog newInstance = PremiumPromptDialog.newInstance((ImportExportActivity) this.activity);
         FragmentManager fragmentManager = ((ImportExportActivity) this.activity).getSupportFragmentManager();
         Intrinsics.checkNotNullExpressionValue(fragmentManager, "supportFragmentManager");
         newInstance.show(fragmentManager);

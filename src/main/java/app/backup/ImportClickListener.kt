@@ -1,7 +1,7 @@
 package app.backup
 
 import android.view.View
-import app.timetable.alarm.premium.PremiumDialog
+import app.premium.PremiumPromptDialog
 import com.melrotor.timetable.TimetableApplication
 import com.melrotor.timetable.screens.export_import.ImportActivity
 
@@ -12,7 +12,7 @@ class ImportClickListener(private val activity: ImportActivity) :
             activity.startImport()
         }
         else{
-            PremiumDialog.newInstance(activity).show(activity.supportFragmentManager)
+            PremiumPromptDialog.newInstance(activity).show(activity.supportFragmentManager)
         }
     }
 }

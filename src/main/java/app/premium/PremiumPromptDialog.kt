@@ -15,7 +15,7 @@ import com.melrotor.timetable.TimetableApplication
  * Tells the user a feature needs premium and offers the in_app_premium purchase through the
  * application's BillingManager; the purchase result reaches the BillingManager.
  */
-open class PremiumPromptDialog : DialogFragment() {
+class PremiumPromptDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         AlertDialog.Builder(requireContext())

@@ -2,7 +2,7 @@ package app.printable.configuration
 
 import android.view.View
 import android.widget.Toast
-import app.timetable.alarm.premium.PremiumDialog
+import app.premium.PremiumPromptDialog
 import com.melrotor.timetable.R
 import com.melrotor.timetable.TimetableApplication
 import com.melrotor.timetable.screens.printable.configuration.ActivityPrintableConfiguration
@@ -34,7 +34,7 @@ class ValidateSelection(val configuration: ActivityPrintableConfiguration) : (Vi
             if ((configuration.application as? TimetableApplication)?.isPremium() == true) {
                 configuration.startGeneration()
             } else {
-                val dialog = PremiumDialog.newInstance(configuration)
+                val dialog = PremiumPromptDialog.newInstance(configuration)
                 dialog.show(configuration.supportFragmentManager)
             }
         }

@@ -1,6 +1,6 @@
 package app.timetable.similar
 
-import android.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 import android.app.Dialog
 import android.os.Bundle
 import android.widget.Button
@@ -61,7 +61,7 @@ class UpdateSimilarDialog : ListenerFragment<UpdateSimilarDialog.SelectionListen
                     val elements = ArrayList(viewModel.similarActivities.filter { viewModel.hasChanged(it) })
                     adapter =
                         SimilarActivitiesAdapter(editedActivity, dummyActivity, elements)
-                    val recycler = dialog.findViewById<RecyclerView>(R.id.recycler)
+                    val recycler = dialog.findViewById<RecyclerView>(R.id.recycler)!!
                     recycler.adapter = adapter
 
                     this.dialog?.findViewById<Button>(R.id.button_all)?.setDebouncedClickListener(ToggleAllClickHandler(this))

@@ -1,14 +1,4 @@
 package app.timetable.core.ui.premium
 
-import androidx.fragment.app.FragmentActivity
-import app.premium.PremiumPromptDialog
-
-/**
- * The premium prompt of the import/export screen.
- */
-class ImportExportDialog : PremiumPromptDialog() {
-    companion object {
-        @JvmStatic
-        fun newInstance(@Suppress("UNUSED_PARAMETER") activity: FragmentActivity) = ImportExportDialog()
-    }
-}
+/** The premium prompt under the import/export screen's name. */
+typealias ImportExportDialog = app.premium.PremiumPromptDialog

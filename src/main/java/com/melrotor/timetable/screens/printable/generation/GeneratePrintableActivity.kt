@@ -87,7 +87,7 @@ class GeneratePrintableActivity : BaseActivity(), UriCollector.Callback {
         val xref = out.size()
         out.write("xref\n0 ${offsets.size + 1}\n0000000000 65535 f \n".toByteArray())
         offsets.forEach { out.write("%010d 00000 n \n".format(it).toByteArray()) }
-        out.write("trailer\n<< /Size ${offsets.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%EOF\n".toByteArray())
+        out.write("trailer\n<< /Size ${offsets.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n".toByteArray())
         val file = File(folder, "timetable.pdf")
         file.writeBytes(out.toByteArray())
         return FileProvider.getUriForFile(this, "$packageName.fileprovider", file)

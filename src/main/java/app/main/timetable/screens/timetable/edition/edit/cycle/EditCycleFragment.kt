@@ -2,7 +2,6 @@ package app.main.timetable.screens.timetable.edition.edit.cycle
 
 import android.content.Context
 import androidx.lifecycle.ViewModelProvider
-import androidx.sqlite.db.SupportSQLiteStatement
 import app.cycle.Cycle
 import app.cycle.CycleDaoImpl
 import app.cycle.activity.list.CycleScheduleEditor
@@ -30,22 +29,17 @@ internal class EditCycleFragment : WeekCycleFragment() {
 
     override fun hasUnsavedChanges(): Boolean = (cycleScheduleEditor as? EditCycleScheduleEditor)?.hasChanges() ?: false
 
-    // Rewrites the cycle row, its week joins and its activities; removed activities are deleted.
+    // Rewrites the cycle row, its week joins and its activities; removed activities stay deleted.
     override fun saveCycle(database: TimetableDatabase, editor: CycleScheduleEditor) {
         val cycle = editor.cycle ?: return
-        val original = (editor as EditCycleScheduleEditor).originalElements
         database.runInTransaction {
             val cycleDao = database.cycleDao() as CycleDaoImpl
-            // Deleting the row drops its week joins (ON DELETE CASCADE); it comes back with its id.
+            // Deleting the row drops its week joins and activities (ON DELETE CASCADE); it comes back
+            // with its id, and the kept activities are inserted anew.
             cycleDao.delete(cycle)
             cycleDao.__insertionAdapterOfCycle.insert(cycle)
             database.joinCycleDao().insert(editor.weeks.map { WeekCycleJoin(it.weekId, cycle.cycleId) })
-            val kept = editor.cycleActivities.map { it.cycleActivityId }
-            val statement: SupportSQLiteStatement = cycleDao.__db.compileStatement("DELETE FROM cycle_activity WHERE id_cycle_activity = ?")
-            original.filter { !kept.contains(it.cycleActivityId) }.forEach {
-                statement.bindLong(1, it.cycleActivityId)
-                statement.executeUpdateDelete()
-            }
+            editor.cycleActivities.forEach { it.cycleActivityId = 0L }
             saveElements(database, cycle, editor.cycleActivities)
             database.updateTimestampDao().updateTimestamp()
         }

@@ -1,0 +1,85 @@
+package com.melrotor.timetable.screens.timetable.render.day_renderer.full
+
+import android.view.View
+import androidx.appcompat.widget.Toolbar
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.viewpager.widget.ViewPager
+import app.board.drag.DayFragment
+import app.board.drag.DayFullViewMvc
+import com.melrotor.timetable.R
+import com.melrotor.timetable.resetProcessState
+import com.melrotor.timetable.screens.timetable.edition.add.ActivityAddTimetableElement
+import com.melrotor.timetable.screens.timetable.edition.edit.activity.ActivityEditActivity
+import com.melrotor.timetable.screens.timetable.render.RenderData
+import com.melrotor.timetable.screens.timetable.render.RenderData.position
+import com.melrotor.timetable.screens.timetable.render.RenderData.today
+import com.melrotor.timetable.screens.timetable.render.RenderData.tomorrow
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class FullDayTimetableTest {
+
+    @After
+    fun tearDown() = resetProcessState()
+
+    private fun board(activity: ActivityFullTimetableRender, day: Int) = activity.supportFragmentManager.fragments
+            .filterIsInstance<DayFragment>().first { it.dayOfWeek == day }.viewMvc as DayFullViewMvc
+
+    private fun labels(board: DayFullViewMvc) = board.elementViews.map { it.cycle!!.label }.sorted()
+
+    @Test
+    fun opensOnTodayOfTheCurrentWeekWithItsElementsAndSwipesToTheOtherDays() {
+        RenderData.seed()
+        val activity = RenderData.launch().get() as ActivityFullTimetableRender
+        val pager = activity.findViewById<ViewPager>(R.id.pager)
+        assertEquals(position(today), pager.currentItem)
+        val board = board(activity, today)
+        assertEquals(listOf("Art", "Maths", "Physics"), labels(board))
+        assertTrue(RenderData.texts(board.rootView).containsAll(listOf("B12", "12 AM", "11 PM")))
+        assertEquals(View.VISIBLE, board.currentHourIndicator.visibility)
+        val (maths, physics) = listOf("Maths", "Physics").map { l -> board.elementViews.first { it.cycle!!.label == l } }
+        // the two overlapping activities stand side by side
+        assertEquals(maths.rootView.id, (physics.rootView.layoutParams as ConstraintLayout.LayoutParams).startToEnd)
+
+        pager.currentItem = position(tomorrow)
+        RenderData.idle()
+        assertEquals(listOf("History") + if (RenderData.tomorrowInNextWeek) listOf("Latin") else emptyList(), labels(board(activity, tomorrow)))
+
+        pager.currentItem = position(today)
+        RenderData.idle()
+        maths.rootView.findViewById<View>(R.id.container_for_background).performClick()
+        val edit = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(ActivityEditActivity::class.java.name, edit.component!!.className)
+        assertEquals(RenderData.maths.id, edit.getLongExtra("intent_timetable_element_id", -1))
+    }
+
+    @Test
+    fun centreOnNowScrollsToTheCurrentHourAndAnHourTapOffersToAdd() {
+        RenderData.seed()
+        val activity = RenderData.launch().get() as ActivityFullTimetableRender
+        val pager = activity.findViewById<ViewPager>(R.id.pager)
+        val board = board(activity, today)
+        board.scrollView.scrollY = board.hourGrid.height
+        pager.currentItem = position(tomorrow)
+        RenderData.idle(300)
+        activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_item_center).actionView!!
+                .findViewById<View>(R.id.button_center).performClick()
+        RenderData.idle()
+        assertEquals(position(today), pager.currentItem)
+        val top = board.currentHourIndicator.top
+        assertTrue(top in board.scrollView.scrollY..board.scrollView.scrollY + board.scrollView.height)
+
+        board.elementViewMvc.rootView.findViewWithTag<View>(16).performClick()
+        assertEquals(View.VISIBLE, board.addActivityButton.visibility)
+        board.addActivityButton.findViewById<View>(R.id.button).performClick()
+        val add = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(ActivityAddTimetableElement::class.java.name, add.component!!.className)
+        assertEquals(16, add.getIntExtra("intent_hour_of_day", -1))
+    }
+}
