@@ -13,6 +13,7 @@ import d.a.a.a.alarmpicker.AlarmRingtone
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +32,8 @@ class HomeworkSettingsActivityTest {
         val app = startedApp()
         val activity = Robolectric.buildActivity(HomeworkSettingsActivity::class.java).setup().get()
         val preferences = PreferenceManager.getDefaultSharedPreferences(app)
+        ShadowLooper.idleMainLooper()
+        assertTrue(activity.findViewById<CheckBox>(R.id.checkbox).isChecked)
 
         activity.findViewById<CheckBox>(R.id.checkbox).performClick()
         activity.findViewById<android.view.View>(R.id.chip_alarm).performClick()

@@ -154,13 +154,14 @@ class WeekListTest {
         }
         val list = openWeekList()
         delete(list, 1)
-        waitUntil { inBackground { db.weekDao().getAll() }.size == 2 }
+        waitUntil { inBackground { db.weekDao().getAll().size == 2 && db.activityDao().getAll().size == 1 } }
         assertEquals(listOf("A" to 0, "C" to 1), inBackground { db.weekDao().getAll() }.map { it.label to it.order })
         assertEquals(listOf(shared.id), inBackground { db.activityDao().getAll() }.map { it.id })
         assertEquals(listOf(7L), inBackground { db.cycleDao().getAll() }.map { it.cycleId })
         delete(list, 0)
         delete(list, 0)
-        waitUntil { inBackground { db.weekDao().getAll() }.map { it.label } == listOf("A") && rows(list) == listOf("A") }
+        waitUntil { inBackground { db.weekDao().getAll() }.map { it.label } == listOf("A") && rows(list) == listOf("A") &&
+                inBackground { db.activityDao().getAll() }.isEmpty() }
         assertEquals(emptyList<Long>(), inBackground { db.activityDao().getAll() }.map { it.id })
     }
 
