@@ -1,5 +1,6 @@
 package com.melrotor.timetable
 
+import androidx.lifecycle.ViewModelProvider
 import androidx.work.impl.WorkManagerImpl
 import app.timetable.TimetableDatabaseFactoryProd
 import app.util.BackgroundExecutor
@@ -18,7 +19,10 @@ fun startedApp(): TimetableApplication {
 /** Runs block on the app's background thread, where the program touches its database. */
 fun <T> inBackground(block: () -> T): T = BackgroundExecutor.executor.submit(Callable(block)).get()
 
-/** Drops the process-wide singletons (database, WorkManager) that a new process would not have. */
+/**
+ * Drops the process-wide singletons (database, WorkManager, the view model factory that keeps the
+ * first application) that a new process would not have.
+ */
 fun resetProcessState() {
     BackgroundExecutor.executor.submit {}.get()
     val cached = LazyValue::class.java.getDeclaredField("cachedValue").apply { isAccessible = true }
@@ -29,4 +33,6 @@ fun resetProcessState() {
     listOf("sDefaultInstance", "sDelegatedInstance").forEach {
         WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
     }
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+        .apply { isAccessible = true }.set(null, null)
 }

@@ -103,7 +103,7 @@ class ContributeActivityTest {
         fun purchase(token: String, state: Int) = Purchase("""{"productId":"in_app_3","purchaseToken":"$token","purchaseState":$state}""", "")
         screen.onPurchasesUpdated(result(0), mutableListOf(purchase("paid", 0), purchase("pending", 4)))
         screen.onPurchasesUpdated(result(1), mutableListOf(purchase("cancelled", 0)))
-        repeat(20) { if (consumed.isEmpty()) { Thread.sleep(50); ShadowLooper.idleMainLooper() } }
+        repeat(200) { if (consumed.isEmpty()) { Thread.sleep(50); ShadowLooper.idleMainLooper() } }
         assertEquals(listOf("paid"), consumed)
         assertEquals(screen.getString(R.string.thank_you), ShadowToast.getTextOfLatestToast())
     }

@@ -25,8 +25,8 @@ fun openTimetable(): ActivityFullTimetableRender {
 }
 
 /** Lets the app's background work and main-thread posts run until done() or a few seconds pass. */
-fun <T> settled(value: T, done: () -> Boolean = { false }): T {
-    val end = System.currentTimeMillis() + 2000
+fun <T> settled(value: T, millis: Long = 2000, done: () -> Boolean = { false }): T {
+    val end = System.currentTimeMillis() + millis
     while (!done() && System.currentTimeMillis() < end) {
         Thread.sleep(20)
         ShadowLooper.idleMainLooper()

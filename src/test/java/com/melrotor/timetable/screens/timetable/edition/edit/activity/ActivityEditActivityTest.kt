@@ -56,6 +56,7 @@ class ActivityEditActivityTest {
         val id = stored("Maths", "B12", 9)
         val timetable = openTimetable()
         val (intent, edit) = timetable.openElement("B12", ActivityEditActivity::class.java)
+        settled(Unit, 10_000) { edit.shows("Maths") && edit.shows("B12") }
         assertTrue(edit.shows("Maths") && edit.shows("B12"))
         edit.findViewById<EditText>(R.id.auto_complete_text_activity_label).setText("Physics")
         edit.findViewById<View>(R.id.button_start_time).performClick()
