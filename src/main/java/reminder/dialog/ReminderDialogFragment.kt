@@ -45,7 +45,7 @@ class ReminderDialogFragment : ListenerFragment<ReminderDialogFragment.Listener>
         alarmRingtoneId = arguments?.getInt(ARG_ALARM_RINGTONE_ID) ?: DEFAULT_VALUE
 
         val builder = AlertDialog.Builder(requireContext())
-        builder.setView(R.layout.dialog_reminder)
+        builder.setView(requireActivity().layoutInflater.inflate(R.layout.dialog_reminder, null))
         builder.setTitle(getString(R.string.set_reminder))
         builder.setPositiveButton(android.R.string.ok) { _, _ ->
             for (listener in listeners) {

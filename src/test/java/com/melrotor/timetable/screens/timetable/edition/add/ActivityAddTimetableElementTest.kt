@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 
@@ -40,6 +41,9 @@ class ActivityAddTimetableElementTest {
         add.findViewById<EditText>(R.id.auto_complete_text_activity_label).setText("Maths")
         add.findViewById<EditText>(R.id.edit_text_room).setText("B12")
         add.findViewById<NachoTextView>(R.id.nacho_text_view_tag).setText("algebra ")
+        add.findViewById<View>(R.id.button_reminder).performClick()
+        (settled(Unit).let { ShadowDialog.getLatestDialog() } as android.app.AlertDialog)
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         add.findViewById<View>(R.id.fab).performClick()
         settled(add) { add.isFinishing }
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(add).resultCode)
