@@ -1,5 +1,7 @@
 package com.melrotor.timetable
 
+import android.os.Looper
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.work.impl.WorkManagerImpl
 import app.timetable.TimetableDatabaseFactoryProd
@@ -7,6 +9,8 @@ import app.util.BackgroundExecutor
 import app.util.LazyValue
 import com.melrotor.timetable.database.TimetableDatabase
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.concurrent.Callable
 
 /** The application of the current test, once its start-up task has run. */
@@ -35,4 +39,16 @@ fun resetProcessState() {
     }
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
         .apply { isAccessible = true }.set(null, null)
+    // FileProvider keeps the roots of the first data directory it saw; each test has its own.
+    FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
+}
+
+/** Lets the main thread run (its clock moving on) until condition holds, for at most 10 s. */
+fun waitUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+    }
 }

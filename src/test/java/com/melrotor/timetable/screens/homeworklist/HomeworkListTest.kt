@@ -20,6 +20,7 @@ import com.melrotor.timetable.resetProcessState
 import com.melrotor.timetable.screens.MainActivity
 import com.melrotor.timetable.screens.telsatra.TelsaTraActivity
 import com.melrotor.timetable.startedApp
+import com.melrotor.timetable.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -219,12 +220,4 @@ class HomeworkListTest {
     private fun snackbar(list: HomeworkListActivity): View? =
             list.findViewById<View>(com.google.android.material.R.id.snackbar_text)?.let { it.parent.parent as View }
 
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-        }
-    }
 }

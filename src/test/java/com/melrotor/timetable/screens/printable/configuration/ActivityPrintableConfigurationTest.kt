@@ -50,10 +50,6 @@ import java.util.concurrent.TimeUnit
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ActivityPrintableConfigurationTest {
 
-    /** FileProvider keeps the roots of the first data directory it saw; each test has its own. */
-    @Before
-    fun forgetFileProviderRoots() =
-            FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
 
     @After
     fun tearDown() = resetProcessState()

@@ -28,6 +28,7 @@ import com.melrotor.timetable.resetProcessState
 import com.melrotor.timetable.screens.MainActivity
 import com.melrotor.timetable.screens.week.add_or_edit.ActivityAddOrEditWeek
 import com.melrotor.timetable.startedApp
+import com.melrotor.timetable.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -210,12 +211,4 @@ class WeekListTest {
         }
     }
 
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-            ShadowLooper.idleMainLooper()
-        }
-    }
 }
