@@ -44,6 +44,7 @@ class ActivityAddTimetableElementTest {
         add.findViewById<View>(R.id.button_reminder).performClick()
         (settled(Unit).let { ShadowDialog.getLatestDialog() } as android.app.AlertDialog)
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        settled(Unit, 200)
         add.findViewById<View>(R.id.fab).performClick()
         settled(add) { add.isFinishing }
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(add).resultCode)
@@ -52,6 +53,7 @@ class ActivityAddTimetableElementTest {
         val saved = inBackground { db.activityRoomDao().getAll() }.single()
         assertEquals(listOf("Maths", "B12", "${Calendar.getInstance()[Calendar.DAY_OF_WEEK]}", Calendar.getInstance()[Calendar.HOUR_OF_DAY], 60),
                 listOf(saved.label, saved.room, saved.strDaysOfWeek, saved.startHour, saved.duration))
+        assertTrue(saved.reminderEnabled)
         assertEquals(listOf("algebra"), inBackground { db.activityTagDao().getTagsForActivity(saved.id) }.map { it.label })
         assertEquals(listOf("A"), inBackground { db.weekActivityDao().getWeeks(saved.id) }.map { it.label })
         timetable.receive(intent, add)
