@@ -17,6 +17,7 @@ class BillingConnectionListener(private val activity: ContributeActivity): Billi
 			activity.billingClient.querySkuDetailsAsync(params.build(), SkuDetailsListener(activity))
 		} else {
 			Log.e("billing", "BILLING | startConnection | RESULT: ${billingResult.responseCode}")
+			SkuDetailsListener(activity).onSkuDetailsResponse(billingResult, null)
 		}
 	}
 

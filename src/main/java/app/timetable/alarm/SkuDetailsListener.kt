@@ -14,7 +14,7 @@ import unnamed.ContributeEmailAction
 
 class SkuDetailsListener(private val activity: ContributeActivity): SkuDetailsResponseListener {
 	override fun onSkuDetailsResponse(billingResult: BillingResult, details: List<SkuDetails>?) {
-		if (billingResult.responseCode == 0) {
+		if (billingResult.responseCode == 0 || details == null) {
 			// Ordered by ascending price_amount_micros. A null list gives an empty adapter.
 			val productsList = details?.sortedWith(PriceComparator()) ?: mutableListOf()
 			activity.productsAdapter = SkuProductAdapter(productsList, ContributeEmailAction(0, activity),
@@ -28,7 +28,7 @@ class SkuDetailsListener(private val activity: ContributeActivity): SkuDetailsRe
 				}
 			}
 			(activity.findViewById<View>(R.id.products) as RecyclerView).adapter = activity.productsAdapter
-			// Content is shown only for a zero result. On failure it stays as it was and the code
+			// Content is shown for a zero result, or with only the free rows when no list came; otherwise the code
 			// is logged.
 			activity.setContentVisible(true)
 		} else {

@@ -9,6 +9,7 @@ import android.app.Activity
 import com.android.billingclient.api.*
 import com.google.android.material.navigation.NavigationView
 import com.melrotor.timetable.R
+import com.melrotor.timetable.TimetableApplication
 import com.melrotor.timetable.resetProcessState
 import com.melrotor.timetable.screens.timetable.render.day_renderer.full.ActivityFullTimetableRender
 import com.melrotor.timetable.startedApp
@@ -50,23 +51,14 @@ class ContributeActivityTest {
             findViewById<View>(R.id.progress_bar).visibility == View.GONE
 
     @Test
-    fun storeProductsAreListedByPriceAfterTheFreeRowsWhichMailAndAskForAnAd() {
+    fun storeProductsAreListedByPriceAfterTheFreeRowsAndTheAdRowShowsTheNoAdState() {
         val screen = open()
-        // No store on this machine: the billing library answers and the screen keeps waiting for products.
-        assertFalse(screen.contentShown())
-        assertEquals(null, screen.findViewById<RecyclerView>(R.id.products).adapter)
-
         SkuDetailsListener(screen).onSkuDetailsResponse(result(0), listOf(product("in_app_5", 5), product("in_app_1", 1), product("in_app_3", 3)))
         assertEquals(true, screen.contentShown())
         assertEquals(listOf(R.string.offer_me_thirty_seconds, R.string.help_me_translate_this_app).map { screen.getString(it) } +
                 listOf("in_app_1", "in_app_3", "in_app_5"),
             (0 until 5).map { screen.row(it).findViewById<TextView>(R.id.text_view_label).text.toString() })
         assertEquals("1 €", screen.row(2).findViewById<TextView>(R.id.text_view_price).text.toString())
-
-        screen.row(1).performClick()
-        val mail = shadowOf(screen).nextStartedActivity
-        assertEquals(Intent.ACTION_SENDTO, mail.action)
-        assertEquals("translations@app.example", mail.data!!.schemeSpecificPart)
 
         screen.row(0).performClick()
         assertFalse(screen.contentShown())
@@ -76,10 +68,15 @@ class ContributeActivityTest {
     }
 
     @Test
-    fun aFailedProductQueryKeepsWaitingAndOnlyCompletedPurchasesAreConsumed() {
+    fun withNoStoreTheDisclaimerAndFreeRowsShowAndOnlyCompletedPurchasesAreConsumed() {
         val screen = open()
-        SkuDetailsListener(screen).onSkuDetailsResponse(result(3), listOf(product("in_app_1", 1)))
-        assertFalse(screen.contentShown())
+        assertEquals(true, screen.contentShown() && screen.findViewById<View>(R.id.text_view_support_disclaimer).isShown)
+        assertEquals(2, screen.findViewById<RecyclerView>(R.id.products).adapter!!.itemCount)
+        assertEquals(screen.getString(R.string.help_me_translate_this_app), screen.row(1).findViewById<TextView>(R.id.text_view_label).text.toString())
+        screen.row(1).performClick()
+        val mail = shadowOf(screen).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertEquals("translations@app.example", mail.data!!.schemeSpecificPart)
 
         val consumed = mutableListOf<String>()
         screen.billingClient = object : BillingClient() {
@@ -106,5 +103,6 @@ class ContributeActivityTest {
         repeat(200) { if (consumed.isEmpty()) { Thread.sleep(50); ShadowLooper.idleMainLooper() } }
         assertEquals(listOf("paid"), consumed)
         assertEquals(screen.getString(R.string.thank_you), ShadowToast.getTextOfLatestToast())
+        assertFalse((screen.application as TimetableApplication).isPremium())
     }
 }

@@ -2,10 +2,14 @@ package com.melrotor.timetable.screens.timetable.edition.add
 
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import app.timetable.view.CalendarUtils
 import com.melrotor.timetable.R
 import com.melrotor.timetable.database.TimetableDatabase
 import com.melrotor.timetable.inBackground
 import com.melrotor.timetable.resetProcessState
+import com.melrotor.timetable.screens.timetable.edition.laidOut
 import com.melrotor.timetable.screens.timetable.edition.openTimetable
 import com.melrotor.timetable.screens.timetable.edition.receive
 import com.melrotor.timetable.screens.timetable.edition.settled
@@ -58,6 +62,23 @@ class ActivityAddTimetableElementTest {
         assertEquals(listOf("A"), inBackground { db.weekActivityDao().getWeeks(saved.id) }.map { it.label })
         timetable.receive(intent, add)
         assertTrue(timetable.shows("Maths"))
+    }
+
+    @Test
+    fun theCycleTabSavesACycleStartingThatDayWithItsFirstElement() {
+        val (_, _, add) = openAddScreenFromTheFab()
+        add.findViewById<ViewPager>(R.id.pager).currentItem = 1
+        // The pager's second page is the cycle tab.
+        val list = settled(add.supportFragmentManager.fragments[1].requireView().findViewById<RecyclerView>(R.id.recycler))
+        list.laidOut().findViewHolderForAdapterPosition(1)!!.itemView.findViewById<EditText>(R.id.auto_complete_text_activity_label).setText("Chess")
+        add.findViewById<View>(R.id.fab).performClick()
+        settled(add) { add.isFinishing }
+
+        val db = TimetableDatabase.getInstance(add)
+        val cycle = inBackground { db.cycleDao().getAll() }.single()
+        val today = Calendar.getInstance().apply { CalendarUtils.resetToStartOfDay(this) }
+        assertEquals(today.time, cycle.startDate)
+        assertEquals(listOf("Chess"), inBackground { db.cycleActivityDao().getForCycleId(cycle.cycleId) }.map { it.label })
     }
 
     @Test
