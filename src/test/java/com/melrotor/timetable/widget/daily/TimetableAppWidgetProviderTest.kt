@@ -50,6 +50,11 @@ class TimetableAppWidgetProviderTest {
     fun tearDown() = resetProcessState()
 
     /** An activity on every day that lasts until 23:55, so today always shows it. */
+    /** The app as started once the terms were accepted. */
+    private fun launchedBefore() = startedApp().also {
+        PreferenceManager.getDefaultSharedPreferences(it).edit().putBoolean("is_first_launch", false).commit()
+    }
+
     private fun addActivity(context: Context, label: String, startMinute: Int, week: String = "A") = inBackground {
         val db = TimetableDatabase.getInstance(context)
         val activity = Activity2(0, "1@2@3@4@5@6@7", label, "B12", 3, 0, startMinute, 1435 - startMinute)
@@ -102,8 +107,7 @@ class TimetableAppWidgetProviderTest {
 
     @Test
     fun theWidgetListsTodaysElementsInTimeOrder() {
-        val app = startedApp()
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_launch", false).commit()
+        val app = launchedBefore()
         addActivity(app, "Late", 5)
         addActivity(app, "Early", 0)
 
@@ -116,8 +120,7 @@ class TimetableAppWidgetProviderTest {
 
     @Test
     fun aDayWithNothingLeftShowsTheNextDayOfTheNextWeekInTheRotation() {
-        val app = startedApp()
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_launch", false).commit()
+        val app = launchedBefore()
         TimetableDatabase.getInstance(app).weekDao().let { weeks -> inBackground { weeks.insert(Week(0, "B", 1, -1)); weeks.insert(Week(0, "C", 2, -1)) } }
         addActivity(app, "Maths", 0, "B")
 
@@ -129,8 +132,7 @@ class TimetableAppWidgetProviderTest {
 
     @Test
     fun thePlusOpensTheAddScreenForToday() {
-        val app = startedApp()
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_launch", false).commit()
+        val app = launchedBefore()
         addActivity(app, "Maths", 0)
 
         addWidget(app).findViewById<View>(R.id.button_add_activity).performClick()
@@ -146,8 +148,7 @@ class TimetableAppWidgetProviderTest {
 
     @Test
     fun tappingARowOpensThatElementsEditScreenOnItsDay() {
-        val app = startedApp()
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_launch", false).commit()
+        val app = launchedBefore()
         val id = addActivity(app, "Maths", 0)
         val db = TimetableDatabase.getInstance(app)
         inBackground {
@@ -171,8 +172,7 @@ class TimetableAppWidgetProviderTest {
 
     @Test
     fun savingAChangeInTheAppRefreshesTheWidget() {
-        val app = startedApp()
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_launch", false).commit()
+        val app = launchedBefore()
         val id = addActivity(app, "Maths", 0)
         addWidget(app)
 
@@ -187,8 +187,7 @@ class TimetableAppWidgetProviderTest {
 
     @Test
     fun theWidgetIsRefreshedWhenItsFirstElementEnds() {
-        val app = startedApp()
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_launch", false).commit()
+        val app = launchedBefore()
         addActivity(app, "Maths", 0)
         addWidget(app)
 
