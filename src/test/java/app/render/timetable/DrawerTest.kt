@@ -65,7 +65,7 @@ class DrawerTest {
         screens.forEach { (id, screen) -> assertEquals(screen.name, render().get().tap(id)!!.component!!.className) }
 
         val about = Robolectric.buildActivity(AboutActivity::class.java, render().get().tap(R.id.nav_about)).setup().get()
-        assertTrue((about.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as TextView).text.startsWith(about.getString(R.string.app_name)))
+        assertEquals(about.getString(R.string.app_name) + " 1.0", (about.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as TextView).text.toString())
 
         val share = render().get().tap(R.id.nav_share_the_app)!!
         assertEquals(Intent.ACTION_CHOOSER, share.action)
