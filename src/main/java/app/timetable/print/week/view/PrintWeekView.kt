@@ -159,9 +159,9 @@ class PrintWeekView(val controller: ActionListener, private val layoutInflater: 
                     }
                 } else {
                     constraintSet.connect(view.id, ConstraintSet.LEFT, dayViewsReferences[dayViewsReferences.size - 1].id, ConstraintSet.RIGHT)
-                    // The separator sits between the first column's right edge and this column's
+                    // The separator sits between the previous column's right edge and this column's
                     // left edge. Only the blank grid fixes its width to line_size.
-                    groupLineReferences.add(addDayLine(layoutInflater, layoutView, constraintSet, dayViewsReferences.first().id, view.id, !full))
+                    groupLineReferences.add(addDayLine(layoutInflater, layoutView, constraintSet, dayViewsReferences.last().id, view.id, !full))
                 }
                 // Zero width with equal weight makes the columns share the remaining width evenly.
                 constraintSet.constrainWidth(view.id, 0)
@@ -186,8 +186,8 @@ class PrintWeekView(val controller: ActionListener, private val layoutInflater: 
             }
         }
 
-        // Needs at least one allowed day, because first() throws on an empty list.
-        groupLineReferences.add(addDayLine(layoutInflater, layoutView, constraintSet, dayViewsReferences.first().id, -1, true))
+        // Needs at least one allowed day, because last() throws on an empty list.
+        groupLineReferences.add(addDayLine(layoutInflater, layoutView, constraintSet, dayViewsReferences.last().id, -1, true))
 
         constraintSet.connect(dayViewsReferences[dayViewsReferences.size - 1].id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
 

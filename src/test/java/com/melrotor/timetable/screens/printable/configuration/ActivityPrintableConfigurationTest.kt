@@ -65,7 +65,7 @@ class ActivityPrintableConfigurationTest {
         assertTrue(condition())
     }
 
-    /** Week A: Maths Mon 9-10, Art Tue 10-11, Sport Sat 9-10; week B: Maths Wed 9-10. */
+    /** Week A: Maths Mon 9-10, Art Tue 10-11, Robotics Fri 15-16, Sport Sat 9-10; week B: Maths Wed 9-10. */
     private fun openConfiguration(): ActivityPrintableConfiguration {
         val app = startedApp()
         val db = TimetableDatabase.getInstance(app)
@@ -79,6 +79,7 @@ class ActivityPrintableConfigurationTest {
             }
             add(a, Calendar.MONDAY, "Maths", 9)
             add(a, Calendar.TUESDAY, "Art", 10)
+            add(a, Calendar.FRIDAY, "Robotics", 15)
             add(a, Calendar.SATURDAY, "Sport", 9)
             add(b, Calendar.WEDNESDAY, "Maths", 9)
         }
@@ -158,14 +159,14 @@ class ActivityPrintableConfigurationTest {
         val recycler = days.findViewById<RecyclerView>(R.id.recycler)
         recycler.measure(1000, 1000); recycler.layout(0, 0, 1000, 1000)
         (0 until 7).map { recycler.getChildAt(it) as CheckBox }
-                .filter { it.text in listOf("Monday", "Tuesday", "Wednesday", "Thursday", "Friday") }.forEach { it.performClick() }
+                .filter { it.text in listOf("Monday", "Tuesday", "Wednesday", "Friday") }.forEach { it.performClick() }
         days.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         tap(configuration, R.id.button_activities)
         val labels = dialog(configuration, "FragmentElementPicker")
         labels.listView.performItemClick(labels.listView.adapter.getView(0, null, labels.listView), 0, 0) // Art
         labels.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        setTime(configuration, R.id.button_start_hour, 8, 0)
-        setTime(configuration, R.id.button_end_hour, 18, 0)
+        setTime(configuration, R.id.button_start_hour, 7, 30)
+        setTime(configuration, R.id.button_end_hour, 17, 0)
 
         val (generation, share) = generate(configuration)
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.action)
@@ -182,12 +183,28 @@ class ActivityPrintableConfigurationTest {
         assertEquals(2, pages.childCount)
         val a = pages.getChildAt(0)
         val b = pages.getChildAt(1)
-        assertEquals(listOf("Monday", "Tuesday", "Wednesday", "Thursday", "Friday"), texts(a.findViewById(R.id.day_grid), null))
-        val eight = DateFormatter.dateFormatShort!!.format(Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 8); set(Calendar.MINUTE, 0) }.time)
-        assertEquals(eight, texts(a, R.id.text_view_hour).first())
-        assertEquals(listOf("Maths"), texts(a.findViewById(R.id.hour_grid), R.id.text_view_label))
+        assertEquals(listOf("Monday", "Tuesday", "Wednesday", "Friday"), texts(a.findViewById(R.id.day_grid), null))
+        val seven = DateFormatter.dateFormatShort!!.format(Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 7); set(Calendar.MINUTE, 0) }.time)
+        assertEquals(seven, texts(a, R.id.text_view_hour).first())
+        assertEquals(listOf("Maths", "Robotics"), texts(a.findViewById(R.id.hour_grid), R.id.text_view_label))
         assertEquals(listOf("Maths"), texts(b.findViewById(R.id.hour_grid), R.id.text_view_label))
+
+        // Robotics is drawn in the last column, under its header, from the 15:00 line to the 16:00 line
+        val grid = a.findViewById<ViewGroup>(R.id.hour_grid)
+        val robotics = (0 until grid.childCount).map { grid.getChildAt(it) }.single { texts(it, R.id.text_view_label) == listOf("Robotics") }
+        val friday = a.findViewById<ViewGroup>(R.id.day_grid).let { days -> (0 until days.childCount).map { days.getChildAt(it) } }
+                .single { it is TextView && it.text == "Friday" }
+        assertEquals(x(friday, a), x(robotics, a), 2f)
+        assertEquals(friday.width.toFloat(), robotics.width.toFloat(), 2f)
+        fun line(hour: Int) = (a.findViewById<View>(R.id.hour_block).findViewWithTag<View>(hour).findViewById<ViewGroup>(R.id.hour_bloc))
+                .getChildAt(1).let { y(it, a) + it.height / 2f }
+        assertEquals(line(15), y(robotics, a), 2f)
+        assertEquals(line(16), y(robotics, a) + robotics.height, 2f)
     }
+
+    private fun x(view: View, page: View): Float = if (view === page) 0f else view.left + view.translationX + x(view.parent as View, page)
+
+    private fun y(view: View, page: View): Float = if (view === page) 0f else view.top + view.translationY + y(view.parent as View, page)
 
     @Test
     fun pdfHoldsOnePagePerWeek() {
