@@ -337,13 +337,14 @@ class DayFullViewMvc(val controller: DayFullViewMvc.Controller,
 
         val initialTime = selectedElementMvc?.getStartMinute() ?: 0
         // Top of the dragged element in content pixels: scroll offset plus touch y, minus the grid
-        // padding and the touch offset inside the element. Example: 730 of 1460px maps to 720
-        // minutes, which is 12:00. The result is rounded down to 5 minutes, and negative values
+        // padding and the touch offset inside the element. Hour h's line lies full_day_hour_height
+        // / 2 plus h hour rows down: with 60px rows and a 30px offset, 750px maps to 720 minutes,
+        // which is 12:00. The result is rounded down to 5 minutes, and negative values
         // become 0.
         val scrollY = scrollView.scrollY + eventY - hourGrid.paddingTop - (selectedElementMvc?.touchY ?: 0f)
 
         //Find the time at the dragged position, rounded down to 5 minutes
-        val durationInMins = ((scrollY / scrollView.getChildAt(0).measuredHeight * 1440).toInt() / 5 * 5).coerceAtLeast(0)
+        val durationInMins = (((scrollY - context.resources.getDimensionPixelSize(R.dimen.full_day_hour_height) / 2) / context.resources.getDimensionPixelSize(R.dimen.hour_height) * 60).toInt() / 5 * 5).coerceAtLeast(0)
 
         //Update the text if that time is not equals to the initial start time
         if (durationInMins != initialTime) {

@@ -2,6 +2,7 @@ package app.board.drag
 
 import android.view.DragEvent
 import android.view.View
+import app.util.DateFormatter
 import com.melrotor.timetable.R
 import com.melrotor.timetable.database.TimetableDatabase
 import com.melrotor.timetable.inBackground
@@ -14,6 +15,7 @@ import org.junit.Assert.assertNotSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class BoardDragTest {
@@ -38,15 +40,22 @@ class BoardDragTest {
         val listener = View::class.java.getDeclaredField("mListenerInfo").apply { isAccessible = true }.get(board.scrollView).let { info ->
             info.javaClass.getDeclaredField("mOnDragListener").apply { isAccessible = true }.get(info) as View.OnDragListener
         }
-        // 10:02 on the board, which the 5-minute steps round down to 10:00
-        val y = 602f / 1440 * board.scrollView.getChildAt(0).measuredHeight - board.scrollView.scrollY + board.hourGrid.paddingTop + maths.touchY
-        listOf(DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED).forEach { listener.onDrag(board.scrollView, drag(it, y)) }
+        // the element's top dropped on the board's 12:00 hour line, with that line mid-screen
+        val row = board.elementViewMvc.rootView.findViewWithTag<View>(12)
+        val hourLabel = row.findViewById<View>(R.id.text_view_hour)
+        val line = row.top + hourLabel.top + hourLabel.height / 2
+        board.scrollView.scrollY = line - board.scrollView.height / 2
+        val y = (line - board.scrollView.scrollY + board.hourGrid.paddingTop).toFloat() + maths.touchY
+        listener.onDrag(board.scrollView, drag(DragEvent.ACTION_DRAG_LOCATION, y))
+        val noon = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 12); set(Calendar.MINUTE, 0) }
+        assertEquals(DateFormatter.dateFormatSameDay!!.format(noon.time), board.draggedTimeLabel!!.text.toString())
+        listOf(DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED).forEach { listener.onDrag(board.scrollView, drag(it, y)) }
         RenderData.idle()
 
         val saved = inBackground { TimetableDatabase.getInstance(activity).activityRoomDao().getById(RenderData.maths.id) }
-        assertEquals(listOf(10, 0, 90), listOf(saved.startHour, saved.startMinute, saved.duration))
+        assertEquals(listOf(12, 0, 90), listOf(saved.startHour, saved.startMinute, saved.duration))
         val shown = todayBoard(activity).elementViews.first { it.cycle!!.label == "Maths" }
-        assertEquals(600, shown.getStartMinute())
+        assertEquals(720, shown.getStartMinute())
         assertNotSame("reloaded from the database", dragged, shown.cycle)
     }
 }
