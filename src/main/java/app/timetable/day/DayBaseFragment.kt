@@ -47,7 +47,8 @@ abstract class DayBaseFragment : Fragment() {
         if (weeks.isEmpty()) return
         val currentWeek = Calendar.getInstance()[Calendar.WEEK_OF_YEAR]
         // A day that falls in the next calendar week is shown from the next rotated week.
-        val week = weeks[(if (dayCalendar()[Calendar.WEEK_OF_YEAR] != currentWeek) 1 else 0) % weeks.size]
+        val week = if (dayCalendar()[Calendar.WEEK_OF_YEAR] == currentWeek) weeks[0]
+                else dayViewModel?.nextWeek ?: weeks[1 % weeks.size]
         val previousDay = if (dayOfWeek == Calendar.SUNDAY) Calendar.SATURDAY else dayOfWeek - 1
         timetableView?.showEvents(week.activitiesByDay[previousDay], week)
     }

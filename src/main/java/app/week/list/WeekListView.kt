@@ -2,6 +2,7 @@ package app.week.list
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -125,6 +126,8 @@ class WeekListView(
                     .edit()
                     .putBoolean("is_automatic_week_rotation_enabled", isChecked)
                     .apply()
+                // The open timetable reloads its rotated weeks on resume, as after a week edit.
+                context.sendBroadcast(Intent("com.example.timetable.screens.week.intent_filter_weeks_have_been_changed"))
             }
         }
 

@@ -1,6 +1,19 @@
 package com.melrotor.timetable.screens.timetable.render.day_renderer.full
 
 import android.view.View
+import android.widget.CheckBox
+import androidx.preference.PreferenceManager
+import app.cycle.Cycle
+import app.cycle.CycleElement
+import app.data.join.WeekCycleJoin
+import com.google.android.material.navigation.NavigationView
+import com.melrotor.timetable.database.TimetableDatabase
+import com.melrotor.timetable.inBackground
+import com.melrotor.timetable.screens.week.list.ActivityWeekList
+import com.melrotor.timetable.startedApp
+import org.robolectric.Robolectric
+import java.util.Calendar
+import java.util.Locale
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager.widget.ViewPager
@@ -81,5 +94,49 @@ class FullDayTimetableTest {
         val add = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(ActivityAddTimetableElement::class.java.name, add.component!!.className)
         assertEquals(16, add.getIntExtra("intent_hour_of_day", -1))
+    }
+
+    @Test
+    fun withASingleWeekNextWeeksPageShowsTheCycleElementOfItsOwnDate() {
+        val locale = Locale.getDefault()
+        // yesterday's weekday is next week's page unless today starts the week
+        if (today == Calendar.getInstance().firstDayOfWeek) Locale.setDefault(if (today == Calendar.MONDAY) Locale.US else Locale.UK)
+        try {
+            val app = startedApp()
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_launch", false).commit()
+            val yesterday = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -1) }
+            val day = yesterday[Calendar.DAY_OF_WEEK]
+            inBackground {
+                val db = TimetableDatabase.getInstance(app)
+                db.cycleDao().insert(listOf(Cycle(7, yesterday.time, "$day", false)))
+                db.cycleActivityDao().insert(listOf(CycleElement(cycleId = 7, indexInCycle = 0, label = "Karate"),
+                        CycleElement(cycleId = 7, indexInCycle = 1, label = "Judo")))
+                db.joinCycleDao().insert(listOf(WeekCycleJoin(db.weekDao().getAll().single().weekId, 7)))
+            }
+            val activity = RenderData.launch().get() as ActivityFullTimetableRender
+            activity.findViewById<ViewPager>(R.id.pager).currentItem = position(day)
+            RenderData.idle()
+            // the page stands for the day six days ahead, the cycle's second day
+            assertEquals(listOf("Judo"), labels(board(activity, day)))
+        } finally {
+            Locale.setDefault(locale)
+        }
+    }
+
+    @Test
+    fun turningTheWeekRotationOffShowsTheFirstWeekWhenTheTimetableIsBack() {
+        RenderData.seed()
+        val controller = RenderData.launch()
+        val activity = controller.get() as ActivityFullTimetableRender
+        assertEquals(listOf("Art", "Maths", "Physics"), labels(board(activity, today)))
+        activity.findViewById<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(R.id.nav_week, 0)
+        val list = Robolectric.buildActivity(ActivityWeekList::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        controller.pause()
+        list.findViewById<CheckBox>(R.id.checkbox_automatic_week_rotation).performClick()
+        list.finish()
+        RenderData.idle()
+        controller.resume()
+        RenderData.idle()
+        assertEquals(listOf("Latin"), labels(board(activity, today)))
     }
 }
