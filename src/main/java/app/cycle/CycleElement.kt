@@ -47,13 +47,14 @@ class CycleElement(@JvmField var cycleActivityId : Long = 0,
     }
 
     /**
-     * Copies four reminder fields. alarmRingtoneId keeps its current value.
+     * Copies every reminder field.
      */
     override fun setReminder(reminder: Reminder) {
         reminderActive = reminder.reminderIsActive
         reminderIsAlarm = reminder.reminderIsAlarm
         notificationRingtoneId = reminder.notificationRingtoneId
         reminderTimerInMinutes = reminder.reminderTimerInMinutes
+        alarmRingtoneId = reminder.alarmRingtoneId
     }
 
     override fun setRoom(room: String) {

@@ -89,6 +89,7 @@ class Activity2 constructor(
         this.reminderAlarm = reminder.reminderIsAlarm
         this.reminderRepeat = reminder.notificationRingtoneId
         this.reminderOffset =reminder.reminderTimerInMinutes
+        this.reminderFlag = reminder.alarmRingtoneId
     }
 
     override fun setRoom(room: String) {

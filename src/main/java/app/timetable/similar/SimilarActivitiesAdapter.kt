@@ -418,10 +418,9 @@ class SimilarActivitiesAdapter(originalTimetableElement: TimetableElement, dummy
                 val oldReminder = getReminderText(element.reminder) {
                     AlarmRingtone.getRingtoneName(context, element.reminder.alarmRingtoneId)
                 }
-                // The new side always shows the title of the device's default alarm ringtone, not
-                // the title for the new element's alarmRingtoneId.
+                // The new side uses the new element's own alarm ringtone title.
                 val newReminder = getReminderText(dummyTimetableElementWithNewFields.reminder) {
-                    RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)).getTitle(context)
+                    AlarmRingtone.getRingtoneName(context, dummyTimetableElementWithNewFields.reminder.alarmRingtoneId)
                 }
                 this.itemView.text_view_reminder.text = fromHtml("<s><i>$oldReminder</i></s> ${context.getString(R.string.right_arrow)} $newReminder")
             } else {

@@ -8,11 +8,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
+import com.melrotor.timetable.R
 import com.melrotor.timetable.screens.MainActivity
 import com.melrotor.timetable.screens.timetable.render.day_renderer.full.ActivityFullTimetableRender
 import com.melrotor.timetable.startedApp
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.time.Duration
 
@@ -72,4 +74,16 @@ fun ActivityFullTimetableRender.receive(intent: Intent, screen: Activity) {
 fun RecyclerView.laidOut(): RecyclerView = apply {
     measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
     layout(0, 0, 1000, measuredHeight)
+}
+
+/** In the reminder dialog just opened: Alarm, then the named sound in the sound picker, then OK. */
+fun chooseAlarmSound(sound: String) {
+    val reminder = settled(Unit).let { ShadowDialog.getLatestDialog() as android.app.AlertDialog }
+    reminder.findViewById<View>(R.id.chip_alarm).performClick()
+    reminder.findViewById<View>(R.id.button_ringtone).performClick()
+    val picker = settled(Unit).let { ShadowDialog.getLatestDialog() as android.app.AlertDialog }
+    findText(picker.findViewById<RecyclerView>(R.id.recycler).laidOut(), sound)!!.let { (it.parent as View).performClick() }
+    picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+    reminder.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+    settled(Unit, 200)
 }

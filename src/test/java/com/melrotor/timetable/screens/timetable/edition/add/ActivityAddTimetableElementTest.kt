@@ -9,6 +9,7 @@ import com.melrotor.timetable.R
 import com.melrotor.timetable.database.TimetableDatabase
 import com.melrotor.timetable.inBackground
 import com.melrotor.timetable.resetProcessState
+import com.melrotor.timetable.screens.timetable.edition.chooseAlarmSound
 import com.melrotor.timetable.screens.timetable.edition.laidOut
 import com.melrotor.timetable.screens.timetable.edition.openTimetable
 import com.melrotor.timetable.screens.timetable.edition.receive
@@ -65,12 +66,16 @@ class ActivityAddTimetableElementTest {
     }
 
     @Test
-    fun theCycleTabSavesACycleStartingThatDayWithItsFirstElement() {
+    fun theCycleTabSavesACycleStartingThatDayWithItsFirstElementAndItsAlarmSound() {
         val (_, _, add) = openAddScreenFromTheFab()
         add.findViewById<ViewPager>(R.id.pager).currentItem = 1
         // The pager's second page is the cycle tab.
         val list = settled(add.supportFragmentManager.fragments[1].requireView().findViewById<RecyclerView>(R.id.recycler))
-        list.laidOut().findViewHolderForAdapterPosition(1)!!.itemView.findViewById<EditText>(R.id.auto_complete_text_activity_label).setText("Chess")
+        val row = list.laidOut().findViewHolderForAdapterPosition(1)!!.itemView
+        row.findViewById<EditText>(R.id.auto_complete_text_activity_label).setText("Chess")
+        row.findViewById<View>(R.id.button_reminder).performClick()
+        chooseAlarmSound("Alarm clock beeps")
+        assertTrue(list.laidOut().findViewHolderForAdapterPosition(1)!!.itemView.findViewById<android.widget.Button>(R.id.button_reminder).text.contains("Alarm clock beeps"))
         add.findViewById<View>(R.id.fab).performClick()
         settled(add) { add.isFinishing }
 
@@ -78,7 +83,7 @@ class ActivityAddTimetableElementTest {
         val cycle = inBackground { db.cycleDao().getAll() }.single()
         val today = Calendar.getInstance().apply { CalendarUtils.resetToStartOfDay(this) }
         assertEquals(today.time, cycle.startDate)
-        assertEquals(listOf("Chess"), inBackground { db.cycleActivityDao().getForCycleId(cycle.cycleId) }.map { it.label })
+        assertEquals(listOf("Chess" to 8), inBackground { db.cycleActivityDao().getForCycleId(cycle.cycleId) }.map { it.label to it.alarmRingtoneId })
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.melrotor.timetable.R
 import com.melrotor.timetable.database.TimetableDatabase
 import com.melrotor.timetable.inBackground
 import com.melrotor.timetable.resetProcessState
+import com.melrotor.timetable.screens.timetable.edition.chooseAlarmSound
 import com.melrotor.timetable.screens.timetable.edition.findText
 import com.melrotor.timetable.screens.timetable.edition.openElement
 import com.melrotor.timetable.screens.timetable.edition.openTimetable
@@ -18,6 +19,7 @@ import com.melrotor.timetable.screens.timetable.edition.passTime
 import com.melrotor.timetable.screens.timetable.edition.receive
 import com.melrotor.timetable.screens.timetable.edition.settled
 import com.melrotor.timetable.screens.timetable.edition.shows
+import com.melrotor.timetable.screens.timetable.edition.texts
 import com.melrotor.timetable.startedApp
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -72,19 +74,23 @@ class ActivityEditActivityTest {
     }
 
     @Test
-    fun similarActivitiesTakeOnlyTheFieldsTickedForThem() {
+    fun similarActivitiesTakeOnlyTheFieldsTickedForThemWithTheChosenAlarmSound() {
         val id = stored("Maths", "B12", 9)
         val similar = stored("Maths", "C3", 14)
         val (_, edit) = openTimetable().openElement("B12", ActivityEditActivity::class.java)
         edit.findViewById<EditText>(R.id.auto_complete_text_activity_label).setText("Physics")
         edit.findViewById<EditText>(R.id.edit_text_room).setText("Lab")
+        edit.findViewById<View>(R.id.button_reminder).performClick()
+        chooseAlarmSound("Cheerful")
         edit.findViewById<View>(R.id.fab).performClick()
-        // The label was the same as the edited one's, so it comes ticked; the room differed, so it does not.
-        (settled(Unit).let { ShadowDialog.getLatestDialog() } as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // The label and reminder were the same as the edited one's, so they come ticked; the room differed, so it does not.
+        val offer = settled(Unit).let { ShadowDialog.getLatestDialog() } as AlertDialog
+        assertTrue(texts(offer.window!!.decorView).any { it.endsWith("(Cheerful)") })
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settled(edit) { edit.isFinishing }
 
-        assertEquals(listOf("Physics", "Lab"), row(id).run { listOf(label, room) })
-        assertEquals(listOf("Physics", "C3", 14), row(similar).run { listOf(label, room, startHour) })
+        assertEquals(listOf("Physics", "Lab", 4), row(id).run { listOf(label, room, reminderFlag) })
+        assertEquals(listOf("Physics", "C3", 14, true, 4), row(similar).run { listOf(label, room, startHour, reminderAlarm, reminderFlag) })
     }
 
     @Test
