@@ -22,6 +22,7 @@ import com.melrotor.timetable.resetProcessState
 import com.melrotor.timetable.screens.MainActivity
 import com.melrotor.timetable.screens.timetable.render.day_renderer.full.ActivityFullTimetableRender
 import com.melrotor.timetable.startedApp
+import com.melrotor.timetable.waitUntil
 import org.json.JSONObject
 import androidx.core.content.FileProvider
 import org.junit.After
@@ -51,15 +52,6 @@ class ImportExportActivityTest {
             "week_cycle_join", "activity_tag_join", "cycle_activity_tag_join")
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            idle()
-        }
-        assertTrue(condition())
-    }
 
     private fun dump(db: TimetableDatabase) = inBackground {
         tables.associateWith { table ->
@@ -132,7 +124,7 @@ class ImportExportActivityTest {
 
         val screen = openImportExport()
         screen.findViewById<View>(R.id.button_export).performClick()
-        waitFor { shadowOf(screen).peekNextStartedActivity() != null }
+        waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
         val share = shadowOf(screen).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         val uri = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         val file = File(app.filesDir, "saves").listFiles()!!.single()
@@ -149,7 +141,7 @@ class ImportExportActivityTest {
         assertNotEquals(before, dump(db))
         val importing = import(Uri.fromFile(file))
         importing.findViewById<View>(R.id.button_replace_existing_timetable).performClick()
-        waitFor { shadowOf(importing).peekNextStartedActivity() != null }
+        waitUntil { shadowOf(importing).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(importing).nextStartedActivity.component!!.className)
         assertEquals(before, dump(db))
     }

@@ -27,6 +27,7 @@ import com.melrotor.timetable.resetProcessState
 import com.melrotor.timetable.screens.printable.generation.GeneratePrintableActivity
 import com.melrotor.timetable.screens.timetable.render.day_renderer.full.ActivityFullTimetableRender
 import com.melrotor.timetable.startedApp
+import com.melrotor.timetable.waitUntil
 import androidx.core.content.FileProvider
 import org.junit.After
 import org.junit.Before
@@ -56,15 +57,6 @@ class ActivityPrintableConfigurationTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
 
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            idle()
-        }
-        assertTrue(condition())
-    }
-
     /** Week A: Maths Mon 9-10, Art Tue 10-11, Robotics Fri 15-16, Sport Sat 9-10; week B: Maths Wed 9-10. */
     private fun openConfiguration(): ActivityPrintableConfiguration {
         val app = startedApp()
@@ -87,7 +79,7 @@ class ActivityPrintableConfigurationTest {
         render.findViewById<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(R.id.nav_generate_printable, 0)
         val configuration = Robolectric.buildActivity(ActivityPrintableConfiguration::class.java,
                 shadowOf(render).nextStartedActivity).setup().get()
-        waitFor { configuration.viewModel.isLoaded }
+        waitUntil { configuration.viewModel.isLoaded }
         return configuration
     }
 
@@ -136,7 +128,7 @@ class ActivityPrintableConfigurationTest {
         tap(configuration, R.id.button_generate)
         val generation = Robolectric.buildActivity(GeneratePrintableActivity::class.java,
                 shadowOf(configuration).nextStartedActivity).setup().get()
-        waitFor { shadowOf(generation).peekNextStartedActivity() != null }
+        waitUntil { shadowOf(generation).peekNextStartedActivity() != null }
         return generation to shadowOf(generation).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
     }
 
