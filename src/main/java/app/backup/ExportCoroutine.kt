@@ -2,6 +2,7 @@ package app.backup
 
 import android.content.Intent
 import android.net.Uri
+import android.widget.Toast
 import androidx.core.content.FileProvider
 import androidx.room.RoomSQLiteQuery
 import app.cycle.Cycle
@@ -278,6 +279,7 @@ fun doTheExport(activity: ImportExportActivity) {
     file.createNewFile()
     if(file.exists()) {
         val writer = BufferedWriter(FileWriter(file))
+        try {
         writer.writeEncrypted(weekExport.toString())
         writer.writeEncrypted(tagExport.toString())
         writer.writeEncrypted(activitiesExport.toString())
@@ -288,7 +290,9 @@ fun doTheExport(activity: ImportExportActivity) {
         writer.writeEncrypted(activityTagExport.toString())
         writer.writeEncrypted(cycleElementTagExport.toString())
         writer.write("1359c4m1llaSaml0v\n")
+        } finally {
         writer.close()
+        }
     }
 
     val path: Uri? = if(file.exists() && file.canRead()) {
@@ -297,7 +301,7 @@ fun doTheExport(activity: ImportExportActivity) {
         null
     }
     if(path == null) {
-        activity.startImport()
+        activity.runOnUiThread { Toast.makeText(activity, R.string.sorry_an_error_occured, Toast.LENGTH_LONG).show() }
     } else {
         val emailIntent = Intent(Intent.ACTION_SEND)
         emailIntent.type = "text/html"

@@ -77,6 +77,8 @@ data class Cycle(
         val calendar = Calendar.getInstance()
         calendar.time = origCalendar.time
         val activities = this.activities ?: throw RuntimeException("Cycle : getActivityForCalendar called before activities initialized")
+        // A cycle without elements has no activity on any day.
+        if (activities.isEmpty()) return null
         if (!daysOfWeek.contains(calendar[Calendar.DAY_OF_WEEK])) {
             // No activity for calendar if the day of week is not in the daysOfWeek list of the cycle
             return null

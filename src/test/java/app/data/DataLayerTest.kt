@@ -57,6 +57,9 @@ class DataLayerTest {
                     CycleElement(cycleId = 7, indexInCycle = 0, label = "Sport", startHour = 8, durationInMinutes = 90),
                     CycleElement(cycleId = 7, indexInCycle = 1, label = "Art", startHour = 8, durationInMinutes = 90)))
             db.joinCycleDao().insert(listOf(WeekCycleJoin(week.weekId, 7)))
+            // A cycle whose elements were all removed adds nothing.
+            db.cycleDao().insert(listOf(Cycle(8, start.time, "${Calendar.MONDAY}", false)))
+            db.joinCycleDao().insert(listOf(WeekCycleJoin(week.weekId, 8)))
             week.loadActivities(app)
         }
         assertEquals(listOf("Sport", "Maths"), week.activitiesByDay[Calendar.MONDAY].map { it.label })

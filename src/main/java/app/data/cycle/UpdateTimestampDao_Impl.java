@@ -37,8 +37,8 @@ public final class UpdateTimestampDao_Impl implements UpdateTimestampDao {
             @Override
             public String createQuery() {
                 // There is no WHERE clause, so every row in database_update gets the same current
-                // SQLite time.
-                return "update database_update set last_update_timestamp = datetime('now')";
+                // time, as a timestamp in milliseconds.
+                return "update database_update set last_update_timestamp = strftime('%s', 'now') * 1000";
             }
         };
     }

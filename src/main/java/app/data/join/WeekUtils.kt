@@ -68,11 +68,18 @@ fun getWeeksSinceFirstLaunch(context: Context): Int {
         firstCalendar.minimalDaysInFirstWeek = 7
 
         var additionalWeeks = 0
+        // Years are counted from the first day of a week, which lies in the year its WEEK_OF_YEAR
+        // belongs to (early January days may still be in the last week of the year before).
+        CalendarUtils.resetToStartOfWeek(currentCalendar)
+        val yearCalendar = (firstCalendar.clone() as Calendar).apply {
+            CalendarUtils.resetToStartOfWeek(this)
+            add(Calendar.WEEK_OF_YEAR, 1 - get(Calendar.WEEK_OF_YEAR))
+        }
         // Adds the week count of each year crossed. Example: first launch in week 50 of a 52-week
         // year, now week 2 of the next year: 2 - 50 + 52 = 4.
-        while (firstCalendar.get(Calendar.YEAR) < currentCalendar.get(Calendar.YEAR)) {
-            additionalWeeks += firstCalendar.getActualMaximum(Calendar.WEEK_OF_YEAR)
-            firstCalendar.add(Calendar.YEAR, 1)
+        while (yearCalendar.get(Calendar.YEAR) < currentCalendar.get(Calendar.YEAR)) {
+            additionalWeeks += yearCalendar.getActualMaximum(Calendar.WEEK_OF_YEAR)
+            yearCalendar.add(Calendar.WEEK_OF_YEAR, yearCalendar.getActualMaximum(Calendar.WEEK_OF_YEAR))
         }
 
         currentCalendar.get(Calendar.WEEK_OF_YEAR) -

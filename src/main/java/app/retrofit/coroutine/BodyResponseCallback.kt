@@ -14,9 +14,10 @@ internal class BodyResponseCallback(
 
     override fun onResponse(call: retrofit2.Call<Any>, response: Response<Any>) {
         if (response.isSuccessful) {
-            // A successful response with no body throws NullPointerException here instead of
-            // completing.
-            continuation.complete(response.body()!!)
+            // A successful response with no body completes with NullPointerException.
+            val body = response.body()
+            if (body == null) continuation.completeExceptionally(NullPointerException("Response body is null"))
+            else continuation.complete(body)
         } else {
             // Non-2xx responses complete with HttpException carrying the response.
             continuation.completeExceptionally(HttpException(response))

@@ -100,6 +100,8 @@ class ImportActivity : BaseActivity(), ImportDialog.ImportListener {
                     // Link tables are emptied before the tables they join, and the inserts below
                     // run in the reverse order, so no link row is present without both of its
                     // ends.
+                    // It is all one transaction: if a row fails, the stored timetable stays.
+                    try { db.runInTransaction(Runnable {
                     db.weekActivityDao().deleteAll()
                     db.weekCycleDao().deleteAll()
                     db.activityTagDao().deleteAll()
@@ -119,6 +121,11 @@ class ImportActivity : BaseActivity(), ImportDialog.ImportListener {
                     db.weekCycleDao().insert(Importer.cyclesToWeeks)
                     db.activityTagDao().insert(Importer.activitiesToTags)
                     db.cycleActivityTagDao().insertAll(Importer.cycleElementsToTags)
+                    }) } catch (e: Exception) {
+                        Log.e("a", "Importer : error during import", e)
+                        GlobalScope.launch(Dispatchers.Main) { showErrorDialog() }
+                        return@launch
+                    }
 
                     // Runs only after every insert has completed.
                     db.updateTimestampDao().updateTimestamp()

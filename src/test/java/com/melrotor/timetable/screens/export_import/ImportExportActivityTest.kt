@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import app.backup.writeEncrypted
 import app.crypto.AesDecryptor
 import app.cycle.Cycle
 import app.cycle.CycleElement
@@ -36,7 +37,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.io.BufferedWriter
 import java.io.File
+import java.io.StringWriter
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -95,6 +98,14 @@ class ImportExportActivityTest {
     private fun import(uri: Uri) =
             Robolectric.buildActivity(ImportActivity::class.java, Intent(Intent.ACTION_VIEW, uri)).setup().get()
 
+    private fun export(app: TimetableApplication): Pair<Uri, File> {
+        val screen = openImportExport()
+        screen.findViewById<View>(R.id.button_export).performClick()
+        waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
+        val share = shadowOf(screen).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        return share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!! to File(app.filesDir, "saves").listFiles()!!.single()
+    }
+
     @Test
     fun unpaidExportAndImportShowThePremiumPrompt() {
         val app = startedApp()
@@ -122,12 +133,7 @@ class ImportExportActivityTest {
         fill(db)
         val before = dump(db)
 
-        val screen = openImportExport()
-        screen.findViewById<View>(R.id.button_export).performClick()
-        waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
-        val share = shadowOf(screen).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        val uri = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-        val file = File(app.filesDir, "saves").listFiles()!!.single()
+        val (uri, file) = export(app)
         assertEquals("content://com.melrotor.timetable.fileprovider/saves/${Uri.encode(file.name)}", uri.toString())
         assertTrue(file.name.endsWith(".tta"))
         val lines = file.readLines()
@@ -144,6 +150,8 @@ class ImportExportActivityTest {
         waitUntil { shadowOf(importing).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(importing).nextStartedActivity.component!!.className)
         assertEquals(before, dump(db))
+        val updated = inBackground { db.openHelper.readableDatabase.query("select last_update_timestamp from database_update").use { it.moveToFirst(); it.getLong(0) } }
+        assertTrue(Math.abs(System.currentTimeMillis() - updated) < 60_000)
     }
 
     @Test
@@ -161,6 +169,25 @@ class ImportExportActivityTest {
         error.dismiss()
         idle()
         assertTrue(importing.isFinishing)
+        assertEquals(before, dump(db))
+    }
+
+    @Test
+    fun aBackupWhoseRowsCannotAllBeStoredLeavesTheTimetableAsItWas() {
+        val app = startedApp()
+        app.premiumChecker.premiumOwned = true
+        val db = TimetableDatabase.getInstance(app)
+        fill(db)
+        val before = dump(db)
+        val file = export(app).second
+        // The tags part loses its rows, so the activities' tag links point at no tag.
+        val noTags = StringWriter().also { out -> BufferedWriter(out).apply { writeEncrypted("{\"tags\":[]}") }.flush() }
+        file.writeText(file.readLines().toMutableList().apply { set(3, noTags.toString().lines()[1]) }.joinToString("\n"))
+
+        val importing = import(Uri.fromFile(file))
+        importing.findViewById<View>(R.id.button_replace_existing_timetable).performClick()
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
+        assertEquals(app.getString(R.string.sorry_an_error_occured), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         assertEquals(before, dump(db))
     }
 }

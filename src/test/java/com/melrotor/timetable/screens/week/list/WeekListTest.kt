@@ -39,6 +39,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.temporal.ChronoUnit
+import java.time.temporal.WeekFields
 
 @RunWith(RobolectricTestRunner::class)
 class WeekListTest {
@@ -131,6 +136,22 @@ class WeekListTest {
                 recycler.findViewHolderForAdapterPosition(1)!!)
         waitUntil { inBackground { db.weekDao().getAll() }.map { it.label } == listOf("A", "C", "B") }
         assertEquals(listOf("C", "B", "A"), inBackground { getRotatedWeeks(app) }.map { it.label })
+    }
+
+    @Test
+    fun aFirstLaunchOnNewYearsDayCountsTheWeeksFromTheWeekItFellIn() {
+        val app = startedApp()
+        val db = TimetableDatabase.getInstance(app)
+        inBackground {
+            db.weekDao().insert(Week(0, "B", 1, -1))
+            db.weekDao().insert(Week(0, "C", 2, -1))
+        }
+        val newYearsDay = LocalDate.now().withDayOfYear(1)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("timestamp_app_first_launch",
+                newYearsDay.atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()).commit()
+        val weekStart = WeekFields.of(Locale.getDefault()).dayOfWeek()
+        val weeks = ChronoUnit.WEEKS.between(newYearsDay.with(weekStart, 1), LocalDate.now().with(weekStart, 1)).toInt()
+        assertEquals(List(3) { listOf("A", "B", "C")[(weeks + it) % 3] }, rows(openWeekList()))
     }
 
     @Test
