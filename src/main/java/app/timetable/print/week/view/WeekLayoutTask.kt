@@ -255,11 +255,14 @@ class WeekLayoutTask(
                     }
                     eventColumns.add(newViews)
 
-					// This day's elements become the overnight candidates for the next allowed
+					// This day's elements become the overnight candidates for the next
 					// day.
 					overnightActivities = ArrayList(week.activitiesByDay[day]!!)
                     index++
 
+                } else {
+                    // A day without a column still hands its elements on to the next day.
+                    overnightActivities = ArrayList(week.activitiesByDay[day]!!)
                 }
                 // Advances on every day, allowed or not, so columnCalendar stays in step with i.
                 columnCalendar.add(DAY_OF_WEEK, 1)
