@@ -40,7 +40,7 @@ class AutocompleteActivityAdapter(context: Context, private var items: ArrayList
             // suggestions show, not all of them.
             if (constraint == null || constraint.isBlank()) return FilterResults()
 
-            // This list is reused between runs and is handed out as the result values.
+            // This list is reused between runs; a copy is handed out as the result values.
             filteredItems.clear()
             allItems.filter {
                 // Case-insensitive substring match in the default locale. For example, "ma"
@@ -49,7 +49,7 @@ class AutocompleteActivityAdapter(context: Context, private var items: ArrayList
             }.toCollection(filteredItems)
 
             val filterResults = FilterResults()
-            filterResults.values = filteredItems
+            filterResults.values = ArrayList(filteredItems)
             filterResults.count = filteredItems.size
             return filterResults
         }

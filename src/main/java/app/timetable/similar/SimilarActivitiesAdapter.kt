@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat.getColor
 import androidx.recyclerview.widget.RecyclerView
 import d.a.a.a.alarmpicker.AlarmRingtone
 import app.alarm.ringtone.NotificationSound
+import app.cycle.CycleElement
 import app.element.TimetableElement
 import app.reminder.Reminder
 import app.timetable.similar.SimilarActivitiesAdapter.ChangedField.*
@@ -288,7 +289,9 @@ class SimilarActivitiesAdapter(originalTimetableElement: TimetableElement, dummy
                 this.itemView.checkbox_color.isEnabled = activityUpdate.selected
                 // A colour list index (indexInCycle) of -1 is drawn as transparent; any other value
                 // indexes IntegerListHolder.integerList, which must be loaded by then.
-                this.itemView.old_color.setBackgroundColor(if (element.indexInCycle == -1) Color.TRANSPARENT else IntegerListHolder.integerList!![element.indexInCycle])
+                // A cycle element's own colour index is apart from its indexInCycle.
+                val oldColorIndex = (element as? CycleElement)?.getColorListIndex() ?: element.indexInCycle
+                this.itemView.old_color.setBackgroundColor(if (oldColorIndex == -1) Color.TRANSPARENT else IntegerListHolder.integerList!![oldColorIndex])
                 this.itemView.new_color.setBackgroundColor(if (dummyTimetableElementWithNewFields.indexInCycle == -1) Color.TRANSPARENT else IntegerListHolder.integerList!![dummyTimetableElementWithNewFields.indexInCycle])
             } else {
                 this.itemView.block_color.visibility = View.GONE

@@ -5,6 +5,7 @@ import android.content.Intent
 import app.timetable.similar.SimilarActivitiesAdapter.ActivityUpdate
 import app.timetable.similar.SimilarActivitiesAdapter.ChangedField
 import app.reminder.Reminder
+import app.cycle.CycleElement
 import com.melrotor.timetable.database.TimetableDatabase
 
 /**
@@ -33,7 +34,10 @@ internal suspend fun EditActivityFragment.applyChanges(
         }
         if (snackBarAction.selectedFields.contains(ChangedField.COLOR_INDEX))
         {
-            snackBarAction.element.setIndexInCycle(updatedActivity.periodIndex)
+            // A cycle element keeps its colour apart from its place in the cycle.
+            val element = snackBarAction.element
+            if (element is CycleElement) element.setColorListIndex(updatedActivity.periodIndex)
+            else element.setIndexInCycle(updatedActivity.periodIndex)
         }
         // Unlike the other fields, tags are written straight to the database from the view model's
         // tags rather than set on the element.

@@ -15,7 +15,7 @@ class EditActivityViewMvc : EditActivityView
     :
             super(
                     inflater,
-                    null,
+                    parent,
                     viewMvcFactory)
 
     // The title comes from the edit_activity string resource, so it follows the device locale.

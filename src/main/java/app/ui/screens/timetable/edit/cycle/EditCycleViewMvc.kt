@@ -10,7 +10,7 @@ class EditCycleViewMvc(
     inflater: LayoutInflater,
     parent: ViewGroup?,
     viewMvcFactory: ViewHolderFactory
-) : EditActivityView(inflater, null, viewMvcFactory) {
+) : EditActivityView(inflater, parent, viewMvcFactory) {
 
     /**
      * Looked up from string resources on every read.

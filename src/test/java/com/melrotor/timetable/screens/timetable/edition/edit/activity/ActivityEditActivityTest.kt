@@ -2,17 +2,23 @@ package com.melrotor.timetable.screens.timetable.edition.edit.activity
 
 import android.app.TimePickerDialog
 import android.content.DialogInterface
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import app.cycle.Cycle
+import app.cycle.CycleElement
 import app.data.dao.Activity2
 import app.data.join.WeekActivityJoin
+import app.util.IntegerListHolder
 import com.melrotor.timetable.R
 import com.melrotor.timetable.database.TimetableDatabase
 import com.melrotor.timetable.inBackground
 import com.melrotor.timetable.resetProcessState
 import com.melrotor.timetable.screens.timetable.edition.chooseAlarmSound
 import com.melrotor.timetable.screens.timetable.edition.findText
+import com.melrotor.timetable.screens.timetable.edition.laidOut
 import com.melrotor.timetable.screens.timetable.edition.openElement
 import com.melrotor.timetable.screens.timetable.edition.openTimetable
 import com.melrotor.timetable.screens.timetable.edition.passTime
@@ -117,5 +123,29 @@ class ActivityEditActivityTest {
         passTime(10)
         settled(timetable)
         assertEquals(0, inBackground { db.activityRoomDao().getAll() }.size)
+    }
+
+    @Test
+    fun aSimilarCycleElementShowsAndTakesTheNewColourAndKeepsItsPlaceInTheCycle() {
+        val id = stored("Maths", "B12", 9)
+        inBackground {
+            db.cycleDao().insert(listOf(Cycle(7, Calendar.getInstance().time, "1@2@3@4@5@6@7", false)))
+            db.cycleActivityDao().insert(listOf(CycleElement(cycleId = 7, indexInCycle = 0, label = "Maths", colorIndex = 1, startHour = 14, durationInMinutes = 60)))
+        }
+        val (_, edit) = openTimetable().openElement("B12", ActivityEditActivity::class.java)
+        edit.findViewById<View>(R.id.button_color).performClick()
+        ShadowLooper.idleMainLooper()
+        edit.supportFragmentManager.findFragmentByTag("FragmentColorPickerDialog")!!.view!!.findViewById<RecyclerView>(R.id.recycler)
+                .laidOut().findViewHolderForAdapterPosition(3)!!.itemView.findViewById<View>(R.id.view_for_color).performClick()
+        edit.findViewById<View>(R.id.fab).performClick()
+        // The cycle element had the edited one's colour, so its colour comes ticked, shown as it was.
+        val offer = settled(Unit).let { ShadowDialog.getLatestDialog() } as AlertDialog
+        val offered = offer.findViewById<RecyclerView>(R.id.recycler)!!.laidOut().findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(IntegerListHolder.integerList!![1], (offered.findViewById<View>(R.id.old_color).background as ColorDrawable).color)
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settled(edit) { edit.isFinishing }
+
+        assertEquals(3, row(id).periodIndex)
+        assertEquals(listOf(3, 0), inBackground { db.cycleActivityDao().getAll() }.single().run { listOf(colorIndex, indexInCycle) })
     }
 }
