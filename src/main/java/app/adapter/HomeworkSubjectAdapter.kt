@@ -44,7 +44,8 @@ class HomeworkSubjectAdapter(context: Context, private var items: ArrayList<Subj
             }.toCollection(filteredItems)
 
             val filterResults = FilterResults()
-            filterResults.values = filteredItems
+            // A copy, so the next pass can refill filteredItems while this one is published.
+            filterResults.values = ArrayList(filteredItems)
             filterResults.count = filteredItems.size
             return filterResults
         }

@@ -43,7 +43,7 @@ internal class SaveHomeworkAction(private val viewModel: TelsaTraViewModel, priv
         GlobalScope.launch(Dispatchers.Main) {
             // Runs on the main thread without waiting for the enqueue above.
             this@SaveHomeworkAction.viewModel.getListeners().forEach {
-                it.showLoading()
+                it.onHomeworkUpdated()
             }
         }
     }

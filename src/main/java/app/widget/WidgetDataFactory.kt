@@ -161,6 +161,7 @@ class WidgetDataFactory(var context: Context?) : RemoteViewsService.RemoteViewsF
                 builder.append(line)
                 line = streamReader.readLine()
             }
+            streamReader.close()
 
             val list = ArrayList<WidgetElement>()
             val obj = JsonParser().parse(builder.toString()).asJsonObject

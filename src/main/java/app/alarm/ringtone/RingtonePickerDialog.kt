@@ -21,6 +21,8 @@ class RingtonePickerDialog :
     SoundAdapter.SoundSelectionListener {
 
     private var selectedNotificationRingtoneId = NotificationSound.DEFAULT_SOUND_ID
+    // The sound previewed last, released when another is previewed or the dialog goes.
+    private var previewPlayer: MediaPlayer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -71,7 +73,9 @@ class RingtonePickerDialog :
         arguments?.putInt(ARG_SELECTED_RINGTONE, selectedNotificationRingtoneId)
 
         if (alarmRingtone != null) {
-            MediaPlayer.create(context, alarmRingtone.rawResId).start()
+            previewPlayer?.release()
+            previewPlayer = MediaPlayer.create(context, alarmRingtone.rawResId)
+            previewPlayer?.start()
         } else {
             try {
                 val notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -81,6 +85,11 @@ class RingtonePickerDialog :
                 // Preview playback failures are ignored.
             }
         }
+    }
+
+    override fun onDestroy() {
+        previewPlayer?.release()
+        super.onDestroy()
     }
 
     interface RingtoneChosenListener {

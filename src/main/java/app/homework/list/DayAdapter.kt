@@ -1,5 +1,6 @@
 package app.homework.list
 
+import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -50,6 +51,9 @@ class DayAdapter : ListenerAdapter<DayAdapter.Listener>(), HomeworkAdapter.Liste
         // Days before today are highlighted
         if (date < now.time) {
             viewHolder.itemView.text_view_label.setTextColor(ContextCompat.getColor(viewHolder.itemView.context, R.color.bubble_red))
+        } else {
+            // A recycled row may have shown a past day: back to the inflated colour the divider keeps.
+            viewHolder.itemView.text_view_label.setTextColor((viewHolder.itemView.line.background as ColorDrawable).color)
         }
         // The non-null assertion relies on every entry of sortedDates being a key of
         // homeworkByDate.

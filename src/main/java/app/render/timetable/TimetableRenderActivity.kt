@@ -279,11 +279,11 @@ abstract class TimetableRenderActivity : BaseActivity(), NavigationView.OnNaviga
                         val calendar = Calendar.getInstance()
                         calendar.time = homework.dueDate
 
-                        // rem binds only to today's day of year. Today day 100 with due day 102
+                        // Days to the due day, even across a year change. Today day 100 with due day 102
                         // gives 2; overdue items give negative values.
-                        val distance = (calendar.get(Calendar.DAY_OF_YEAR) - nowAtStartOfDay.get(
-                            Calendar.DAY_OF_YEAR).rem(nowAtStartOfDay.getActualMaximum(Calendar.DAY_OF_YEAR))
-                                )
+                        // Rounding absorbs a daylight-saving hour.
+                        CalendarUtils.resetToStartOfDay(calendar)
+                        val distance = Math.round((calendar.timeInMillis - nowAtStartOfDay.timeInMillis) / 86_400_000.0)
                         // 1 or less (today, tomorrow, overdue) is urgent, 2 or 3 is normal, later
                         // items are ignored.
                         when {

@@ -161,9 +161,10 @@ object ReminderNotifier {
 
         val label = timetableElement.label
         val startTime = timetableElement.formatStartTime()
+        // The element's id as request code keeps each element's snooze and dismiss its own.
         val pendingSnoozeIntent = PendingIntent.getBroadcast(
             context,
-            4,
+            id,
             ReminderAlarmNotificationActionReceiver.buildTimetableElementIntent(
                 context,
                 timetableElement,
@@ -173,7 +174,7 @@ object ReminderNotifier {
         )
         val pendingDismissIntent = PendingIntent.getBroadcast(
             context,
-            4,
+            id,
             ReminderAlarmNotificationActionReceiver.buildTimetableElementIntent(
                 context,
                 timetableElement,
@@ -238,14 +239,14 @@ object ReminderNotifier {
     fun scheduleSnoozedReshow(context: Context, timetableElement: TimetableElement) {
         // Schedule the alarm to show again in 10 minutes
         val pendingShowIntent = createElementAlarmIntent(context, timetableElement)
-        // Request code 1003 with FLAG_UPDATE_CURRENT yields the same PendingIntent on every
-        // snooze, and setAlarmClock with an equal operation replaces the pending alarm, so
-        // repeated snoozes leave one reshow.
+        // The element's id as request code with FLAG_UPDATE_CURRENT yields the same PendingIntent
+        // on every snooze of that element, and setAlarmClock with an equal operation replaces the
+        // pending alarm, so repeated snoozes leave one reshow per element.
         val pendingReshowIntent = createElementReminderBroadcast(
                 context,
                 timetableElement,
                 "action_reshow_alarm_after_snooze_for_timetable_element",
-                1003
+                timetableElement.intId
         )
         // 10 * 1000 * 60 = 600,000 ms. This is wall-clock time, which setAlarmClock expects.
         ReminderNotifier.setAlarm(

@@ -89,13 +89,16 @@ class HomeworkReminderWorker(
         homeworkSource.subscribeOn(scheduler).observeOn(scheduler).subscribe { homeworks ->
             // Filter the homework
             val filteredHomeworks: MutableList<Homework> = mutableListOf()
+            // The start of the second day after the reminder day, across a year change too
+            val dueLimit = (nextReminderTime.clone() as Calendar).apply { add(Calendar.DAY_OF_YEAR, 2) }
+            CalendarUtils.resetToStartOfDay(dueLimit)
 
             for (homework: Homework in homeworks) {
                 val homeworkDueDate = Calendar.getInstance()
                 homeworkDueDate.time = homework.dueDate
 
                 // Only keep the homework due less than 2 days after the reminder day
-                if (homeworkDueDate[Calendar.DAY_OF_YEAR] - (nextReminderTime[Calendar.DAY_OF_YEAR] % nextReminderTime.getActualMaximum(Calendar.DAY_OF_YEAR)) < 2) {
+                if (homeworkDueDate.before(dueLimit)) {
                     filteredHomeworks.add(homework)
                 }
             }

@@ -1,6 +1,7 @@
 package com.melrotor.timetable.screens
 
 import android.app.AlarmManager
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.view.DragEvent
@@ -107,5 +108,24 @@ class AlarmActivityTest {
         assertEquals(PlayAlarmService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
         assertTrue(notifications(app).isEmpty())
         assertEquals(1, reshows(app).size)
+    }
+
+    @Test
+    fun twoElementsSnoozedFromTheirNotificationsRingAgainEachWithItsOwnSnooze() {
+        val app = startedApp()
+        val snooze = { label: String ->
+            notifications(app).single { it.extras.getCharSequence(Notification.EXTRA_TITLE) == label }
+                    .contentView.apply(app, FrameLayout(app)).findViewById<View>(R.id.button_snooze).performClick()
+            ShadowLooper.idleMainLooper()
+        }
+        for (it in listOf(element, Activity2(8, "2", "Physics", "B14", 3, 11, 0, 60, reminderEnabled = true, reminderOffset = 15, reminderAlarm = true))) {
+            ReminderNotifier.showTimetableElementNotification(app, it)
+            snooze(it.label)
+        }
+        reshows(app).forEach { shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).fireAlarm(it) }
+        ShadowLooper.idleMainLooper()
+        assertEquals(setOf("Maths", "Physics"), notifications(app).map { it.extras.getCharSequence(Notification.EXTRA_TITLE).toString() }.toSet())
+        snooze("Maths")
+        assertEquals(listOf("Physics"), notifications(app).map { it.extras.getCharSequence(Notification.EXTRA_TITLE).toString() })
     }
 }

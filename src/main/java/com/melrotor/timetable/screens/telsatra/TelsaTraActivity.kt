@@ -77,7 +77,8 @@ class TelsaTraActivity : BaseActivity(), TelsaTraViewModel.View, TelsaTraView.Li
 	}
 
 	override fun showLoading() {
-		finish()
+		viewMvc.hideContent()
+		viewMvc.showProgress()
 	}
 
 	override fun onDataLoaded() {

@@ -38,7 +38,9 @@ import java.util.Calendar
 class TimetableAppWidgetProvider : AppWidgetProvider() {
 
     init {
-        // This runs for every new provider instance and replaces the thread held in workerThread.
+        // This runs for every new provider instance and replaces the thread held in workerThread,
+        // quitting the one before.
+        if (hasWorkerThread()) workerThread.quit()
         workerThread = HandlerThread("MyWidgetProvider-worker")
         workerThread.start()
         Handler(workerThread.looper)
@@ -398,5 +400,7 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
 
     companion object {
         lateinit var workerThread: HandlerThread
+
+        private fun hasWorkerThread() = ::workerThread.isInitialized
     }
 }

@@ -19,6 +19,8 @@ class AlarmRingtonePickerDialogFragment :
     AlarmRingtoneAdapter.Listener {
 
     private var selectedAlarmRingtoneId = 0
+    // The ringtone played last, released when another is played or the dialog goes.
+    private var previewPlayer: MediaPlayer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,10 +49,17 @@ class AlarmRingtonePickerDialogFragment :
         selectedAlarmRingtoneId = ringtone?.id ?: 0
         arguments?.putInt(ARG_SELECTED_RINGTONE, selectedAlarmRingtoneId)
         if (ringtone != null) {
-            MediaPlayer.create(context, ringtone.rawResId)?.start()
+            previewPlayer?.release()
+            previewPlayer = MediaPlayer.create(context, ringtone.rawResId)
+            previewPlayer?.start()
         } else {
             RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))?.play()
         }
+    }
+
+    override fun onDestroy() {
+        previewPlayer?.release()
+        super.onDestroy()
     }
 
     interface AlarmRingtonePickerListener {

@@ -2,6 +2,8 @@ package com.melrotor.timetable.screens.homeworklist
 
 import android.app.Activity
 import android.app.DatePickerDialog
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.content.Intent
 import android.os.SystemClock
 import android.view.View
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.annotation.GraphicsMode
 import java.util.Calendar
 import java.util.Date
 import java.text.SimpleDateFormat
@@ -144,6 +147,38 @@ class HomeworkListTest {
         inBackground { TimetableDatabase.getInstance(app).homeworkDao().add(Homework(0, "Maths", at(1, 9), "", -1, false)) }
         val timetable = openTimetable()
         waitUntil { timetable.findViewById<View>(R.id.homework_bubble_indicator).visibility == View.VISIBLE }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun homeworkDueAYearAndADayOnIsNotUrgent() {
+        val app = startedApp()
+        inBackground {
+            TimetableDatabase.getInstance(app).homeworkDao().add(Homework(0, "Maths", at(2, 9), "", -1, false))
+            TimetableDatabase.getInstance(app).homeworkDao().add(Homework(0, "Art", at(366, 9), "", -1, false))
+        }
+        val bubble = openTimetable().findViewById<android.widget.ImageView>(R.id.homework_bubble_indicator)
+        waitUntil { bubble.visibility == View.VISIBLE }
+        val picture = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)
+        bubble.drawable.apply { setBounds(0, 0, 10, 10) }.draw(Canvas(picture))
+        assertEquals(app.getColor(R.color.bubble_orange), picture.getPixel(5, 5))
+    }
+
+    @Test
+    fun aRowThatShowedAPastDayInRedShowsTodayInTheUsualColour() {
+        val app = startedApp()
+        inBackground {
+            TimetableDatabase.getInstance(app).homeworkDao().add(Homework(0, "Maths", at(-1, 9), "", -1, false))
+            TimetableDatabase.getInstance(app).homeworkDao().add(Homework(0, "Art", at(0, 9), "", -1, false))
+        }
+        val list = openHomeworkList()
+        waitUntil { shown(list).size == 2 }
+        val label = { row: Int -> list.findViewById<RecyclerView>(R.id.recycler).getChildAt(row).findViewById<TextView>(R.id.text_view_label).currentTextColor }
+        val usual = label(1)
+        assertEquals(list.getColor(R.color.bubble_red), label(0))
+        item(list).findViewById<View>(R.id.button_done).performClick()
+        waitUntil { shown(list) == listOf(list.getString(R.string.today) to listOf("Art")) }
+        assertEquals(usual, label(0))
     }
 
     private fun countRows(db: TimetableDatabase) =

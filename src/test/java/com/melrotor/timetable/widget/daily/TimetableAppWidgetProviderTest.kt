@@ -199,4 +199,13 @@ class TimetableAppWidgetProviderTest {
         Robolectric.buildService(WidgetUpdateBroadcasterService::class.java).create().get().onStartJob(null)
         assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, shadowOf(app).broadcastIntents.single().action)
     }
+
+    @Test
+    fun eachNewProviderQuitsTheWorkerThreadOfTheOneBefore() {
+        val app = launchedBefore()
+        val workers = { Thread.getAllStackTraces().keys.count { it.name == "MyWidgetProvider-worker" } }
+        val before = workers()
+        repeat(3) { addWidget(app) }
+        waitUntil { workers() <= before + 1 }
+    }
 }
