@@ -156,8 +156,8 @@ class BoardLayoutTask(val board: DayFullViewMvc) : Runnable {
                                 rightNeighbourColumn += 1
                             }
                         }
-                        // The first element of the overlapping column is used as the anchor
-                        if (rightNeighbour != null) veryLongElementColumns[rightNeighbourColumn][0].rootView else hourGrid
+                        // The overlapping element found in that column is used as the anchor
+                        if (rightNeighbour != null) rightNeighbour.rootView else hourGrid
                     }
 
                     if (leftNeighbourColumn == null) {

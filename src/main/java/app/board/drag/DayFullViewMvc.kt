@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.os.postDelayed
 import androidx.core.widget.NestedScrollView
 import app.data.join.Week
 import app.element.TimetableElement
@@ -133,7 +134,7 @@ class DayFullViewMvc(val controller: DayFullViewMvc.Controller,
         // Set onclickListener
         val button = addActivityButton.findViewById<Button>(R.id.button)
         button.setDebouncedClickListener { view: View? ->
-            mainHandler.removeCallbacksAndMessages(null)
+            mainHandler.removeCallbacksAndMessages(this)
             addActivityButton.postDelayed(HideAddButtonTask(this), 200)
             (view?.tag as? Int)?.let { controller.onAddActivityRequested(it) }
         }
@@ -173,9 +174,9 @@ class DayFullViewMvc(val controller: DayFullViewMvc.Controller,
         // header gives 540 + 20 = 560px.
         buttonLayoutParams.topMargin = hour * hourHeight + context.resources.getDimensionPixelSize(R.dimen.full_day_hour_height) / 2
         addActivityButton.layoutParams = buttonLayoutParams
-        mainHandler.removeCallbacksAndMessages(null)
+        mainHandler.removeCallbacksAndMessages(this)
         // The button hides itself after 3 s unless another click clears this task first.
-        mainHandler.postDelayed({ addActivityButton.visibility = View.GONE }, 3000)
+        mainHandler.postDelayed(3000, this) { addActivityButton.visibility = View.GONE }
     }
 
 

@@ -94,6 +94,8 @@ class ElementViewMvc(
     fun applyCornerRadii(isTopLeftRounded: Boolean, isTopRightRounded: Boolean, isBottomRightRounded: Boolean, isBottomLeftRounded: Boolean) {
         val rootView = rootView
         val drawable = rootView.context.getDrawable(R.drawable.ripple_effect_base)!!
+        // Its own state, so the tint and mask below reach no other element's drawable.
+        drawable.mutate()
         val tintedDrawable = DrawableCompat.wrap(drawable)
         // The array holds an x/y radius pair for each corner, in the order top left, top right,
         // bottom right, bottom left, as RoundRectShape expects.
@@ -181,6 +183,8 @@ class ElementViewMvc(
                 val context = context
                 val label = cycle!!.label
                 val colourIndex = cycle!!.colorIndex
+                // The inflated background shares its state with every element's until mutated.
+                findViewById<RelativeLayout>(R.id.container_for_background).background.mutate()
                 val tintedDrawable = DrawableCompat.wrap(
                     findViewById<RelativeLayout>(R.id.container_for_background).background
                 )

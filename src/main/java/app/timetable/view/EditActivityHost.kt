@@ -21,10 +21,10 @@ interface EditActivityHost {
 class EditCycleFragment(private val viewModel: EditCycleViewModel) : Comparator<Week> {
 
     override fun compare(o1: Week?, o2: Week?): Int {
-        // Adding the week count keeps offsets non-negative: with 4 weeks and current index 3,
+        // The second modulo keeps offsets non-negative: with 4 weeks and current index 3,
         // order 1 gives (1-3+4)%4 = 2. Null weeks throw.
         val offset1 = (o1!!.order - viewModel.currentWeekIndex + viewModel.allWeeks.size) % viewModel.allWeeks.size
         val offset2 = (o2!!.order - viewModel.currentWeekIndex + viewModel.allWeeks.size) % viewModel.allWeeks.size
-        return offset1.compareTo(offset2)
+        return ((offset1 + viewModel.allWeeks.size) % viewModel.allWeeks.size).compareTo((offset2 + viewModel.allWeeks.size) % viewModel.allWeeks.size)
     }
 }

@@ -56,7 +56,7 @@ class WeekFragment : Fragment(), WeekViewMvc.WeekViewController, MainViewModel.B
         if (viewModel != null && viewModel!!.isLoaded) {
             updateCurrentWeek()
         }
-        viewModel?.scrollY?.observe(this, Observer<Int> { scrollY ->
+        viewModel?.scrollY?.observe(viewLifecycleOwner, Observer<Int> { scrollY ->
             viewMvc?.scrollToHour(scrollY)
         })
         return viewMvc?.rootView
@@ -64,6 +64,7 @@ class WeekFragment : Fragment(), WeekViewMvc.WeekViewController, MainViewModel.B
 
     override fun onDestroyView() {
         super.onDestroyView()
+        viewModel?.removeListener(this)
     }
 
     override fun onDataLoaded() {

@@ -22,6 +22,7 @@ import app.util.setDebouncedClickListener
 import app.view.factory.ViewHolderFactory
 import com.melrotor.timetable.R
 import java.util.Calendar
+import kotlin.math.floor
 
 /**
  * Week screen: a row of day labels above a scrollable hour grid split into seven day columns.
@@ -160,10 +161,10 @@ class WeekViewMvc(
             R.dimen.hour_bloc_delimiter_take_off
         ) + addActivityView.context.resources.getDimensionPixelSize(R.dimen.full_day_hour_width)
         // With viewX 500, dpWidth 100 and a 700 px day grid, this is 400 / 700 * 7 = 4. toInt
-        // truncates toward zero, so only a click a full column width left of the grid gives a
+        // comes after floor, so any click left of the grid, over the hour labels, gives a
         // negative day.
         val dayFromClick =
-            ((viewX - dpWidth) / getRootView().findViewById<ConstraintLayout>(R.id.day_grid).width * 7).toInt()
+            floor((viewX - dpWidth) / getRootView().findViewById<ConstraintLayout>(R.id.day_grid).width * 7).toInt()
         if (dayFromClick < 0) {
             return
         }

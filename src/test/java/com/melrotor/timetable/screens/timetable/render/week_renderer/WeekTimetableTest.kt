@@ -5,16 +5,21 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.core.widget.NestedScrollView
 import androidx.viewpager.widget.ViewPager
+import app.data.join.Week
 import app.timetable.week.WeekFragment
 import com.google.android.material.navigation.NavigationView
 import com.melrotor.timetable.R
+import com.melrotor.timetable.database.TimetableDatabase
+import com.melrotor.timetable.inBackground
 import com.melrotor.timetable.resetProcessState
 import com.melrotor.timetable.screens.timetable.edition.add.ActivityAddTimetableElement
 import com.melrotor.timetable.screens.timetable.render.RenderData
 import com.melrotor.timetable.screens.timetable.render.RenderData.today
 import com.melrotor.timetable.screens.timetable.render.day_renderer.full.ActivityFullTimetableRender
+import com.melrotor.timetable.startedApp
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -52,6 +57,10 @@ class WeekTimetableTest {
         RenderData.idle()
         val grid = week.rootView.findViewById<View>(R.id.day_grid)
         val hour = week.hourGrid.findViewWithTag<View>(15)
+        // a tap on the hour labels, left of the first day, offers nothing
+        hour.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, grid.left - 1f, 5f, 0))
+        hour.performClick()
+        assertEquals(View.GONE, week.addActivityView.visibility)
         val x = grid.left + grid.width * (RenderData.position(today) + 0.5f) / 7
         hour.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, 5f, 0))
         hour.performClick()
@@ -72,5 +81,19 @@ class WeekTimetableTest {
         val week = shadowOf(full).nextStartedActivity
         org.robolectric.Robolectric.buildActivity(ActivityWeekRender::class.java, week).setup()
         assertEquals(ActivityWeekRender::class.java, RenderData.launch().get().javaClass)
+    }
+
+    @Test
+    fun aWeekPageSwipedAwayIsNoLongerKeptByTheViewModel() {
+        RenderData.seed()
+        val db = TimetableDatabase.getInstance(startedApp())
+        inBackground { db.weekDao().insert(Week(0, "C", 2, 3)) }
+        val activity = RenderData.launchWith("view_name_week").get() as ActivityWeekRender
+        val first = activity.supportFragmentManager.fragments.filterIsInstance<WeekFragment>().first { it.arguments!!.getInt("arg_week_id") == 0 }
+        // swiped page by page: the first page goes once the third is shown
+        activity.findViewById<ViewPager>(R.id.pager).apply { currentItem = 1; currentItem = 2 }
+        RenderData.idle()
+        assertFalse(first.isAdded)
+        assertFalse(activity.viewModelWeek!!.getListeners().contains(first))
     }
 }

@@ -5,6 +5,8 @@ import android.widget.CheckBox
 import androidx.preference.PreferenceManager
 import app.cycle.Cycle
 import app.cycle.CycleElement
+import app.data.dao.Activity2
+import app.data.join.WeekActivityJoin
 import app.data.join.WeekCycleJoin
 import com.google.android.material.navigation.NavigationView
 import com.melrotor.timetable.database.TimetableDatabase
@@ -138,5 +140,24 @@ class FullDayTimetableTest {
         controller.resume()
         RenderData.idle()
         assertEquals(listOf("Latin"), labels(board(activity, today)))
+    }
+
+    @Test
+    fun anElementSitsBesideTheElementItOverlapsInTheNextColumn() {
+        val app = startedApp()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_launch", false).commit()
+        inBackground {
+            val db = TimetableDatabase.getInstance(app)
+            val week = db.weekDao().getAll().single()
+            // columns: A1 8-10 then A2 10-11 on the left, B1 8-9 then B2 9-11 on the right
+            listOf(Activity2(0, "$today", "A1", "", 1, 8, 0, 120), Activity2(0, "$today", "B1", "", 2, 8, 0, 60),
+                    Activity2(0, "$today", "B2", "", 3, 9, 0, 120), Activity2(0, "$today", "A2", "", 4, 10, 0, 60)).forEach {
+                db.weekActivityDao().insert(listOf(WeekActivityJoin(week.weekId, db.activityDao().insert(it))))
+            }
+        }
+        val board = board(RenderData.launch().get() as ActivityFullTimetableRender, today)
+        val (b2, a2) = listOf("B2", "A2").map { l -> board.elementViews.first { it.cycle!!.label == l } }
+        // A2 ends where B2, the element it overlaps, starts; B1 is over before A2 begins
+        assertEquals(b2.rootView.id, (a2.rootView.layoutParams as ConstraintLayout.LayoutParams).endToStart)
     }
 }
