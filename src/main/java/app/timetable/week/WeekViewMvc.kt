@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
+import androidx.core.os.postDelayed
 import androidx.core.widget.NestedScrollView
 import app.board.drag.ElementViewMvc
 import app.data.join.getDisplayDayNumber
@@ -184,11 +185,11 @@ class WeekViewMvc(
             }
             addActivityView.layoutParams = this
             // Cancels an earlier hide so each click restarts the 3 second timer. The handler is
-            // shared by every instance, so their pending posts are cleared too.
-            uiHandler.removeCallbacksAndMessages(null)
-            uiHandler.postDelayed({
+            // shared by every instance, so each posts and clears its own hide under itself.
+            uiHandler.removeCallbacksAndMessages(this@WeekViewMvc)
+            uiHandler.postDelayed(3_000, this@WeekViewMvc) {
                 addActivityView.visibility = View.GONE
-            }, 3_000)
+            }
         }
     }
 
@@ -360,7 +361,7 @@ class WeekViewMvc(
         Function1<View?, Unit> {
         override fun invoke(view: View?) {
             // Clears a pending 3 second hide before scheduling the quicker one.
-            uiHandler.removeCallbacksAndMessages(null)
+            uiHandler.removeCallbacksAndMessages(weekView)
             weekView.addActivityView.postDelayed(HideAddButtonTask(this), 200)
             // Without an Int tag no request is sent, but the hide above is already posted.
             weekView.controller.onNewActivityRequested(
