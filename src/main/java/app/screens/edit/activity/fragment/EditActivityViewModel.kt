@@ -1,6 +1,7 @@
 package app.screens.edit.activity.fragment
 
 import app.activity.editor.ActivityModel
+import app.cycle.CycleElement
 import app.data.dao.Activity2
 import app.element.TimetableElement
 import app.reminder.Reminder
@@ -21,10 +22,11 @@ class EditActivityViewModel : ActivityModel() {
 
     /**
      * True when a field offered for similar elements (see SimilarActivitiesAdapter.ChangedField)
-     * differs between the form and element.
+     * differs between the form and element. A cycle element's colour index is apart from its
+     * indexInCycle.
      */
     fun hasChanged(element: TimetableElement): Boolean =
-        label != element.label || colorIndex != element.indexInCycle || room != element.description ||
+        label != element.label || colorIndex != ((element as? CycleElement)?.getColorListIndex() ?: element.indexInCycle) || room != element.description ||
                 durationInMinutes != element.durationInMinutes || doNotDisturb != element.isBreak ||
                 Reminder(reminderIsActive, reminderIsAlarm, notificationRingtoneId, alarmRingtoneId, reminderTimerInMinutes) != element.reminder ||
                 tags.toSet() != element.tags.map { it.label }.toSet()

@@ -130,7 +130,10 @@ class ActivityEditActivityTest {
         val id = stored("Maths", "B12", 9)
         inBackground {
             db.cycleDao().insert(listOf(Cycle(7, Calendar.getInstance().time, "1@2@3@4@5@6@7", false)))
-            db.cycleActivityDao().insert(listOf(CycleElement(cycleId = 7, indexInCycle = 0, label = "Maths", colorIndex = 1, startHour = 14, durationInMinutes = 60)))
+            // Fourth in its cycle, so its place equals the new colour; only its colour differs.
+            val element = CycleElement(cycleId = 7, indexInCycle = 3, label = "Maths", colorIndex = 1, room = "B12", startHour = 14, durationInMinutes = 60)
+            element.cycleActivityId = db.cycleActivityDao().insert(element)
+            element.saveToDatabase(db, arrayListOf("oral"))
         }
         val (_, edit) = openTimetable().openElement("B12", ActivityEditActivity::class.java)
         edit.findViewById<View>(R.id.button_color).performClick()
@@ -146,6 +149,6 @@ class ActivityEditActivityTest {
         settled(edit) { edit.isFinishing }
 
         assertEquals(3, row(id).periodIndex)
-        assertEquals(listOf(3, 0), inBackground { db.cycleActivityDao().getAll() }.single().run { listOf(colorIndex, indexInCycle) })
+        assertEquals(listOf(3, 3), inBackground { db.cycleActivityDao().getAll() }.single().run { listOf(colorIndex, indexInCycle) })
     }
 }
