@@ -39,8 +39,8 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
 
     init {
         // This runs for every new provider instance and replaces the thread held in workerThread,
-        // quitting the one before.
-        if (hasWorkerThread()) workerThread.quit()
+        // quitting the one before once its queued work has run.
+        if (hasWorkerThread()) workerThread.quitSafely()
         workerThread = HandlerThread("MyWidgetProvider-worker")
         workerThread.start()
         Handler(workerThread.looper)

@@ -98,6 +98,15 @@ class ImportExportActivityTest {
     private fun import(uri: Uri) =
             Robolectric.buildActivity(ImportActivity::class.java, Intent(Intent.ACTION_VIEW, uri)).setup().get()
 
+    /** The purchase owned (a test's own call) and the timetable filled; returns the app, its database and their dump. */
+    private fun paidAndFilled(): Triple<TimetableApplication, TimetableDatabase, Map<String, List<String>>> {
+        val app = startedApp()
+        app.premiumChecker.premiumOwned = true
+        val db = TimetableDatabase.getInstance(app)
+        fill(db)
+        return Triple(app, db, dump(db))
+    }
+
     private fun export(app: TimetableApplication): Pair<Uri, File> {
         val screen = openImportExport()
         screen.findViewById<View>(R.id.button_export).performClick()
@@ -127,11 +136,7 @@ class ImportExportActivityTest {
 
     @Test
     fun exportThenClearAndImportRestoresEveryRow() {
-        val app = startedApp()
-        app.premiumChecker.premiumOwned = true
-        val db = TimetableDatabase.getInstance(app)
-        fill(db)
-        val before = dump(db)
+        val (app, db, before) = paidAndFilled()
 
         val (uri, file) = export(app)
         assertEquals("content://com.melrotor.timetable.fileprovider/saves/${Uri.encode(file.name)}", uri.toString())
@@ -156,11 +161,7 @@ class ImportExportActivityTest {
 
     @Test
     fun aFileThatIsNotABackupIsRefusedAndChangesNothing() {
-        val app = startedApp()
-        app.premiumChecker.premiumOwned = true
-        val db = TimetableDatabase.getInstance(app)
-        fill(db)
-        val before = dump(db)
+        val (app, db, before) = paidAndFilled()
         val file = File(app.cacheDir, "notes.tta").apply { writeText("shopping list\nmilk\n") }
         val importing = import(Uri.fromFile(file))
         idle()
@@ -174,11 +175,7 @@ class ImportExportActivityTest {
 
     @Test
     fun aBackupWhoseRowsCannotAllBeStoredLeavesTheTimetableAsItWas() {
-        val app = startedApp()
-        app.premiumChecker.premiumOwned = true
-        val db = TimetableDatabase.getInstance(app)
-        fill(db)
-        val before = dump(db)
+        val (app, db, before) = paidAndFilled()
         val file = export(app).second
         // The tags part loses its rows, so the activities' tag links point at no tag.
         val noTags = StringWriter().also { out -> BufferedWriter(out).apply { writeEncrypted("{\"tags\":[]}") }.flush() }

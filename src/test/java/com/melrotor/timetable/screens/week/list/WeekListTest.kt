@@ -118,17 +118,22 @@ class WeekListTest {
         assertEquals(listOf("Odd"), inBackground { db.weekDao().getAll() }.map { it.label })
     }
 
-    @Test
-    fun movingAWeekSavesTheOrderAndKeepsTheListsFirstWeekCurrent() {
+    /** Weeks A, B and C, with the app first launched at the given time. */
+    private fun threeWeeksFirstLaunchedAt(millis: Long): TimetableDatabase {
         val app = startedApp()
         val db = TimetableDatabase.getInstance(app)
         inBackground {
             db.weekDao().insert(Week(0, "B", 1, -1))
             db.weekDao().insert(Week(0, "C", 2, -1))
         }
-        val lastWeek = Calendar.getInstance().apply { add(Calendar.WEEK_OF_YEAR, -1) }
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putLong("timestamp_app_first_launch", lastWeek.timeInMillis).commit()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("timestamp_app_first_launch", millis).commit()
+        return db
+    }
+
+    @Test
+    fun movingAWeekSavesTheOrderAndKeepsTheListsFirstWeekCurrent() {
+        val db = threeWeeksFirstLaunchedAt(Calendar.getInstance().apply { add(Calendar.WEEK_OF_YEAR, -1) }.timeInMillis)
+        val app = startedApp()
         val list = openWeekList()
         assertEquals(listOf("B", "C", "A"), rows(list))
         val recycler = list.findViewById<RecyclerView>(R.id.recycler)
@@ -140,15 +145,8 @@ class WeekListTest {
 
     @Test
     fun aFirstLaunchOnNewYearsDayCountsTheWeeksFromTheWeekItFellIn() {
-        val app = startedApp()
-        val db = TimetableDatabase.getInstance(app)
-        inBackground {
-            db.weekDao().insert(Week(0, "B", 1, -1))
-            db.weekDao().insert(Week(0, "C", 2, -1))
-        }
         val newYearsDay = LocalDate.now().withDayOfYear(1)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("timestamp_app_first_launch",
-                newYearsDay.atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()).commit()
+        threeWeeksFirstLaunchedAt(newYearsDay.atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli())
         val weekStart = WeekFields.of(Locale.getDefault()).dayOfWeek()
         val weeks = ChronoUnit.WEEKS.between(newYearsDay.with(weekStart, 1), LocalDate.now().with(weekStart, 1)).toInt()
         assertEquals(List(3) { listOf("A", "B", "C")[(weeks + it) % 3] }, rows(openWeekList()))
