@@ -8,5 +8,5 @@ import retrofit2.http.Query
 interface ProductivityToolsApi {
     /** lang: the device locales joined by '@', e.g. "en_US@fr_FR". */
     @GET("productivity_tools")
-    fun getBooksAsync(@Query("lang") lang: String): Deferred<Response<ProductivityToolsResponse>>
+    fun getProductivityToolsAsync(@Query("lang") lang: String): Deferred<Response<ProductivityToolsResponse>>
 }

@@ -11,7 +11,7 @@ class ProductivityToolsRepository(private val api: ProductivityToolsApi) : BaseR
     suspend fun getProductivityTools(lang: String): ProductivityToolsResponse? {
         try {
             return safeApiCall(
-                call = { api.getBooksAsync(lang).await() },
+                call = { api.getProductivityToolsAsync(lang).await() },
                 errorMessage = "Error fetching productivity tools")
         } catch (ex: Exception) {
             Log.e("getProductivityTools", "getProductivityTools failed", ex)
