@@ -15,9 +15,9 @@ import app.data.dao.ActivityTagJoinRoomDao as ActivityTagJoinDaoImpl
 import app.data.dao.Tag as TagRoom
 import app.data.join.Week
 import app.data.join.WeekActivityJoin
-import app.data.join.ActivityDao_Impl as WeekActivityJoinDaoImpl
+import app.data.join.WeekActivityDaoImpl as WeekActivityJoinDaoImpl
 import app.data.join.WeekCycleJoin
-import app.data.join.CycleDaoImpl as WeekCycleJoinDaoImpl
+import app.data.join.WeekCycleDaoImpl as WeekCycleJoinDaoImpl
 import app.util.DateFormatter
 import com.melrotor.timetable.R
 import com.melrotor.timetable.database.TimetableDatabase

@@ -5,7 +5,7 @@ import java.util.List;
 import app.data.dao.Activity2;
 
 /**
- * Room DAO of week_activity_join, implemented by ActivityDao_Impl.
+ * Room DAO of week_activity_join, implemented by WeekActivityDaoImpl.
  */
 public interface WeekActivityDao {
     void insert(List<WeekActivityJoin> joins);

@@ -13,6 +13,7 @@ import app.data.dao.ActivityMarker
 import app.data.dao.ActivityTagDao
 import app.data.dao.TagStore
 import app.data.join.WeekActivityDao
+import app.data.join.WeekCycleDao
 import app.data.join.WeekDao
 import app.data.preference.HomeworkDao2
 import app.timetable.TimetableDatabaseFactoryProd
@@ -31,7 +32,7 @@ abstract class TimetableDatabase : RoomDatabase() {
     abstract fun homeworkDao(): HomeworkDao2
     abstract fun tagStore(): TagStore
     abstract fun weekActivityDao(): WeekActivityDao
-    abstract fun joinCycleDao(): app.data.join.CycleDao
+    abstract fun joinCycleDao(): WeekCycleDao
     abstract fun weekDao(): WeekDao
 
     fun activityDao() = activityMarker()

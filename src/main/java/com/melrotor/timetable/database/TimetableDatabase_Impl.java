@@ -21,8 +21,10 @@ import app.data.dao.ActivityTagDao;
 import app.data.dao.ActivityTagJoinRoomDao;
 import app.data.dao.TagRoomDao;
 import app.data.dao.TagStore;
-import app.data.join.ActivityDao_Impl;
+import app.data.join.WeekActivityDaoImpl;
 import app.data.join.WeekActivityDao;
+import app.data.join.WeekCycleDao;
+import app.data.join.WeekCycleDaoImpl;
 import app.data.join.WeekDao;
 import app.data.join.WeekDaoImpl;
 import app.data.preference.HomeworkDao2;
@@ -64,11 +66,7 @@ public final class TimetableDatabase_Impl extends TimetableDatabase {
 
   public volatile WeekActivityDao weekActivityDao;
 
-  /**
-   * Fully qualified because the CycleDao of the field at 51 is a different type, imported from
-   * app.cycle.
-   */
-  public volatile app.data.join.CycleDao joinCycleDao;
+  public volatile WeekCycleDao joinCycleDao;
 
   public volatile WeekDao weekDao;
 
@@ -528,7 +526,7 @@ public final class TimetableDatabase_Impl extends TimetableDatabase {
     } else {
       synchronized(this) {
         if(weekActivityDao == null) {
-          weekActivityDao = new ActivityDao_Impl(this);
+          weekActivityDao = new WeekActivityDaoImpl(this);
         }
         return weekActivityDao;
       }
@@ -536,14 +534,13 @@ public final class TimetableDatabase_Impl extends TimetableDatabase {
   }
 
   @Override
-  public app.data.join.CycleDao joinCycleDao() {
+  public WeekCycleDao joinCycleDao() {
     if (joinCycleDao != null) {
       return joinCycleDao;
     } else {
       synchronized(this) {
         if(joinCycleDao == null) {
-          // Fully qualified for the same reason: the imported CycleDaoImpl belongs to app.cycle.
-          joinCycleDao = new app.data.join.CycleDaoImpl(this);
+          joinCycleDao = new WeekCycleDaoImpl(this);
         }
         return joinCycleDao;
       }

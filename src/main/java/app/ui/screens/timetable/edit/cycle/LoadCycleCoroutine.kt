@@ -75,7 +75,7 @@ class LoadCycleCoroutine(
 
         // Taken after renumbering, so the originals carry the new indices.
         viewModel.originalElements = ArrayList(viewModel.cycleActivities.map { it.copy() })
-        val weekCycleDao = timetableDatabase.weekCycleDao() as app.data.join.CycleDaoImpl
+        val weekCycleDao = timetableDatabase.weekCycleDao() as app.data.join.WeekCycleDaoImpl
         val weekQuery = RoomSQLiteQuery.acquire(
             "select week.* from week_cycle_join inner join week on week.id_week = week_cycle_join.id_week where id_cycle = ?",
             1

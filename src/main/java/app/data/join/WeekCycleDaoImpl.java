@@ -17,7 +17,7 @@ import app.util.DateConverter;
 /**
  * Maps WeekCycleJoin to week_cycle_join and reads the cycles of a week.
  */
-public final class CycleDaoImpl implements CycleDao {
+public final class WeekCycleDaoImpl implements WeekCycleDao {
   public final RoomDatabase __db;
 
   private final DateConverter __dateConverter = new DateConverter();
@@ -26,7 +26,7 @@ public final class CycleDaoImpl implements CycleDao {
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public CycleDaoImpl(RoomDatabase __db) {
+  public WeekCycleDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfWeekCycleJoin = new EntityInsertionAdapter<WeekCycleJoin>(__db) {
       @Override

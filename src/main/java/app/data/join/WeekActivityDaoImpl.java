@@ -16,7 +16,7 @@ import app.data.dao.Activity2;
 /**
  * Maps WeekActivityJoin to week_activity_join and reads the weeks and activities it links.
  */
-public final class ActivityDao_Impl implements WeekActivityDao {
+public final class WeekActivityDaoImpl implements WeekActivityDao {
   public final RoomDatabase __db;
 
   private final EntityInsertionAdapter<WeekActivityJoin> __insertionAdapterOfWeekActivityJoin;
@@ -25,7 +25,7 @@ public final class ActivityDao_Impl implements WeekActivityDao {
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public ActivityDao_Impl(RoomDatabase __db) {
+  public WeekActivityDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfWeekActivityJoin = new EntityInsertionAdapter<WeekActivityJoin>(__db) {
       @Override

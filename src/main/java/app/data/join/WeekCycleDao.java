@@ -5,9 +5,9 @@ import java.util.List;
 import app.cycle.Cycle;
 
 /**
- * Room DAO of week_cycle_join, implemented by CycleDaoImpl.
+ * Room DAO of week_cycle_join, implemented by WeekCycleDaoImpl.
  */
-public interface CycleDao {
+public interface WeekCycleDao {
     void insert(List<WeekCycleJoin> joins);
 
     void deleteAll();
