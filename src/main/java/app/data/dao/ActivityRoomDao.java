@@ -16,7 +16,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  * Maps Activity2 to the `activity` table. Several fields are stored under columns with different
  * names, so match by bind position, not by name.
  */
-public final class ActivityRoomDao implements ActivityMarker {
+public final class ActivityRoomDao implements ActivityDao {
 	public final RoomDatabase database;
 
 	public final EntityInsertionAdapter insertionAdapter;
@@ -182,7 +182,7 @@ public final class ActivityRoomDao implements ActivityMarker {
 	}
 
 	@Override
-	public void updateMarker(final long id, final long lastAlarmTimestamp) {
+	public void updateLastAlarmTimestamp(final long id, final long lastAlarmTimestamp) {
 		final SupportSQLiteStatement statement = this.updateLastAlarmTimestampStatement.acquire();
 		this.database.beginTransaction();
 		try {

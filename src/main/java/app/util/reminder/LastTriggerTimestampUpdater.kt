@@ -11,7 +11,7 @@ class LastTriggerTimestampUpdater(context: Context, timetableElement: TimetableE
     init {
         val dao = TimetableDatabase.getInstance(context)
         when (timetableElement.room) {
-            "activity" -> dao.activityMarker().updateMarker(timetableElement.uniqueId, System.currentTimeMillis())
+            "activity" -> dao.activityDao().updateLastAlarmTimestamp(timetableElement.uniqueId, System.currentTimeMillis())
             "cycle_element" -> dao.cycleActivityDao().updateAlarm(timetableElement.uniqueId, System.currentTimeMillis())
         }
     }

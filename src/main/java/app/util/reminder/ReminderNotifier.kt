@@ -144,7 +144,7 @@ object ReminderNotifier {
             val dao = TimetableDatabase.getInstance(context)
             when (timetableElement.room) {
                 "activity" -> {
-                    dao.activityMarker().updateMarker(
+                    dao.activityDao().updateLastAlarmTimestamp(
                         timetableElement.uniqueId,
                         System.currentTimeMillis()
                     )

@@ -9,7 +9,7 @@ import app.cycle.CycleActivityTagDao
 import app.cycle.CycleDao
 import app.data.cycle.DatabaseUpdateMarker
 import app.data.cycle.UpdateTimestampDao
-import app.data.dao.ActivityMarker
+import app.data.dao.ActivityDao
 import app.data.dao.ActivityTagDao
 import app.data.dao.TagStore
 import app.data.join.WeekActivityDao
@@ -23,7 +23,7 @@ import app.util.LazyValue
  * The app's Room database (schema 11, file "timetable-db"); TimetableDatabase_Impl builds it.
  */
 abstract class TimetableDatabase : RoomDatabase() {
-    abstract fun activityMarker(): ActivityMarker
+    abstract fun activityDao(): ActivityDao
     abstract fun activityTagDao(): ActivityTagDao
     abstract fun cycleActivityDao(): CycleActivityDao
     abstract fun cycleActivityTagDao(): CycleActivityTagDao
@@ -35,8 +35,7 @@ abstract class TimetableDatabase : RoomDatabase() {
     abstract fun joinCycleDao(): WeekCycleDao
     abstract fun weekDao(): WeekDao
 
-    fun activityDao() = activityMarker()
-    fun activityRoomDao() = activityMarker()
+    fun activityRoomDao() = activityDao()
     fun activityTagJoinDao() = activityTagDao()
     fun cycleActivityTagJoinDao() = cycleActivityTagDao()
     fun updateTimestampDao() = databaseUpdateMarker() as UpdateTimestampDao

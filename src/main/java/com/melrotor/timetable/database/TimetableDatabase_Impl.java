@@ -15,7 +15,7 @@ import app.cycle.CycleActivityTagDao;
 import app.cycle.CycleActivityTagDaoImpl;
 import app.cycle.CycleDao;
 import app.cycle.CycleDaoImpl;
-import app.data.dao.ActivityMarker;
+import app.data.dao.ActivityDao;
 import app.data.dao.ActivityRoomDao;
 import app.data.dao.ActivityTagDao;
 import app.data.dao.ActivityTagJoinRoomDao;
@@ -48,7 +48,7 @@ public final class TimetableDatabase_Impl extends TimetableDatabase {
    * Each field holds one DAO, created on first request. volatile lets the unlocked first read in
    * the getter see an object fully built under the lock.
    */
-  public volatile ActivityMarker activityMarker;
+  public volatile ActivityDao activityDao;
 
   public volatile ActivityTagDao activityTagDao;
 
@@ -408,15 +408,15 @@ public final class TimetableDatabase_Impl extends TimetableDatabase {
    * getters wait on each other. The getters below work the same way.
    */
   @Override
-  public ActivityMarker activityMarker() {
-    if (activityMarker != null) {
-      return activityMarker;
+  public ActivityDao activityDao() {
+    if (activityDao != null) {
+      return activityDao;
     } else {
       synchronized(this) {
-        if(activityMarker == null) {
-          activityMarker = new ActivityRoomDao(this);
+        if(activityDao == null) {
+          activityDao = new ActivityRoomDao(this);
         }
-        return activityMarker;
+        return activityDao;
       }
     }
   }

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Room DAO of the activity table, implemented by ActivityRoomDao.
  */
-public interface ActivityMarker {
+public interface ActivityDao {
     long insert(Activity2 activity);
 
     void insert(List<Activity2> activities);
@@ -18,7 +18,7 @@ public interface ActivityMarker {
 
     int update(Activity2 activity);
 
-    void updateMarker(long id, long lastAlarmTimestamp);
+    void updateLastAlarmTimestamp(long id, long lastAlarmTimestamp);
 
     void deleteAll();
 }
