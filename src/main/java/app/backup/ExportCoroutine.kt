@@ -78,7 +78,7 @@ fun doTheExport(activity: ImportExportActivity) {
         activ.accumulate("startHour", activity.startHour)
         activ.accumulate("startMinute", activity.startMinute)
         activ.accumulate("durationInMinutes", activity.duration)
-        activ.accumulate("lastAlarmTimestamp", activity.groupId)
+        activ.accumulate("lastAlarmTimestamp", activity.lastAlarmTimestamp)
         activ.accumulate("reminderIsActive", activity.reminderEnabled)
         activ.accumulate("reminderTimerInMinutes", activity.reminderOffset)
         activ.accumulate("reminderIsAlarm", activity.reminderAlarm)

@@ -27,7 +27,7 @@ class Activity2 constructor(
         @JvmField var startMinute: Int,
         @JvmField var duration: Int,
 
-        @JvmField var groupId: Long = 0L,
+        @JvmField var lastAlarmTimestamp: Long = 0L,
         @JvmField var reminderEnabled: Boolean = false,
         @JvmField var reminderOffset: Int = 0,
         @JvmField var reminderAlarm: Boolean = false,
@@ -129,7 +129,7 @@ class Activity2 constructor(
     }
 
     override fun getId(): Long {
-        return groupId
+        return lastAlarmTimestamp
     }
 
     override fun getTags(): ArrayList<Tag> {
@@ -253,7 +253,7 @@ class Activity2 constructor(
         parcel.writeInt(startHour)
         parcel.writeInt(startMinute)
         parcel.writeInt(duration)
-        parcel.writeLong(groupId)
+        parcel.writeLong(lastAlarmTimestamp)
         parcel.writeInt(if (reminderEnabled) 1 else 0)
         parcel.writeInt(reminderOffset)
         parcel.writeInt(if (reminderAlarm) 1 else 0)

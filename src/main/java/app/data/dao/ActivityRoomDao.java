@@ -66,7 +66,7 @@ public final class ActivityRoomDao implements ActivityDao {
 				statement.bindLong(6, entity.startHour);
 				statement.bindLong(7, entity.startMinute);
 				statement.bindLong(8, entity.duration);
-				statement.bindLong(9, entity.groupId);
+				statement.bindLong(9, entity.lastAlarmTimestamp);
 				// Booleans are stored as 1 or 0. The readers treat any nonzero value as true.
 				final int _tmp = entity.reminderEnabled ? 1 : 0;
 				statement.bindLong(10, _tmp);
@@ -128,7 +128,7 @@ public final class ActivityRoomDao implements ActivityDao {
 				statement.bindLong(6, entity.startHour);
 				statement.bindLong(7, entity.startMinute);
 				statement.bindLong(8, entity.duration);
-				statement.bindLong(9, entity.groupId);
+				statement.bindLong(9, entity.lastAlarmTimestamp);
 				final int _tmp = entity.reminderEnabled ? 1 : 0;
 				statement.bindLong(10, _tmp);
 				statement.bindLong(11, entity.reminderOffset);
