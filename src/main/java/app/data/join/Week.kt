@@ -50,7 +50,7 @@ data class Week(
 
     fun loadActivities(context: Context) {
         if (!this::firstDayOfWeek.isInitialized) {
-            throw RuntimeException("Week.loadYourActivitiesWithCycle used without firstDayOfWeek")
+            throw RuntimeException("Week.loadActivities used without firstDayOfWeek")
         }
         val db = TimetableDatabase.getDatabase(context)
         val activities = db.weekActivityDao().getActivitiesByWeek(weekId)
