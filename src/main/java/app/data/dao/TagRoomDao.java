@@ -75,10 +75,9 @@ public final class TagRoomDao implements TagStore {
 		} else {
 			sqLiteQuery.bindString(1, label);
 		}
-		RoomDatabase _roomDatabase = database;
-		final Cursor cursor = _roomDatabase.query(sqLiteQuery, null);
+		final Cursor cursor = this.database.query(sqLiteQuery, null);
 		try {
-			final int labelIdIndex = cursor.getColumnIndexOrThrow("id_tag");
+			final int idIndex = cursor.getColumnIndexOrThrow("id_tag");
 			final int labelIndex = cursor.getColumnIndexOrThrow("label");
 			final Tag _result;
 			// If several tags share a label, only the first row returned is used. No match gives
@@ -86,7 +85,7 @@ public final class TagRoomDao implements TagStore {
 			if (cursor.moveToFirst()) {
 				final String _tmpLabel;
 				final long _tmpId;
-				_tmpId = cursor.getLong(labelIdIndex);
+				_tmpId = cursor.getLong(idIndex);
 				_tmpLabel = cursor.getString(labelIndex);
 				_result = new Tag(_tmpId, _tmpLabel);
 			} else {
@@ -119,14 +118,14 @@ public final class TagRoomDao implements TagStore {
 		final RoomSQLiteQuery sqLiteQuery = RoomSQLiteQuery.acquire("select * from tag order by label", 0);
 		final Cursor cursor = this.database.query(sqLiteQuery, null);
 		try {
-			final int labelIdIndex = cursor.getColumnIndexOrThrow("id_tag");
+			final int idIndex = cursor.getColumnIndexOrThrow("id_tag");
 			final int labelIndex = cursor.getColumnIndexOrThrow("label");
 			final List<Tag> _result = new ArrayList<>(cursor.getCount());
 			while (cursor.moveToNext()) {
 				final Tag _item;
 				final String _tmpLabel;
 				final long _tmpId;
-				_tmpId = cursor.getLong(labelIdIndex);
+				_tmpId = cursor.getLong(idIndex);
 				_tmpLabel = cursor.getString(labelIndex);
 				_item = new Tag(_tmpId, _tmpLabel);
 				_result.add(_item);
