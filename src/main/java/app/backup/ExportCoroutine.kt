@@ -307,7 +307,6 @@ fun doTheExport(activity: ImportExportActivity) {
         emailIntent.type = "text/html"
         emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(""))
         emailIntent.putExtra(Intent.EXTRA_CC, "")
-        emailIntent.putExtra(Intent.EXTRA_CC, "")
         emailIntent.putExtra(Intent.EXTRA_BCC, "")
         emailIntent.putExtra(
             Intent.EXTRA_SUBJECT,
