@@ -10,8 +10,8 @@ import app.view.factory.ViewHolderFactory
 import app.week.list.ShowContentRunnable
 import app.week.list.WeekListView
 import app.week.list.WeekListViewModel
-import app.week.list.deleteWeekSuspendLambda
-import app.week.list.moveWeekSuspendLambda
+import app.week.list.deleteWeek
+import app.week.list.saveWeekOrder
 import com.melrotor.timetable.screens.week.add_or_edit.ActivityAddOrEditWeek
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -91,7 +91,7 @@ class ActivityWeekList : TimetableRenderActivity(), WeekListView.Listener, DataL
         weeks.add(to, weeks.removeAt(from))
         viewModel.updateOrders()
         GlobalScope.launch {
-            moveWeekSuspendLambda(viewModel, this@ActivityWeekList)
+            saveWeekOrder(viewModel, this@ActivityWeekList)
             notifyWeeksChanged()
         }
     }
@@ -101,7 +101,7 @@ class ActivityWeekList : TimetableRenderActivity(), WeekListView.Listener, DataL
         val deleted = weeks.removeAt(week)
         viewModel.updateOrders()
         GlobalScope.launch {
-            deleteWeekSuspendLambda(viewModel, this@ActivityWeekList, deleted, weeks)
+            deleteWeek(viewModel, this@ActivityWeekList, deleted, weeks)
             notifyWeeksChanged()
         }
     }

@@ -7,7 +7,7 @@ import app.state.DataLoadViewModel
 import app.util.UnusedActivityCleaner.removeUntaggedActivities
 import com.melrotor.timetable.database.TimetableDatabase
 
-suspend fun deleteWeekSuspendLambda(
+suspend fun deleteWeek(
     viewModel: WeekListViewModel,
     context: Context,
     week: Week,
