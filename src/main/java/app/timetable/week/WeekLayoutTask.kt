@@ -102,14 +102,14 @@ class WeekLayoutTask(
             for (item in notSelectedActivities) {
                 // The grouping below only merges neighbours in list order, so activityViews must
                 // stay ordered by start time.
-                val element = weekView.obtainElementView(platformData = true, day = dayOfWeek, element = item)
+                val element = weekView.obtainElementView(overnight = true, day = dayOfWeek, element = item)
                 activityViews.add(element)
             }
 
             // Sort the regular activities by their start time
             list.sortWith(compareBy<TimetableElement>({ it.startHour }, { it.startMinute }))
             for (item in list) {
-                val element = weekView.obtainElementView(platformData = false, day = dayOfWeek, element = item)
+                val element = weekView.obtainElementView(overnight = false, day = dayOfWeek, element = item)
                 activityViews.add(element)
             }
 

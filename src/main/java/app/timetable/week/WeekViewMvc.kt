@@ -396,15 +396,15 @@ class WeekViewMvc(
     }
 
     fun obtainElementView(
-        platformData: Boolean,
+        overnight: Boolean,
         day: Int,
         element: TimetableElement
     ): ElementViewMvc {
-        // With platformData false, render id X and day 3, the key is
+        // With overnight false, render id X and day 3, the key is
         // "VIEW_RECYCLE_PREFIX_TODAYX@3".
         val key = buildString {
             append(
-                when (platformData) {
+                when (overnight) {
                     true -> "VIEW_RECYCLE_PREFIX_YESTERDAY"
                     false -> "VIEW_RECYCLE_PREFIX_TODAY"
                 }
@@ -419,7 +419,7 @@ class WeekViewMvc(
         }
             ?: viewMvcFactory.createElementHolder(
                 getRootView().findViewById<ConstraintLayout>(R.id.hour_grid),
-                key, platformData, element, day, shouldHideElement = true
+                key, overnight, element, day, shouldHideElement = true
             ).also {
                 hourGrid.addView(it.getRootView())
             }).also {
