@@ -10,10 +10,10 @@ internal class WeekTimeSelectionListener (private val render: ActivityWeekRender
         val calendar = Calendar.getInstance()
         val hour = calendar[Calendar.HOUR_OF_DAY]
         val viewModel = render.viewModelWeek
-        val firstDayOfWeek = viewModel?.weeks?.get(viewModel.selectedWeek)
+        val selectedWeek = viewModel?.weeks?.get(viewModel.selectedWeek)
         // The hour is taken from the current time before the date moves. Without a selected week,
         // the date stays today.
-        calendar.time = firstDayOfWeek?.firstDayOfWeek?.time ?: calendar.time
+        calendar.time = selectedWeek?.firstDayOfWeek?.time ?: calendar.time
         render.showAddElementScreen(calendar, hour)
     }
 
