@@ -58,7 +58,7 @@ class DayFullViewMvc(val controller: DayFullViewMvc.Controller,
     var ignoreScrollEvents = false
 
     lateinit var hourGrid: ViewGroup
-    lateinit var elementViewMvc: HourBlockView
+    lateinit var hourBlock: HourBlockView
     lateinit var elementRootView: View
     override var loadingView: View? = null
     lateinit var scrollView: NestedScrollView
@@ -81,8 +81,8 @@ class DayFullViewMvc(val controller: DayFullViewMvc.Controller,
         val rootView = layoutInflater.inflate(R.layout.layout_day_full_view, container, false)
         setRootView(rootView)
         hourGrid = rootView.findViewById<ConstraintLayout>(R.id.hour_grid)
-        elementViewMvc = HourBlockPool.obtain(this, layoutInflater)
-        elementRootView = elementViewMvc.rootView
+        hourBlock = HourBlockPool.obtain(this, layoutInflater)
+        elementRootView = hourBlock.rootView
         hourGrid.addView(elementRootView)
         val layoutParams = elementRootView.layoutParams as ConstraintLayout.LayoutParams
         layoutParams.width = 0
@@ -252,7 +252,7 @@ class DayFullViewMvc(val controller: DayFullViewMvc.Controller,
 
 
     override fun getHourBlockView(): HourBlockView {
-        return elementViewMvc
+        return hourBlock
     }
 
     override fun scrollToHour(position: Int) {

@@ -41,7 +41,7 @@ class BoardDragTest {
             info.javaClass.getDeclaredField("mOnDragListener").apply { isAccessible = true }.get(info) as View.OnDragListener
         }
         // the element's top dropped on the board's 12:00 hour line, with that line mid-screen
-        val row = board.elementViewMvc.rootView.findViewWithTag<View>(12)
+        val row = board.hourBlock.rootView.findViewWithTag<View>(12)
         val hourLabel = row.findViewById<View>(R.id.text_view_hour)
         val line = row.top + hourLabel.top + hourLabel.height / 2
         board.scrollView.scrollY = line - board.scrollView.height / 2

@@ -90,7 +90,7 @@ class FullDayTimetableTest {
         val top = board.currentHourIndicator.top
         assertTrue(top in board.scrollView.scrollY..board.scrollView.scrollY + board.scrollView.height)
 
-        board.elementViewMvc.rootView.findViewWithTag<View>(16).performClick()
+        board.hourBlock.rootView.findViewWithTag<View>(16).performClick()
         assertEquals(View.VISIBLE, board.addActivityButton.visibility)
         board.addActivityButton.findViewById<View>(R.id.button).performClick()
         val add = shadowOf(activity).nextStartedActivityForResult.intent
