@@ -345,16 +345,16 @@ class DayFullViewMvc(val controller: DayFullViewMvc.Controller,
         val scrollY = scrollView.scrollY + eventY - hourGrid.paddingTop - (selectedElementMvc?.touchY ?: 0f)
 
         //Find the time at the dragged position, rounded down to 5 minutes
-        val durationInMins = (((scrollY - context.resources.getDimensionPixelSize(R.dimen.full_day_hour_height) / 2) / context.resources.getDimensionPixelSize(R.dimen.hour_height) * 60).toInt() / 5 * 5).coerceAtLeast(0)
+        val minuteOfDay = (((scrollY - context.resources.getDimensionPixelSize(R.dimen.full_day_hour_height) / 2) / context.resources.getDimensionPixelSize(R.dimen.hour_height) * 60).toInt() / 5 * 5).coerceAtLeast(0)
 
         //Update the text if that time is not equals to the initial start time
-        if (durationInMins != initialTime) {
+        if (minuteOfDay != initialTime) {
             val currentHour = Calendar.getInstance()
             CalendarUtils.resetToStartOfDay(currentHour)
             currentHour.set(Calendar.HOUR_OF_DAY, 0)
             // Adds minutes to midnight. Values of 1440 or more roll into the next day, so the hour
             // wraps.
-            currentHour.add(Calendar.MINUTE, durationInMins)
+            currentHour.add(Calendar.MINUTE, minuteOfDay)
             draggedTimeLabel?.text = DateFormatter.dateFormatSameDay!!.format(currentHour.time)
 
             // The new start is written to the dragged element and to every entry with the same
