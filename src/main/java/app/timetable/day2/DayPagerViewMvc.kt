@@ -16,7 +16,7 @@ class DayPagerViewMvc(layoutInflater: LayoutInflater, parent: ViewGroup?) : DayV
         // cast needs the inflater's context to be a FragmentActivity, or it throws.
         pagerAdapter = DayPagerAdapter(
             (layoutInflater.context as FragmentActivity).supportFragmentManager,
-            this as app.timetable.day.DayPagerAdapter.Controller
+            this
         )
         setupPager()
     }

@@ -14,7 +14,7 @@ import java.util.Calendar
 
 class HourBlockView(layoutInflater: LayoutInflater) :
     ListenerBaseView<HourBlockView.HourClickListener>() {
-    var touchX: Float = 0.toFloat()
+    var touchX: Float = 0f
     val clickListener: View.OnClickListener = object : View.OnClickListener {
         override fun onClick(view: View) {
             // The tag is the row's hour, 0 to 23, set when the row is inflated.
