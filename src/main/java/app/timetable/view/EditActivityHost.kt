@@ -18,7 +18,7 @@ interface EditActivityHost {
 }
 
 // Orders weeks by how many weeks they come after the current week.
-class EditCycleFragment(private val viewModel: EditCycleViewModel) : Comparator<Week> {
+class CurrentWeekOffsetComparator(private val viewModel: EditCycleViewModel) : Comparator<Week> {
 
     override fun compare(o1: Week?, o2: Week?): Int {
         // The second modulo keeps offsets non-negative: with 4 weeks and current index 3,
