@@ -19,16 +19,16 @@ suspend fun deleteWeek(
     timetableDatabase.weekDao().update(weeks)
     // Remove activities that no longer belong to any week
     val activityWithLessonTagList = timetableDatabase.activityDao().getAll()
-    val weekDao = timetableDatabase.weekActivityJoinDao()
+    val weekActivityJoinDao = timetableDatabase.weekActivityJoinDao()
     for (activityWithLessonTag in activityWithLessonTagList) {
-        val weeks = weekDao.getWeeks(activityWithLessonTag.id)
-        if (weeks.isEmpty()) {
+        val joinedWeeks = weekActivityJoinDao.getWeeks(activityWithLessonTag.id)
+        if (joinedWeeks.isEmpty()) {
             timetableDatabase.activityDao().delete(activityWithLessonTag)
         }
     }
-    val cycle = timetableDatabase.cycleDao()
+    val cycleDao = timetableDatabase.cycleDao()
     // Cycles left without any week join are removed in the same way.
-    for (cycleActivityJoinAndTag in cycle.getAll()) {
+    for (cycleActivityJoinAndTag in cycleDao.getAll()) {
         val cycles = timetableDatabase.cycleWeekJoinDao()
             .getCyclesOf(cycleActivityJoinAndTag.cycleId)
         if (cycles.isEmpty()) {
