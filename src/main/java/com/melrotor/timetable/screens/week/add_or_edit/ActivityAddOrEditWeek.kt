@@ -171,18 +171,18 @@ class ActivityAddOrEditWeek : BaseActivity(), WeekEditView.WeekEditListener, Dat
             var num =
                 (if (viewModel == null) -1
                  else viewModel!!.colorIndex)
-            var alpha = 0
+            var color = 0
             // -1 means no color, so alpha stays 0.
             if (-1 != num) {
                 // Color of the chosen index, drawn semi-transparent
-                alpha = IntegerListHolder.integerList!![num]
+                color = IntegerListHolder.integerList!![num]
                 // The mask caps the top byte at 0x77, for example 0xFFFF0000 becomes 0x77FF0000.
-                alpha = alpha and 0x77ffffff
+                color = color and 0x77ffffff
             }
             val view = viewMvc!!.rootView
             // The form update is posted to run on the view's UI thread.
             view.post(
-                    WeekFormUpdater(viewMvc!!, view, str, alpha))
+                    WeekFormUpdater(viewMvc!!, view, str, color))
         }
     }
 }
