@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 /**
  * Four fixed pages; titles, count and the subclass's getItem must agree on the order.
  */
-abstract class InfoPagerAdapter(fm: FragmentManager, val context: Context) : FragmentPagerAdapter(fm, 1) {
+abstract class InfoPagerAdapter(fm: FragmentManager, val context: Context) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     override fun getPageTitle(position: Int): CharSequence? {
         return when (position) {
             0 -> context.getString(R.string.about)

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProviders
 import app.productivity.ProductivityToolsViewModel
 import app.tools.category.CategoryFragment
 
-class ProductivityToolsPagerAdapter(fm: FragmentManager, private val context: Context) : FragmentStatePagerAdapter(fm, 1) {
+class ProductivityToolsPagerAdapter(fm: FragmentManager, private val context: Context) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     private val viewModel = ViewModelProviders.of(context as FragmentActivity).get(ProductivityToolsViewModel::class.java)
     /**
      * Shows zero pages until a response with categories is present.

@@ -20,7 +20,7 @@ class ActivityPagerAdapter(
     private val cycleTitle: String,
     private var calendar: Calendar,
     private var startHour: Int
-) : FragmentStatePagerAdapter(fm, 1) {
+) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     override fun getPageTitle(position: Int): CharSequence {
         return when (position) {
