@@ -243,7 +243,7 @@ internal open class WeekCycleFragment : TimetableView(), CycleActivityAdapter.Co
 
     override fun getTagSuggestions() = tagSuggestions!!
 
-    override fun openActivityEditor(activity: CycleElement, autocompleteItem: AutocompleteActivityAdapter.AutocompleteItem) {
+    override fun applySuggestion(activity: CycleElement, autocompleteItem: AutocompleteActivityAdapter.AutocompleteItem) {
         activity.setLabel(autocompleteItem.label)
         activity.setColorListIndex(autocompleteItem.colorIndex)
         activity.setRoom(autocompleteItem.room)
@@ -273,7 +273,7 @@ internal open class WeekCycleFragment : TimetableView(), CycleActivityAdapter.Co
         }
     }
 
-    override fun handlePosition(position: Int, activity: CycleElement?) {
+    override fun pickColor(position: Int, activity: CycleElement?) {
         if (!openPickerFor(position, activity)) return
         ColorPickerDialog().let {
             it.listeners.add(this)
@@ -281,18 +281,18 @@ internal open class WeekCycleFragment : TimetableView(), CycleActivityAdapter.Co
         }
     }
 
-    override fun editActivity(position: Int, activity: CycleElement?) {
+    override fun pickStartTime(position: Int, activity: CycleElement?) {
         if (!openPickerFor(position, activity)) return
         showTimePicker(activity!!.startHour, activity.startMinute, 1)
     }
 
-    override fun removeActivity(position: Int, activity: CycleElement?) {
+    override fun pickEndTime(position: Int, activity: CycleElement?) {
         if (!openPickerFor(position, activity)) return
         val end = activity!!.startHour * 60 + activity.startMinute + activity.durationInMinutes
         showTimePicker(end / 60 % 24, end % 60, 2)
     }
 
-    override fun handleGroup(position: Int, activity: CycleElement?) {
+    override fun pickDuration(position: Int, activity: CycleElement?) {
         if (!openPickerFor(position, activity)) return
         DurationPickerDialog().let {
             it.arguments = Bundle().apply { putInt("arg_duration_in_minutes", activity!!.durationInMinutes) }
@@ -301,7 +301,7 @@ internal open class WeekCycleFragment : TimetableView(), CycleActivityAdapter.Co
         }
     }
 
-    override fun reorderActivity(position: Int, activity: CycleElement?) {
+    override fun pickReminder(position: Int, activity: CycleElement?) {
         if (!openPickerFor(position, activity)) return
         val reminder = activity!!.reminder
         ReminderDialogFragment().let {

@@ -241,12 +241,12 @@ internal class CycleActivityAdapter(val controller: Controller) :
             }
             // The colour, time, duration and reminder buttons use debounced listeners, so repeated
             // taps do not fire twice.
-            itemView.findViewById<View>(R.id.button_color).setDebouncedClickListener { PositionActionHandler(this@ViewHolderActivity).invoke(it) }
+            itemView.findViewById<View>(R.id.button_color).setDebouncedClickListener { ColorClickHandler(this@ViewHolderActivity).invoke(it) }
             itemView.findViewById<EditText>(R.id.edit_text_room).apply { addTextChangedListener(LocationWatcher(this@ViewHolderActivity)) }
-            itemView.findViewById<View>(R.id.button_start_time).setDebouncedClickListener { EditActionHandler(this@ViewHolderActivity).invoke(it) }
-            itemView.findViewById<View>(R.id.button_duration).setDebouncedClickListener { GroupActionHandler(this@ViewHolderActivity).invoke(it) }
-            itemView.findViewById<View>(R.id.button_end_time).setDebouncedClickListener { RemoveActionHandler(this@ViewHolderActivity).invoke(it) }
-            itemView.findViewById<View>(R.id.button_reminder).setDebouncedClickListener { ReorderActionHandler(this@ViewHolderActivity).invoke(it) }
+            itemView.findViewById<View>(R.id.button_start_time).setDebouncedClickListener { StartTimeClickHandler(this@ViewHolderActivity).invoke(it) }
+            itemView.findViewById<View>(R.id.button_duration).setDebouncedClickListener { DurationClickHandler(this@ViewHolderActivity).invoke(it) }
+            itemView.findViewById<View>(R.id.button_end_time).setDebouncedClickListener { EndTimeClickHandler(this@ViewHolderActivity).invoke(it) }
+            itemView.findViewById<View>(R.id.button_reminder).setDebouncedClickListener { ReminderClickHandler(this@ViewHolderActivity).invoke(it) }
 
             itemView.context?.let { context ->
                 val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -290,14 +290,14 @@ internal class CycleActivityAdapter(val controller: Controller) :
         fun getDayTitle(index: Int): String
         fun getLabelSuggestions(): AutocompleteActivityAdapter
         fun getTagSuggestions(): ArrayAdapter<String>
-        fun removeActivity(position: Int, activity: Activity?)
+        fun pickEndTime(position: Int, activity: Activity?)
         fun moveActivityDown(index: Int)
         fun moveActivityUp(index: Int)
-        fun reorderActivity(position: Int, activity: Activity?)
-        fun openActivityEditor(activity: Activity, autocompleteItem: AutocompleteActivityAdapter.AutocompleteItem)
-        fun handleGroup(position: Int, activity: Activity?)
-        fun handlePosition(position: Int, activity: Activity?)
-        fun editActivity(position: Int, activity: Activity?)
+        fun pickReminder(position: Int, activity: Activity?)
+        fun applySuggestion(activity: Activity, autocompleteItem: AutocompleteActivityAdapter.AutocompleteItem)
+        fun pickDuration(position: Int, activity: Activity?)
+        fun pickColor(position: Int, activity: Activity?)
+        fun pickStartTime(position: Int, activity: Activity?)
     }
 
     private companion object {

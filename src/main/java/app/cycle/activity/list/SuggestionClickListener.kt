@@ -14,7 +14,7 @@ class SuggestionClickListener internal constructor(private val holder: CycleActi
 
         // Clicked views without an AutocompleteItem tag are ignored.
         if(autocompleteItem!=null) {
-            holder.adapter.controller.openActivityEditor(activity, autocompleteItem)
+            holder.adapter.controller.applySuggestion(activity, autocompleteItem)
             holder.adapter.refreshPosition(holder.adapterPosition)
         }
     }
