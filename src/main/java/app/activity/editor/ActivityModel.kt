@@ -10,7 +10,7 @@ import app.timetable.view.EditCycleViewModel
  * before toEntity builds the stored record.
  */
 abstract class ActivityModel : EditCycleViewModel() {
-    abstract fun isRecurring(): Boolean
+    abstract fun hasChanges(): Boolean
     var startHour = 0
     var startMinute = 0
     var durationInMinutes = 0

@@ -350,7 +350,7 @@ abstract class TimetableElementFragment : TimetableView(),
 
     override fun hasUnsavedChanges(): Boolean {
         // This is true only when the model reports changes, and false when there is no model.
-        return viewModel?.isRecurring() ?: false
+        return viewModel?.hasChanges() ?: false
     }
 
     override fun onDataLoaded() {

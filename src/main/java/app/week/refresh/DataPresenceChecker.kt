@@ -6,6 +6,6 @@ class DataPresenceChecker : ActivityModel() {
     /**
      * True when the trimmed label, the tags or the room is non-empty.
      */
-    override fun isRecurring(): Boolean =
+    override fun hasChanges(): Boolean =
         label.trim() != "" || tags.isNotEmpty() || room != ""
 }

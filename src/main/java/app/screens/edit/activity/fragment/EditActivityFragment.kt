@@ -77,7 +77,7 @@ class EditActivityFragment : TimetableElementFragment()
     }
 
     /**
-     * Invalid input scrolls to the tag view. A non-recurring model goes straight to
+     * Invalid input scrolls to the tag view. A model without changes goes straight to
      * the host without saving here.
      */
     override fun validate()
@@ -85,7 +85,7 @@ class EditActivityFragment : TimetableElementFragment()
         if (validateInput())
         {
             val currentViewModel = viewModel
-            if (currentViewModel != null && currentViewModel.isRecurring())
+            if (currentViewModel != null && currentViewModel.hasChanges())
             {
                 if (currentViewModel is EditActivityViewModel)
                 {
@@ -130,7 +130,7 @@ class EditActivityFragment : TimetableElementFragment()
                     }
                     else
                     {
-                        // Recurring edits require loadActivity to have set originalActivity first.
+                        // Changes require loadActivity to have set originalActivity first.
                         throw Exception("originalActivity not set !")
                     }
                 }

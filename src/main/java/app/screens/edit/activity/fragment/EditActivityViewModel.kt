@@ -14,7 +14,7 @@ class EditActivityViewModel : ActivityModel() {
     var similarActivities = ArrayList<TimetableElement>()
 
     // Unsaved edits: the form differs from the stored activity.
-    override fun isRecurring(): Boolean {
+    override fun hasChanges(): Boolean {
         val original = originalActivity ?: return false
         return hasChanged(original) || startHour != original.startHour || startMinute != original.startMinute ||
                 daysOfWeek != original.days || weeks.map { it.weekId } != (original.reminders ?: ArrayList()).map { it.weekId }

@@ -121,7 +121,7 @@ class ActivityEditActivity : BaseEditActivity(),
     }
     
     override fun onBackPressed() {
-        // Recurring activities ask for confirmation first. Discarding finishes without setting a
+        // Unsaved changes ask for confirmation first. Discarding finishes without setting a
         // result.
         if (fragment?.hasUnsavedChanges() == true) {
             AlertDialog.Builder(this).run {
