@@ -14,7 +14,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import app.util.setDebouncedClickListener
 
 /**
- * Base for edit screens. The subclass supplies the title; back and save clicks go to the
+ * Base for edit screens. The subclass supplies the title; back and delete clicks go to the
  * listeners.
  */
 abstract class EditActivityView(inflater: LayoutInflater, parent: ViewGroup?,
@@ -23,7 +23,7 @@ abstract class EditActivityView(inflater: LayoutInflater, parent: ViewGroup?,
     interface Listener {
         fun onBackClicked()
 
-        fun onSaveClicked()
+        fun onDeleteClicked()
     }
 
     var fragmentNavigator: EditActivityHost? = null
@@ -41,9 +41,9 @@ abstract class EditActivityView(inflater: LayoutInflater, parent: ViewGroup?,
         // it with a getter or constant, not a backing field.
         toolbarHolder.setTitle(title)
         toolbarHolder.setNavigateUpListener(NavigationClickForwarder(this))
-        // The toolbar's delete slot acts as save: its click reaches onSaveClicked, and the button
+        // The toolbar's delete click reaches onDeleteClicked, and the button
         // is forced visible.
-        toolbarHolder.deleteListener = SaveClickForwarder(this)
+        toolbarHolder.deleteListener = DeleteClickForwarder(this)
         toolbarHolder.rootView.findViewById<ImageView>(R.id.button_delete).visibility = View.VISIBLE
         toolbar.addView(toolbarHolder.rootView)
 

@@ -109,7 +109,7 @@ class ActivityEditActivity : BaseEditActivity(),
         onBackPressed()
     }
     
-    override fun onSaveClicked() {
+    override fun onDeleteClicked() {
         val fragment = this.fragment ?: return
         val context = fragment.context ?: return
         val viewModel = fragment.viewModel as? EditActivityViewModel ?: return

@@ -78,7 +78,7 @@ class ActivityEditCycle : BaseEditActivity(), EditActivityHost.CalendarHelper, E
         onBackPressed()
     }
     
-    override fun onSaveClicked() {
+    override fun onDeleteClicked() {
         val fragment = this.fragment ?: return
         val context = fragment.context ?: return
         // The click is ignored unless the editor is an EditCycleScheduleEditor holding a loaded
