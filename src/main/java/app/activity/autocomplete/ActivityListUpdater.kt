@@ -12,16 +12,16 @@ class ActivityListUpdater(val view: ActivityLabelAutocompleteTextView) : Consume
     override fun accept(x: Any) {
         // Unchecked cast: a non-list fails here, while wrong element types fail later in the
         // loops.
-        val shuffledIdentifiedNote = x as List<Activity2>
+        val activities = x as List<Activity2>
 
         val valuesTmp = mutableListOf<ActivityLabelAutocompleteTextView.AutocompleteElement>()
         val values = mutableListOf<ActivityLabelAutocompleteTextView.AutocompleteElement>()
-        for (a in shuffledIdentifiedNote) {
+        for (a in activities) {
             // Alarms are scheduled for every activity, including ones later dropped as duplicates.
             a.scheduleAlarm(view.context)
         }
 
-        for (a in shuffledIdentifiedNote) {
+        for (a in activities) {
             valuesTmp += a.run {
                 ActivityLabelAutocompleteTextView.AutocompleteElement(
                     periodIndex,
