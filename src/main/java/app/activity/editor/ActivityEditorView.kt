@@ -103,7 +103,7 @@ class ActivityEditorView(layoutInflater: LayoutInflater, parent: ViewGroup?) :
                     // the end of the inserted text.
                     onItemClickListener = AdapterView.OnItemClickListener { _, view, _, _ ->
                         // The picked entry's fields go to the listeners (the row carries its item as tag).
-                        (view?.tag as? AutocompleteActivityAdapter.AutocompleteItem)?.let { item -> listeners.forEach { l -> l.onReminderSelected(item) } }
+                        (view?.tag as? AutocompleteActivityAdapter.AutocompleteItem)?.let { item -> listeners.forEach { l -> l.onSuggestionSelected(item) } }
                         this@apply.apply {
                             requestFocus()
                             val pos: Int = length()
@@ -246,7 +246,7 @@ class ActivityEditorView(layoutInflater: LayoutInflater, parent: ViewGroup?) :
         fun onStartTimeClick()
         fun onLabelChanged(label: String)
         fun onSaveClick()
-        fun onReminderSelected(item: AutocompleteActivityAdapter.AutocompleteItem)
+        fun onSuggestionSelected(item: AutocompleteActivityAdapter.AutocompleteItem)
         fun onRoomChanged(room: String)
         fun onTagsChanged(tags: ArrayList<String>)
     }

@@ -17,14 +17,14 @@ class SuggestionClickListener(
         // AutocompleteItem tag.
         owner.listeners.forEach { it.onStartTimeClick() }
         rootView.findViewById<TextInputLayout>(R.id.text_input_layout_activity_label).clearFocus()
-        // Only rows tagged with an AutocompleteItem fill the label and reach onReminderSelected. A
+        // Only rows tagged with an AutocompleteItem fill the label and reach onSuggestionSelected. A
         // null view or another tag stops here.
         view?.tag?.let {
             if (it is AutocompleteItem) {
                 rootView.findViewById<AppCompatAutoCompleteTextView>(R.id.auto_complete_text_activity_label).
                     setText(it.label)
                 owner.listeners.forEach { listener ->
-                    listener.onReminderSelected(it)
+                    listener.onSuggestionSelected(it)
                 }
             }
         }

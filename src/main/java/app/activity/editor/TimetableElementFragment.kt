@@ -84,7 +84,7 @@ abstract class TimetableElementFragment : TimetableView(),
      * Copies every field of the chosen entry into the model, with tags reduced to their names,
      * then redraws the whole form.
      */
-    override fun onReminderSelected(element: AutocompleteActivityAdapter.AutocompleteItem) {
+    override fun onSuggestionSelected(element: AutocompleteActivityAdapter.AutocompleteItem) {
         viewModel?.label = element.label
         viewModel?.let {
             it.colorIndex = element.colorIndex
