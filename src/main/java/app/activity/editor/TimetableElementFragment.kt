@@ -84,7 +84,7 @@ abstract class TimetableElementFragment : TimetableView(),
      * Copies every field of the chosen entry into the model, with tags reduced to their names,
      * then redraws the whole form.
      */
-    override fun onReminderSelected(element: AutocompleteActivityAdapter.AutocompleteItem) {
+    override fun onSuggestionSelected(element: AutocompleteActivityAdapter.AutocompleteItem) {
         viewModel?.label = element.label
         viewModel?.let {
             it.colorIndex = element.colorIndex
@@ -350,7 +350,7 @@ abstract class TimetableElementFragment : TimetableView(),
 
     override fun hasUnsavedChanges(): Boolean {
         // This is true only when the model reports changes, and false when there is no model.
-        return viewModel?.isRecurring() ?: false
+        return viewModel?.hasChanges() ?: false
     }
 
     override fun onDataLoaded() {
