@@ -44,10 +44,10 @@ class HomeworkAdapter : ListenerAdapter<HomeworkAdapter.Listener>() {
         val layoutInflater = LayoutInflater.from(parent.context)
         val itemView = layoutInflater.inflate(R.layout.layout_homework_list_homework_item, parent, false)
         val viewHolder = HomeworkViewHolder(itemView)
-        // Both handlers get this adapter and the holder. Code 0 tags a tap on the row container
-        // and code 1 the done button.
-        itemView.container.setDebouncedClickListener(listener = HomeworkListClickHandler(0, this, viewHolder))
-        itemView.button_done.setDebouncedClickListener(listener = HomeworkListClickHandler(1, this, viewHolder))
+        // Both handlers get this adapter and the holder. Code 1 tags a tap on the row container
+        // and code 0 the done button.
+        itemView.container.setDebouncedClickListener(listener = HomeworkListClickHandler(1, this, viewHolder))
+        itemView.button_done.setDebouncedClickListener(listener = HomeworkListClickHandler(0, this, viewHolder))
         return viewHolder
     }
 

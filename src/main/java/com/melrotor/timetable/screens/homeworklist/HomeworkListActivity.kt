@@ -138,13 +138,13 @@ class HomeworkListActivity : BaseActivity(), HomeworkListView.Listener {
         startActivity(intent)
     }
 
-    override fun onHomeworkClicked(homework: Homework) {
+    override fun onHomeworkDoneToggled(homework: Homework) {
         val finishAction = HomeworkFinishAction(this, homework)
         // The finish action writes to the database, so it runs on the background executor.
         BackgroundExecutor.executor.execute(Runnable(finishAction))
     }
 
-    override fun onHomeworkDoneToggled(homework: Homework) {
+    override fun onHomeworkClicked(homework: Homework) {
         val intent = Intent(this, TelsaTraActivity::class.java)
         intent.putExtra("extra_homework_id", homework.id)
         startActivity(intent)
