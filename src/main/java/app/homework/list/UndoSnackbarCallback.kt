@@ -12,7 +12,7 @@ import com.google.android.material.snackbar.Snackbar
  */
 class UndoSnackbarCallback(val view: HomeworkFinishAction, val repository: HomeworkDao) : Snackbar.Callback() {
     override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
-        // The flag is still set only if undo was not pressed, since DoneClickListener clears it.
+        // The flag is still set only if undo was not pressed, since UndoClickListener clears it.
         // The delete then runs on the executor.
         if (view.homework.isDeleting) {
             BackgroundExecutor.executor.execute(

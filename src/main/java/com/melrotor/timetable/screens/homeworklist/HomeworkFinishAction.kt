@@ -5,7 +5,7 @@ import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import app.data.preference.Homework
-import app.homework.list.DoneClickListener
+import app.homework.list.UndoClickListener
 import app.homework.list.UndoSnackbarCallback
 import com.melrotor.timetable.R
 import com.melrotor.timetable.database.TimetableDatabase
@@ -45,7 +45,7 @@ class HomeworkFinishAction(
                 activity.getString(R.string.homework_finished),
                 Snackbar.LENGTH_LONG
         )
-        undoSnackbar.setAction(R.string.undo, DoneClickListener(this, dao))
+        undoSnackbar.setAction(R.string.undo, UndoClickListener(this, dao))
         undoSnackbar.addCallback(UndoSnackbarCallback(this, dao))
         undoSnackbar.show()
     }

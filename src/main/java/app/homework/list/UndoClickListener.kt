@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Undo action: keeps a homework that was marked for deletion and restarts the reminder work.
  */
-class DoneClickListener(val view: HomeworkFinishAction, val repository: HomeworkDao) : View.OnClickListener {
+class UndoClickListener(val view: HomeworkFinishAction, val repository: HomeworkDao) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         // Runs on the background executor because it writes to the repository and enqueues work.
