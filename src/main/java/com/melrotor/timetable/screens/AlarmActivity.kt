@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.element.TimetableElement
 import app.timetable.alarm.AlarmDismissReceiver
 import app.timetable.alarm.AlarmDragListener
-import app.timetable.alarm.AlarmDragListener2
+import app.timetable.alarm.AlarmTouchListener
 import com.melrotor.timetable.R
 import com.melrotor.timetable.service.PlayAlarmService
 
@@ -53,7 +53,7 @@ class AlarmActivity : AppCompatActivity() {
         val remove = findViewById<ImageView>(R.id.image_view_remove_alarm)
         snooze.background?.alpha = 0
         remove.background?.alpha = 0
-        findViewById<ImageView>(R.id.image_view_alarm).setOnTouchListener(AlarmDragListener2(this, vibrator))
+        findViewById<ImageView>(R.id.image_view_alarm).setOnTouchListener(AlarmTouchListener(this, vibrator))
         findViewById<View>(R.id.top_container).setOnDragListener(AlarmDragListener(this, vibrator, snooze.background, remove.background))
 
         blinkAnimator = ObjectAnimator.ofFloat(findViewById(R.id.image_view_blink), View.ALPHA, 1F, 0F).apply {

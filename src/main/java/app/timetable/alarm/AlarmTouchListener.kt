@@ -13,13 +13,13 @@ import com.melrotor.timetable.screens.AlarmActivity
 /**
  * Touches on any view start a drag of the alarm icon with a short vibration.
  */
-class AlarmDragListener2(val activity: AlarmActivity, val vibrator: Vibrator): View.OnTouchListener {
+class AlarmTouchListener(val activity: AlarmActivity, val vibrator: Vibrator): View.OnTouchListener {
 	override fun onTouch(view: View, event: MotionEvent): Boolean {
 		if (event.action == MotionEvent.ACTION_DOWN) {
 			activity.blinkAnimator?.pause()
-			(activity.findViewById<View>(R.id.image_view_blink) as ImageView).visibility = View.INVISIBLE
+			activity.findViewById<ImageView>(R.id.image_view_blink).visibility = View.INVISIBLE
 			// The drag always starts from the alarm icon, whichever view was touched
-			(activity.findViewById<View>(R.id.image_view_alarm) as ImageView).startDrag(null, CenteredDragShadowBuilder(activity.findViewById(R.id.image_view_alarm)), null, 0)
+			activity.findViewById<ImageView>(R.id.image_view_alarm).startDrag(null, CenteredDragShadowBuilder(activity.findViewById(R.id.image_view_alarm)), null, 0)
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				// One-millisecond pulse at amplitude 1, the lowest value in the 1–255 range.
