@@ -6,4 +6,4 @@ import java.util.Calendar
 /**
  * Pairs a label and start/end span with its source element.
  */
-data class DnDTimetableElement(val label: String, val startCalendar: Calendar, val endCalendar: Calendar, val timetableELement: TimetableElement)
+data class DnDTimetableElement(val label: String, val startCalendar: Calendar, val endCalendar: Calendar, val timetableElement: TimetableElement)
