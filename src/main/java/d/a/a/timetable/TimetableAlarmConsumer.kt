@@ -21,7 +21,7 @@ class TimetableAlarmConsumer(private val context: Context): Consumer<Array<Week>
 		}
 
 		var minimumTime = Long.MAX_VALUE
-		val elementIds = ArrayList<TimetableElement>() //can be multiple elements in the same minimum time
+		val elements = ArrayList<TimetableElement>() //can be multiple elements in the same minimum time
 		val time = System.currentTimeMillis() //search from the start of the generating
 		//iterate for each week
 		for (week in t) {
@@ -41,10 +41,10 @@ class TimetableAlarmConsumer(private val context: Context): Consumer<Array<Week>
 						// them and becomes the new minimum.
 						if (handlingTimeMillis > time && handlingTimeMillis <= minimumTime) {
 							if (handlingTimeMillis < minimumTime) {
-								elementIds.clear()
+								elements.clear()
 								minimumTime = handlingTimeMillis
 							}
-							elementIds.add(element)
+							elements.add(element)
 						}
 					}
 				}
@@ -54,7 +54,7 @@ class TimetableAlarmConsumer(private val context: Context): Consumer<Array<Week>
 		}
 		// Every tied element gets an alarm at the same minimumTime; if none qualified, nothing is
 		// scheduled.
-		for (element in elementIds) {
+		for (element in elements) {
 			if (element.reminder.reminderIsAlarm) {
 				ReminderNotifier.setAlarm(context, minimumTime,
 					ReminderNotifier.createElementAlarmIntent(context, element),
