@@ -56,7 +56,6 @@ class DoNotDisturbWorker(
 
         // Create a few variables
         var alarm: DnDTimetableElement? = null
-        val applicationContext = applicationContext
         val currentTimetableCalendar: Calendar = Calendar.getInstance()
         // This calendar is never reset between weeks. Each pass of the day loop moves it seven
         // days, so the n-th stored week is matched to the n-th calendar week from the current one.

@@ -30,7 +30,6 @@ class HomeworkReminderWorker(
      */
     @SuppressLint("CheckResult")
     override fun doWork(): Result {
-        val applicationContext = applicationContext
         val alarmManager = applicationContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
         // Cancel previous event
