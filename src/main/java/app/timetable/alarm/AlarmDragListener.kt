@@ -51,7 +51,6 @@ internal class AlarmDragListener(
         // Null events are not consumed.
         if (dragEvent == null) return false
         if (dragEvent.action == DragEvent.ACTION_DRAG_STARTED) {
-            val circleX = dragEvent.x
             val alarmImageView: ImageView = alarmActivity.findViewById(R.id.image_view_alarm)
             val circleRightMargin = alarmImageView.left
             val snoozeImageView: ImageView = alarmActivity.findViewById(R.id.image_view_snooze)
@@ -107,8 +106,7 @@ internal class AlarmDragListener(
                                 / dragDistance)
                 alarmActivity.findViewById<ImageView>(R.id.image_view_alarm).scaleX = alarmX
                 alarmActivity.findViewById<ImageView>(R.id.image_view_alarm).scaleY = alarmX
-                val t = 1F
-                val snoozeX = Interpolator.interpolate(t, alarmX, 0.33F, t)
+                val snoozeX = Interpolator.interpolate(1F, alarmX, 0.33F, 1F)
                 alarmActivity.findViewById<ImageView>(R.id.image_view_snooze).scaleX = snoozeX
                 alarmActivity.findViewById<ImageView>(R.id.image_view_snooze).scaleY = snoozeX
                 // Also change the background alpha
