@@ -5,7 +5,6 @@ import android.app.PendingIntent
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import app.data.join.Week
 import com.melrotor.timetable.TimetableApplication
 import com.melrotor.timetable.receiver.reminder.ReminderReceiver
 import d.a.a.timetable.ContextCallable
@@ -23,8 +22,7 @@ class ReminderWorker(context: Context, workerParams: WorkerParameters) : Worker(
         alarmManager.cancel(PendingIntent.getBroadcast(applicationContext, 1004,
                 ReminderReceiver.buildIntent(applicationContext, "action_show_notification_for_timetable_element"), PendingIntent.FLAG_UPDATE_CURRENT))
         if (TimetableApplication.isRemindersEnabled(applicationContext)) {
-            @Suppress("UNCHECKED_CAST")
-            TimetableAlarmConsumer(applicationContext).accept(ContextCallable(applicationContext).call() as Array<Week>)
+            TimetableAlarmConsumer(applicationContext).accept(ContextCallable(applicationContext).call())
         }
         return Result.success()
     }
