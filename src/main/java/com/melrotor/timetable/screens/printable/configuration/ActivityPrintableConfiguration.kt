@@ -15,7 +15,7 @@ import app.timetable.view.CalendarUtils
 import app.util.setDebouncedClickListener
 import app.core.timetable.screens.elements.picker.ElementPickerDialog
 import app.printable.configuration.loadDatasAndNotify
-import app.printable.configuration.OpenDayPicker
+import app.printable.configuration.OpenFormatPicker
 import app.printable.configuration.OpenElementPicker
 import app.printable.configuration.OpenEndTimePicker
 import app.printable.configuration.OpenPeriodPicker
@@ -184,7 +184,7 @@ class ActivityPrintableConfiguration : BaseActivity(), FormatPickerDialog.Listen
         }
 
         val txt_format: Button = findViewById(R.id.button_format)
-        txt_format.setDebouncedClickListener(listener = OpenDayPicker(this))
+        txt_format.setDebouncedClickListener(listener = OpenFormatPicker(this))
         updateFormatButton()
 
         val txt_filter: Button = findViewById(R.id.button_activities)

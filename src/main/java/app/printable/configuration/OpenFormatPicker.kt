@@ -4,7 +4,7 @@ import android.view.View
 import app.printable.configuration.format.FormatPickerDialog
 import com.melrotor.timetable.screens.printable.configuration.ActivityPrintableConfiguration
 
-class OpenDayPicker(val configuration: ActivityPrintableConfiguration) : (View) -> Unit {
+class OpenFormatPicker(val configuration: ActivityPrintableConfiguration) : (View) -> Unit {
     override fun invoke(view: View) {
         // Opens a FormatPickerDialog tagged with an empty string, with the configuration activity
         // registered as its listener first.
