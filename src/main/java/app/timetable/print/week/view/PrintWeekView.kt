@@ -259,11 +259,6 @@ class PrintWeekView(val controller: ActionListener, private val layoutInflater: 
             // top-right, bottom-right, bottom-left.
             val cornerRadii = FloatArray(8) { i -> rootView.context.resources.getDimensionPixelSize(R.dimen.timetable_element_corner_radius).toFloat() }
 
-            result.flags[0] = result.flags[0]
-            result.flags[1] = result.flags[1]
-            result.flags[2] = result.flags[2]
-            result.flags[3] = result.flags[3]
-
             if (!result.flags[0 * 2 + 0]) { //Top Left
                 cornerRadii[0 * 2 + 0] = 0f
                 cornerRadii[0 * 2 + 1] = 0f
