@@ -3,6 +3,7 @@ package app.printable.generation
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
@@ -76,8 +77,7 @@ class BitmapRenderer(
             rootView.post {
                 val canvas = Canvas(bitmap)
                 with(canvas) {
-                    // -1 is 0xFFFFFFFF, opaque white as an ARGB int.
-                    drawColor(-1)// white background
+                    drawColor(Color.WHITE)
                     rootView.draw(this)
                 }
 
