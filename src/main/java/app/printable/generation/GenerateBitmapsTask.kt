@@ -19,7 +19,7 @@ fun Activity.generateBitmaps(
     endMinute: Int
 ) {
 
-    var selectedWeeks: ArrayList<Week> = ArrayList()
+    val selectedWeeks: ArrayList<Week> = ArrayList()
 
     val allRotatedWeeks: Array<Week> = getRotatedWeeks(this)
 
@@ -30,8 +30,6 @@ fun Activity.generateBitmaps(
             selectedWeeks.add(week)
         }
     }
-
-    selectedWeeks = ArrayList(selectedWeeks)
 
     // Activities are loaded before any rendering starts.
     selectedWeeks.forEach { week ->
