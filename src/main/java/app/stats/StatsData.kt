@@ -22,7 +22,7 @@ class StatsData : DataLoadViewModel<DataLoadViewModel.Listener>() {
     val filters = StatsFilter()
     @JvmField val elements = ArrayList<TimetableElement>()
     var allWeeks = arrayOf<Week>()
-    val selectedWeeks get() = filters.filters
+    val selectedWeeks get() = filters.selectedWeeks
     val stats = MutableLiveData<DayStats>()
     val daysStats = SparseArray<DayStats>()
 
@@ -63,7 +63,7 @@ class StatsData : DataLoadViewModel<DataLoadViewModel.Listener>() {
                 }
             }
             allWeeks = weeks
-            filters.filters.addAll(weeks)
+            filters.selectedWeeks.addAll(weeks)
             setLoadState(LoadState.LOADED)
             notifyDataLoaded()
         }

@@ -22,7 +22,7 @@ class StatsFilter {
             cal.add(Calendar.DAY_OF_WEEK, 1)
         }
     }
-    var filters = arrayListOf<Week>()
+    var selectedWeeks = arrayListOf<Week>()
 
     /**
      * Throws unless basedOn is TAG. Returns true when the tag is not in selectedTags.

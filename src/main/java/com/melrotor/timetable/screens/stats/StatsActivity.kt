@@ -31,8 +31,8 @@ class StatsActivity : BaseActivity(), DataLoadViewModel.Listener, DayPickerDialo
     override fun onWeeksSelected(weeks: ArrayList<Week>) {
         // Clearing before adding means an empty list from the picker removes the week filter
         // rather than keeping the previous selection.
-        viewModel.filters.filters.clear()
-        viewModel.filters.filters.addAll(weeks)
+        viewModel.filters.selectedWeeks.clear()
+        viewModel.filters.selectedWeeks.addAll(weeks)
         viewModel.refreshFilters()
         updateWeeksButton()
     }
