@@ -99,7 +99,6 @@ class StatsStackedBarFragment : StatsFragment() {
     view?.findViewById<ProgressBar>(R.id.progress_bar)?.visibility =
         View.GONE
     val barData = BarData(dataSets)
-    barData.colors
     val valueFormatter = StackedValueFormatter(false, "", 1)
     barData.setValueFormatter(valueFormatter)
     barData.setDrawValues(false)

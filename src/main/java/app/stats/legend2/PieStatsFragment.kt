@@ -123,10 +123,6 @@ class PieStatsFragment : StatsFragment(), LegendAdapter.OnItemSelectedListener {
         return view
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     private class PercentDescendingComparator : Comparator<LegendElement> {
 
         override fun compare(o: LegendElement, o1: LegendElement): Int {
