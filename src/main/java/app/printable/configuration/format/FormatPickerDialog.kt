@@ -27,11 +27,6 @@ class FormatPickerDialog : ListenerFragment<FormatPickerDialog.Listener>() {
         companion object
     }
 
-    override fun onStart() {
-
-        super.onStart()
-    }
-
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         AlertDialog.Builder(requireContext()).apply {
             setTitle(R.string.dialog_format_title)
