@@ -13,7 +13,7 @@ import app.data.join.ensureDefaultWeek
 import app.data.join.recordFirstLaunch
 import app.util.BackgroundExecutor
 import app.util.InvokeRunnable
-import app.util.UnusedActivityCleaner
+import app.util.UnusedTagCleaner
 import com.melrotor.timetable.TimetableApplication
 import com.melrotor.timetable.TimetableApplication.DatabaseInitializer
 import com.melrotor.timetable.database.TimetableDatabase
@@ -68,7 +68,7 @@ internal class AppStartupTask(private val initializer: DatabaseInitializer) : Ru
                 "com.example.timetable.work.WORK_HOMEWORK_CREATION_TAG",
                 existingPeriodicWorkPolicy,
                 workRequest)
-        // Whenever the database update timestamp changes, clean up unused activities and reschedule
+        // Whenever the database update timestamp changes, clean up unused tags and reschedule
         // background work
         val db = TimetableDatabase.getInstance(initializer.getApplication())
         val timestampDao = db.updateTimestampDao() as UpdateTimestampDao_Impl
@@ -80,7 +80,7 @@ internal class AppStartupTask(private val initializer: DatabaseInitializer) : Ru
                 .observeOn(Schedulers.io())
                 .subscribe {
                     val database = TimetableDatabase.getInstance(initializer.getApplication())
-                    UnusedActivityCleaner.removeUntaggedActivities(database)
+                    UnusedTagCleaner.removeUnusedTags(database)
                     TimetableApplication.scheduleBackgroundWork(initializer.getApplication())
                 }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import app.data.join.Week
 import app.data.join.ensureDefaultWeek
 import app.state.DataLoadViewModel
-import app.util.UnusedActivityCleaner.removeUntaggedActivities
+import app.util.UnusedTagCleaner.removeUnusedTags
 import com.melrotor.timetable.database.TimetableDatabase
 
 suspend fun deleteWeekSuspendLambda(
@@ -35,7 +35,7 @@ suspend fun deleteWeekSuspendLambda(
             timetableDatabase.cycleDao().delete(cycleActivityJoinAndTag)
         }
     }
-    removeUntaggedActivities(timetableDatabase)
+    removeUnusedTags(timetableDatabase)
     // With the last week gone, a default week is created and the list reloaded so the screen never
     // stays empty.
     if (weeks.size == 0) {

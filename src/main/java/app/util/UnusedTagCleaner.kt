@@ -2,11 +2,11 @@ package app.util
 
 import com.melrotor.timetable.database.TimetableDatabase
 
-object UnusedActivityCleaner {
+object UnusedTagCleaner {
     /**
      * Removes from the database every Tag that is attached neither to a cycle activity nor to an activity.
      */
-    fun removeUntaggedActivities(database: TimetableDatabase) {
+    fun removeUnusedTags(database: TimetableDatabase) {
         val tagStore = database.tagStore()
         val activityTagDao = database.activityTagDao()
         val cycleActivityTagDao = database.cycleActivityTagDao()
