@@ -13,7 +13,7 @@ import java.util.Locale
  */
 object DateFormatter {
     var dateFormatShort: DateFormat? = null
-    var dateFormatTime: DateFormat? = null
+    var dateFormatShortWeekday: DateFormat? = null
     var dateFormatWeekday: DateFormat? = null
     var dateFormatLongDay: DateFormat? = null
     var dateFormatMonth: DateFormat? = null

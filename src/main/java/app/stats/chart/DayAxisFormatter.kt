@@ -15,7 +15,7 @@ class DayAxisFormatter(private val fragment: StatsStackedBarFragment) : ValueFor
     if (roundedValue in days.indices) {
       val calendar = Calendar.getInstance()
       calendar.set(Calendar.DAY_OF_WEEK, days[roundedValue])
-      return DateFormatter.dateFormatTime!!.format(calendar.time)
+      return DateFormatter.dateFormatShortWeekday!!.format(calendar.time)
     }
     return ""
   }

@@ -268,7 +268,7 @@ class WeekViewMvc(
         repeat(7) {
             val textView = if (dayLabel) {
                 (layoutInflater.inflate(R.layout.view_day_grid_item, layout, false) as TextView).apply {
-                    text = DateFormatter.dateFormatTime!!.format(calendar.time)
+                    text = DateFormatter.dateFormatShortWeekday!!.format(calendar.time)
                 }
             } else {
                 View(layoutInflater.context)

@@ -72,7 +72,7 @@ class TimetableApplication : Application(), Configuration.Provider {
         DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.LONG)
         SimpleDateFormat("HH:mm:ss.SSS", locale)
         DateFormatter.dateFormatSameDay = AndroidDateFormat.getTimeFormat(this)
-        DateFormatter.dateFormatTime = SimpleDateFormat("EEE", locale)
+        DateFormatter.dateFormatShortWeekday = SimpleDateFormat("EEE", locale)
         DateFormatter.dateFormatWeekday = SimpleDateFormat("EEEE", locale)
         DateFormat.getDateInstance(DateFormat.LONG)
         DateFormatter.dateFormatLongDay = DateFormat.getDateInstance(DateFormat.FULL)
