@@ -13,12 +13,12 @@ import kotlin.jvm.internal.Lambda;
  * Click action for a week row: id 0 edits the holder's week, and id 1 deletes the week at the
  * holder's position, through the adapter's controller.
  */
-public final class HomeworkRemoveHandler extends Lambda<Unit> implements Function1<View, Unit> {
+public final class WeekRowClickHandler extends Lambda<Unit> implements Function1<View, Unit> {
   public final int id;
   public final Object adapter;
   public final Object viewHolder;
 
-  public HomeworkRemoveHandler(int i, Object obj, Object obj2) {
+  public WeekRowClickHandler(int i, Object obj, Object obj2) {
     super(1);
     this.id = i;
     this.adapter = obj;
