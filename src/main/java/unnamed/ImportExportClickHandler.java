@@ -40,13 +40,12 @@ public final class ImportExportClickHandler extends Lambda<Unit> implements Func
     if (i == 0) {
       View view = (View) obj;
       ImportExportActivity importExportActivity = (ImportExportActivity) this.activity;
-      int i2 = ImportExportActivity.REQUEST_CODE;
       Objects.requireNonNull(importExportActivity);
       Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
       // The chosen file comes back in onActivityResult with request code 1002, which the activity
       // must match.
       intent.setType("application/octet-stream");
-      importExportActivity.startActivityForResult(Intent.createChooser(intent, ""), 1002);
+      importExportActivity.startActivityForResult(Intent.createChooser(intent, ""), ImportExportActivity.REQUEST_CODE);
       return unit;
     } else if (i == 1) {
       View view2 = (View) obj;
