@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.activity_activity_productivity_tools.*
 import kotlinx.coroutines.launch
 
 class ProductivityToolsActivity : BaseActivity() {
-    private lateinit var productionToolsViewModel: ProductivityToolsViewModel
+    private lateinit var productivityToolsViewModel: ProductivityToolsViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -26,13 +26,13 @@ class ProductivityToolsActivity : BaseActivity() {
 
         // ViewModelProviders.of(this) keeps the same ViewModel across configuration changes of
         // this activity.
-        productionToolsViewModel = ViewModelProviders.of(this).get(ProductivityToolsViewModel::class.java)
+        productivityToolsViewModel = ViewModelProviders.of(this).get(ProductivityToolsViewModel::class.java)
 
-        productionToolsViewModel.scope.launch { productionToolsViewModel.fetchProductivityTools() }
+        productivityToolsViewModel.scope.launch { productivityToolsViewModel.fetchProductivityTools() }
 
         // The response value itself is not read here. Each emission rebuilds the pager adapter and
         // tabs from scratch.
-        productionToolsViewModel.productivityTools.observe(this, Observer<ProductivityToolsResponse> {
+        productivityToolsViewModel.productivityTools.observe(this, Observer<ProductivityToolsResponse> {
             pager.adapter = ProductivityToolsPagerAdapter(
                 fm = supportFragmentManager,
                 context = this@ProductivityToolsActivity
