@@ -31,7 +31,6 @@ public final class ContributeEmailAction extends Lambda<Unit> implements Functio
     int i = this.id;
     if (i == 0) {
       ContributeActivity contributeActivity = (ContributeActivity) this.activity;
-      int i2 = ContributeActivity.DEFAULT_ZERO;
       contributeActivity.setContentVisible(false);
       ContributeActivity contributeActivity2 = (ContributeActivity) this.activity;
       AdManager adManager = contributeActivity2.getAdProvider();

@@ -194,7 +194,6 @@ class TimetableApplication : Application(), Configuration.Provider {
     }
 
     companion object {
-        const val DEFAULT_STATE = 0
         fun areNotificationChannelsEnabled(context: Context): Boolean {
             return (isNotificationChannelEnabled(context, "ActivityNotificationChannelAlarms4")
                     && isNotificationChannelEnabled(context, "ActivityNotificationChannelNotification5"))

@@ -13,10 +13,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.PreferenceManager
 
 class TermsOfUseAndPrivacyPolicyAcceptActivity : AppCompatActivity() {
-    companion object {
-        const val defaultFlags = 0
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_terms_of_use_and_privacy_policy_accept)
