@@ -16,7 +16,7 @@ object DateFormatter {
     var dateFormatShortWeekday: DateFormat? = null
     var dateFormatWeekday: DateFormat? = null
     var dateFormatLongDay: DateFormat? = null
-    var dateFormatMonth: DateFormat? = null
+    var dateFormatWeekdayAndDay: DateFormat? = null
     var dateFormatYear: DateFormat? = null
     var dateFormatSameDay: DateFormat? = null
 

@@ -76,7 +76,7 @@ class TimetableApplication : Application(), Configuration.Provider {
         DateFormatter.dateFormatWeekday = SimpleDateFormat("EEEE", locale)
         DateFormat.getDateInstance(DateFormat.LONG)
         DateFormatter.dateFormatLongDay = DateFormat.getDateInstance(DateFormat.FULL)
-        DateFormatter.dateFormatMonth = SimpleDateFormat("EEE d", locale)
+        DateFormatter.dateFormatWeekdayAndDay = SimpleDateFormat("EEE d", locale)
         // With 24-hour time the system time format is used. Otherwise only the hour and the AM/PM
         // marker are shown, e.g. "03 PM".
         DateFormatter.dateFormatShort =

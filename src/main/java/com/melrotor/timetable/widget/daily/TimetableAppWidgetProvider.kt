@@ -311,7 +311,7 @@ class TimetableAppWidgetProvider : AppWidgetProvider() {
                     views.setTextViewText(R.id.widget_title, context.getString(R.string.today))
                 } else {
                     views.setTextViewText(
-                        R.id.widget_title, DateFormatter.dateFormatMonth!!.format(calendarTargetDay.time)
+                        R.id.widget_title, DateFormatter.dateFormatWeekdayAndDay!!.format(calendarTargetDay.time)
                     )
                 }
             }

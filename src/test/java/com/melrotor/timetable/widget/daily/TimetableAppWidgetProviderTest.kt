@@ -126,7 +126,7 @@ class TimetableAppWidgetProviderTest {
 
         val widget = addWidget(app)
         val nextWeek = Calendar.getInstance().apply { do add(Calendar.DAY_OF_YEAR, 1) while (this[Calendar.DAY_OF_WEEK] != firstDayOfWeek) }
-        assertEquals(DateFormatter.dateFormatMonth!!.format(nextWeek.time), widget.findViewById<TextView>(R.id.widget_title).text.toString())
+        assertEquals(DateFormatter.dateFormatWeekdayAndDay!!.format(nextWeek.time), widget.findViewById<TextView>(R.id.widget_title).text.toString())
         assertEquals(listOf("Maths"), rows(app).map(::label))
     }
 
