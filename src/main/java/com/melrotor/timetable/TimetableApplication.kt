@@ -72,11 +72,11 @@ class TimetableApplication : Application(), Configuration.Provider {
         DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.LONG)
         SimpleDateFormat("HH:mm:ss.SSS", locale)
         DateFormatter.dateFormatSameDay = AndroidDateFormat.getTimeFormat(this)
-        DateFormatter.dateFormatTime = SimpleDateFormat("EEE", locale)
+        DateFormatter.dateFormatShortWeekday = SimpleDateFormat("EEE", locale)
         DateFormatter.dateFormatWeekday = SimpleDateFormat("EEEE", locale)
         DateFormat.getDateInstance(DateFormat.LONG)
         DateFormatter.dateFormatLongDay = DateFormat.getDateInstance(DateFormat.FULL)
-        DateFormatter.dateFormatMonth = SimpleDateFormat("EEE d", locale)
+        DateFormatter.dateFormatWeekdayAndDay = SimpleDateFormat("EEE d", locale)
         // With 24-hour time the system time format is used. Otherwise only the hour and the AM/PM
         // marker are shown, e.g. "03 PM".
         DateFormatter.dateFormatShort =
@@ -194,7 +194,6 @@ class TimetableApplication : Application(), Configuration.Provider {
     }
 
     companion object {
-        const val DEFAULT_STATE = 0
         fun areNotificationChannelsEnabled(context: Context): Boolean {
             return (isNotificationChannelEnabled(context, "ActivityNotificationChannelAlarms4")
                     && isNotificationChannelEnabled(context, "ActivityNotificationChannelNotification5"))
